@@ -1,0 +1,7 @@
+package com.selnotec.imageeditor.activity;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderB {
+}

@@ -1,0 +1,84 @@
+package com.selnotec.imageeditor.fragment.qrcodepattern;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.selnotec.imageeditor.R;
+
+/**
+ * Collects name, phone, work and address and labels each part in the output.
+ */
+public class PCPatternFragment extends BasePatternFragment {
+    private EditText nameEdit;
+    private EditText phoneEdit;
+    private EditText workEdit;
+    private EditText addressEdit;
+
+
+    private Button confirmButton;
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_pc_pattern;
+    }
+
+
+    @Override
+    public void loadData() {
+
+    }
+
+
+    @Override
+    public void initView(View view) {
+        nameEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_name);
+        phoneEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_phone);
+        workEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_work);
+        addressEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_address);
+
+        confirmButton = (Button) view.findViewById(R.id.bt_fragment_pc_pattern);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // One filled field is enough to submit; the empty ones still appear with their
+                // labels.
+                if (hasAnyText(addressEdit,nameEdit,phoneEdit,workEdit)) {
+                    String content = getContent();
+                    // The 300-character cap counts the label text too, so the user gets less than
+                    // 300 characters.
+                    if (content.length() > 300) {
+                        Toast.makeText(activity, "当前输入内容过多，请进行调整", Toast.LENGTH_SHORT).show();
+                    } else listener.onTextConfirmed(content);
+                } else {
+                    Toast.makeText(activity, "请填写内容", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public String getContent() {
+        String text1 = nameEdit.getText().toString();
+        String text2 = phoneEdit.getText().toString();
+        String text3 = workEdit.getText().toString();
+        String text4 = addressEdit.getText().toString();
+        // Each part becomes label + value + ";", e.g. "姓名:Li;" for the name Li; with all fields
+        // empty the result is still four labels, 16 characters.
+        text1 = "姓名:" + text1 + ";";
+        text2 = "电话:" + text2 + ";";
+        text3 = "工作:" + text3 + ";";
+        text4 = "地址:" + text4 + ";";
+        return text1 + text2 + text3 + text4;
+    }
+
+    @Override
+    public boolean isValid() {
+        return hasAnyText(addressEdit,nameEdit,phoneEdit,workEdit) && getContent().length() <= 300;
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.selnotec.imageeditor.util;
+
+import android.graphics.Bitmap;
+
+import com.selnotec.imageeditor.MainApplication;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.j1_2;
+import jp.co.cyberagent.android.gpuimage.filter.m1_2;
+
+public class GpuFilterUtils {
+
+    /**
+     * Types 1 to 4 choose a filter. Any other type leaves filter null, and that null is still
+     * passed to the adjuster and to GPUImage.
+     */
+    public static Bitmap applyGpuFilter(Bitmap bitmap, int filterType, int value) {
+
+        GPUImageFilter filter = null;
+        if (filterType == 1) {
+            filter = new jp.co.cyberagent.android.gpuimage.filter.g_2();
+        } else if (filterType == 2) {
+            filter = new j1_2();
+        } else if (filterType == 3) {
+            filter = new jp.co.cyberagent.android.gpuimage.filter.q_2();
+        } else if (filterType == 4) {
+            filter = new m1_2();
+        }
+        GPUImage gpuImage = new GPUImage(MainApplication.context);
+        // CENTER_INSIDE keeps the whole image visible and keeps its aspect ratio.
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        gpuImage.setImage(bitmap);
+        GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+        // The adjustment is applied before setFilter, so the rendered output already uses value.
+        mFilterAdjuster.adjust(value);
+        gpuImage.setFilter(filter);
+        Bitmap newBitmap = gpuImage.k();
+        return newBitmap;
+    }
+}
