@@ -13,6 +13,7 @@ import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.adapter.BitmapCompressAdapter;
 import com.selnotec.imageeditor.popwin.RecyclerPopupWindow;
 import com.selnotec.imageeditor.util.BitmapUtils;
+import com.selnotec.imageeditor.util.DisplayUtils;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressBean;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressTypeBean;
 
@@ -213,8 +214,8 @@ public class CompressParamsActivity extends BaseAppActivity implements View.OnCl
             // A new popup is built on every click, sharing the one adapter whose listener
             // dismisses the popup most recently assigned to this field.
             popupWindow = new RecyclerPopupWindow<>(this);
-            int width = DisplayUtil.DpConverter.dpToPx(this, 200);
-            int height = DisplayUtil.DpConverter.dpToPx(this, 90);
+            int width = DisplayUtils.dpToPxWithContext(this, 200);
+            int height = DisplayUtils.dpToPxWithContext(this, 90);
             popupWindow.setSize(width, height);
             popupWindow.setAdapter(adapter);
             popupWindow.showAsDropDown(formatText);

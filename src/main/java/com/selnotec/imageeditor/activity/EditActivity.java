@@ -59,7 +59,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import data.ImageRepository;
+import repository.ImageRepository;
 import event.EventTracker;
 import store.ActivityIdStore;
 
@@ -194,7 +194,7 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             // The file name is the current time in milliseconds plus the suffix of the chosen
             // format, for example 1700000000000 and ".jpg" give "1700000000000.jpg" inside the app
             // directory.
-            String savePath = AppDirectory.getInstance().getDirectory()
+            String savePath = AppDirectory.getInstance().getPhotoDir()
                     + File.separator
                     + System.currentTimeMillis()
                     + params.getBitmapCompressTypeBean().getSuffix();
@@ -534,7 +534,7 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override public void setProgress(int progress) {
-                gpuImageView.h();
+                gpuImageView.requestRender();
             }
 
             @Override public void setBitmap(Bitmap bitmap_) {
@@ -579,7 +579,7 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override public void setProgress(int progress) {
-                gpuImageView.h();
+                gpuImageView.requestRender();
             }
 
             @Override public void addOperation(ImageOperation operation) {
@@ -1207,8 +1207,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
         @Override public void accept(Boolean result) throws Exception {
             progressDialog.dismiss();
             if (result) {
-                int imageId = new ImageRepository().insert(savedPath, 0);
-                EventTracker.track(1001, null);
+                int imageId = new ImageRepository().insertImage(savedPath, 0);
+                EventTracker.post(1001, null);
                 Intent intent = new Intent(EditActivity.this, CommonImageActivity.class);
                 intent.putExtra("image_id", imageId);
                 intent.putExtra("image_path", savedPath);

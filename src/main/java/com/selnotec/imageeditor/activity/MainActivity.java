@@ -111,7 +111,7 @@ public class MainActivity extends BaseAppActivity {
 
             @Override
             public void run() {
-                CacheUtil.clearCache(new File(AppDirectory.getInstance().getPath()));
+                CacheUtil.clearCache(new File(AppDirectory.getInstance().getCacheDir()));
             }
         }, 10);
     }
@@ -529,7 +529,7 @@ public class MainActivity extends BaseAppActivity {
         cancelButton.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 updateDialog.cancel();
             }
         });
@@ -538,7 +538,7 @@ public class MainActivity extends BaseAppActivity {
         sureButton.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
 
                 if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
                     Toast.makeText(MainActivity.this, getString(R.string.toast_048), Toast.LENGTH_SHORT).show();

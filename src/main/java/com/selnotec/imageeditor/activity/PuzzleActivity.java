@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -40,11 +40,11 @@ import com.cjs.easyphotos.models.puzzle.PuzzleView;
 import com.cjs.easyphotos.models.puzzle.template.slant.NumberSlantLayout;
 import com.cjs.easyphotos.models.puzzle.template.straight.NumberStraightLayout;
 
-import callback.PermissionCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import repository.ImageRepository;
 import event.EventTracker;
-import picker.PhotoPickerBuilder;
+import photopicker.PhotoPickerBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class PuzzleActivity extends BaseAppActivity implements View.OnClickListe
 
     public void initLayoutList() {
         adapter = new PuzzleAdapter();
-        adapter.setOnPuzzleSelectListener(new PuzzleAdapter.OnPuzzleSelectListener() {
+        adapter.setListener(new PuzzleAdapter.OnPuzzleSelectListener() {
             @Override
             public void onPuzzleSelected(int type, int position) {
                 // Here the adapter's position is passed as the theme argument of getPuzzleLayout.
@@ -298,10 +298,10 @@ public class PuzzleActivity extends BaseAppActivity implements View.OnClickListe
     }
 
     private void requestStoragePermission() {
-        PermissionRequest
+        PermissionX
                 .init(this)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .request(new PermissionCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         if (allGranted) {
@@ -329,7 +329,7 @@ public class PuzzleActivity extends BaseAppActivity implements View.OnClickListe
                 Glide.with(PuzzleActivity.this)
                         .asBitmap()
                         .load(photo.path)
-                        .s()
+                        .fitCenter()
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -498,7 +498,7 @@ public class PuzzleActivity extends BaseAppActivity implements View.OnClickListe
 
         public SaveBitmapTask() {
             // The file name is the current time in milliseconds, fixed when the task is created.
-            savePath = AppDirectory.getInstance().getImageDir() + File.separator + System.currentTimeMillis() + ".png";
+            savePath = AppDirectory.getInstance().getPhotoDir() + File.separator + System.currentTimeMillis() + ".png";
 
             progressDialog = new ProgressDialog(PuzzleActivity.this);
             progressDialog.setMessage("正在保存，请稍候...");

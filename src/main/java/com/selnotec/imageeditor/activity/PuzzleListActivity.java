@@ -46,14 +46,14 @@ public class PuzzleListActivity extends BaseAppActivity {
         backButton = findViewById(R.id.img_activity_puzzle_list_back);
         backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 onBackPressed();
             }
         });
         randomButton = findViewById(R.id.img_activity_puzzle_list_random);
         randomButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 // The launching intent is reused as the result, so its extras come back to the
                 // caller together with is_random.
                 Intent resultIntent = getIntent();
@@ -88,7 +88,7 @@ public class PuzzleListActivity extends BaseAppActivity {
             recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recycler.setAdapter(adapter);
 
-            adapter.setOnLayoutSelectListener(new PuzzleListAdapter.OnLayoutSelectListener() {
+            adapter.setListener(new PuzzleListAdapter.OnLayoutSelectListener() {
                 @Override
                 public void onLayoutSelected(int piece, int layout) {
                     // Choosing a layout returns its piece count and position. PuzzleActivity reads

@@ -184,7 +184,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     public void saveBitmap(Bitmap bmp) {
         // The file name is the current time in milliseconds, so two saves in the same millisecond
         // would share a path.
-        String imagePath = AppDirectory.getInstance().getDirPath() + File.separator + System.currentTimeMillis() + ".png";
+        String imagePath = AppDirectory.getInstance().getPhotoDir() + File.separator + System.currentTimeMillis() + ".png";
         try {
             // A new single-thread executor is made per save and never shut down; get() blocks the
             // UI thread until the PNG is written, so the write runs off-thread but the caller

@@ -67,7 +67,7 @@ public class QrcodeShareActivity extends BaseActivity {
         // File.length() gives 0 when the file is missing, so the size text shows zero and no
         // error.
         long size = new File(imagePath).length();
-        sizeText.setText(FileUtils.formatFileSize(size));
+        sizeText.setText(FileUtils.formatFileSize(this, size));
     }
 
     /**
@@ -110,20 +110,20 @@ public class QrcodeShareActivity extends BaseActivity {
         saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onThrottledClick(View view) {
                 // 存储到相册
                 checkPermissionAndSave();
             }
         });
         returnImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onThrottledClick(View view) {
                 finish();
             }
         });
         shareText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onThrottledClick(View view) {
                 ToastUtil.shareImage(QrcodeShareActivity.this, imagePath);
             }
         });

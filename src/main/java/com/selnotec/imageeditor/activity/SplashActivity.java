@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
             new BackgroundTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
-                    String url = AdSwitchApi.getAdSwitchConfig(CommonUtils.trimToEmpty(AppVersionUtils.getAppVersion(SplashActivity.this)));
+                    String url = AdSwitchApi.getAdSwitchConfig(CommonUtils.trimToEmpty(AppVersionUtils.getVersionCode(SplashActivity.this)));
                     String text = HttpClientUtils.getText(url);
                     return text;
                 }
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity {
 
         view.findViewById(R.id.btn_agree).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(SplashActivity.this)) {
                     Toast.makeText(SplashActivity.this, "无网络，请检查手机能否上网", Toast.LENGTH_SHORT).show();
                 } else {
@@ -335,7 +335,7 @@ public class SplashActivity extends BaseActivity {
         tv_notagree.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //下划线
         view.findViewById(R.id.btn_notagree).setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick(View v) {
                 finish();
             }
         });

@@ -27,6 +27,14 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     public static class ColorItem{
         public int color;
         public boolean selected;
+
+        public ColorItem() {
+        }
+
+        public ColorItem(int color, boolean selected) {
+            this.color = color;
+            this.selected = selected;
+        }
     }
 
     public ColorPickerAdapter(List<ColorItem> items, Context context){

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
-import com.selnotec.imageeditor.views.ClipView;
+import com.selnotec.imageeditor.views.CropRatioView;
 
 import crop.CropRatioItem;
 
@@ -95,7 +95,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Crop
     public class CropRatioHolder extends RecyclerView.ViewHolder{
 
         private TextView titleView;
-        private ClipView clipView;
+        private CropRatioView clipView;
 
         public CropRatioHolder(View itemView) {
             super(itemView);

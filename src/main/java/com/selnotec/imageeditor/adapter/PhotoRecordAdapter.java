@@ -18,7 +18,7 @@ import com.selnotec.imageeditor.activity.CommonImageActivity;
 import com.selnotec.imageeditor.bean.ImageTable;
 import com.selnotec.imageeditor.util.RoundedCornersTransformation;
 
-import database.ImageRepository;
+import repository.ImageRepository;
 
 import java.io.File;
 import java.util.Iterator;
@@ -99,8 +99,8 @@ public class PhotoRecordAdapter extends RecyclerView.Adapter<PhotoRecordAdapter.
         Glide.with(context)
                 .load(image.getImagePath())
                 .apply(new RequestOptions()
-                        .i()
-                        .Q0(new RoundedCornersTransformation(context, 5))   )
+                        .centerCrop()
+                        .transform(new RoundedCornersTransformation(context, 5))   )
                 .into(holder.image);
         // Every branch resets the checkbox visibility and click listener because the holder may be
         // recycled from the other mode.

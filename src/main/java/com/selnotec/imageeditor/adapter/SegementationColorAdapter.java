@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
+import com.selnotec.imageeditor.adapter.ColorPickerAdapter.ColorItem;
 import com.selnotec.imageeditor.views.ColorView;
-
-import model.ColorItem;
 
 import java.util.List;
 

@@ -59,20 +59,20 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
         // The preview bitmap is decoded once and cached on the FontInfo, so later binds and
         // rebinds reuse it instead of re-reading the asset.
         if (font.bitmap == null) {
-            font.bitmap = BitmapUtils.decodeAssetBitmap(context, font.assetPath);
+            font.bitmap = BitmapUtils.decodeAssetBitmap(context, font.previewPath);
         }
         holder.previewView.setImageBitmap(font.bitmap);
 
         // State 1 needs download, 0 is downloaded, 2 is downloading; any other value leaves the
         // icon as it was on the recycled view.
-        if (font.state == 1) { // 需要下载
+        if (font.downloadState == 1) { // 需要下载
             // 显示下载按钮
             holder.downloadView.setVisibility(View.VISIBLE);
             holder.downloadView.setImageResource(R.drawable.font_download);
-        } else if (font.state == 0) { // 已经下载
+        } else if (font.downloadState == 0) { // 已经下载
             // 隐藏下载按钮
             holder.downloadView.setVisibility(View.INVISIBLE);
-        } else if (font.state == 2) { // 正在下载
+        } else if (font.downloadState == 2) { // 正在下载
             // 显示下载ing图示
             holder.downloadView.setVisibility(View.VISIBLE);
             holder.downloadView.setImageResource(R.drawable.font_downloading);
@@ -84,11 +84,11 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onClick(View v) {
                 // Setting state to 2 before starting the task means a second click during the
                 // download falls to the select branch rather than starting another download.
-                if (font.state == 1) { // 点击下载字体
+                if (font.downloadState == 1) { // 点击下载字体
                     // 显示下载ing图示
                     holder.downloadView.setVisibility(View.VISIBLE);
                     holder.downloadView.setImageResource(R.drawable.font_downloading);
-                    font.state = 2;
+                    font.downloadState = 2;
                     downloadFont(font, holder, position);
                 } else { // 选择当前字体
                     selectTypeface(font);
@@ -112,7 +112,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         // 已下载的字体从文件加载
         if (font.typeface == null && font.sourceType == 1) {
-            font.typeface = Typeface.createFromFile(new File(font.path));
+            font.typeface = Typeface.createFromFile(new File(font.filePath));
         }
         notifyDataSetChanged();
         // No null check: selecting a font without a listener set throws a NullPointerException.
@@ -141,7 +141,7 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
         String savePath = sb.toString() + File.separator + font.name + ".ttf"; // 下载路径
 
         // ui线程创建和调用execute，在子线程中执行doInBackground，在ui线程中执行onPreExecute、onPostExecute
-        DownloadTask task = new DownloadTask(font.url, savePath, context);
+        DownloadTask task = new DownloadTask(font.downloadPath, savePath, context);
         task.setCallback(new DownloadTask.OnDownloadListener() {
             @Override
             public void onDownloaded(Boolean result, String path, String error) {
@@ -149,8 +149,8 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
                 // replaced or reordered meanwhile, the refreshed row may not be this font.
                 if (result) {
                     font.sourceType = 1;
-                    font.path = path;
-                    font.state = 0;
+                    font.filePath = path;
+                    font.downloadState = 0;
                     font.selected = true;
                     notifyItemChanged(position); // 通知当前文字贴纸字体列表项更新
                     selectTypeface(font); // 选择当前字体
@@ -158,8 +158,8 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
                     // On failure the state returns to 1 so the download icon reappears and a later
                     // click retries.
                     font.sourceType = 2;
-                    font.path = path;
-                    font.state = 1;
+                    font.filePath = path;
+                    font.downloadState = 1;
                     notifyItemChanged(position);
                 }
             }

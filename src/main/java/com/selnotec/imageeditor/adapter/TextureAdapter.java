@@ -52,7 +52,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
         // 使用glide加载asset中的纹理预览图
         Glide
                 .with(context)
-                .u()
+                .asBitmap()
                 .load("file:///android_asset/" + item.assetPath)
                 .into(holder.imageView);
         // 设置纹理图片贴纸样式

@@ -11,17 +11,18 @@ public enum  FontBean {
     /**
      * 网络下载字体
      */
-    FONT2("font2","http://fonts.host.example/fonts/font2.ttf",false,1),
-    FONT3("font3","http://fonts.host.example/fonts/font3.ttf",false,2),
-    FONT4("font4","http://fonts.host.example/fonts/font4.ttf",false,3),
-    FONT5("font5","http://fonts.host.example/fonts/font5.ttf",false,4),
-    FONT6("font6","http://fonts.host.example/fonts/font6.ttf",false,5),
-    FONT7("font7","http://fonts.host.example/fonts/font7.ttf",false,6),
-    FONT8("font8","http://fonts.host.example/fonts/font8.ttf",false,7),
-    FONT9("font9","http://fonts.host.example/fonts/font9.ttf",false,8),
-    FONT10("font10","http://fonts.host.example/fonts/font10.ttf",false,9),;
+    FONT2("font2","fonts/font2.ttf",false,1),
+    FONT3("font3","fonts/font3.ttf",false,2),
+    FONT4("font4","fonts/font4.ttf",false,3),
+    FONT5("font5","fonts/font5.ttf",false,4),
+    FONT6("font6","fonts/font6.ttf",false,5),
+    FONT7("font7","fonts/font7.ttf",false,6),
+    FONT8("font8","fonts/font8.ttf",false,7),
+    FONT9("font9","fonts/font9.ttf",false,8),
+    FONT10("font10","fonts/font10.ttf",false,9),;
     ;
     public String fileName;
+    /** Path on the app's server, whose base URL is R.string.webdir. */
     public String downPath;
     /**
      * Public and mutable on a shared enum constant, so selection state is global for the whole

@@ -80,27 +80,27 @@ public class ConfirmDialog extends AttachDialogFragment {
         if (getArguments() != null){
             title = getArguments().getString("title","");
         }
-        if (StringUtils.isNotEmpty(title)){
+        if (StringUtils.isNotBlank(title)){
             titleView.setText(title);
         }
         String content = "";
         if (getArguments() != null){
             content = getArguments().getString("content","");
         }
-        if (StringUtils.isNotEmpty(content)){
+        if (StringUtils.isNotBlank(content)){
             contentView.setText(content);
         }
         cancelButton = view.findViewById(R.id.bt_cancel);
         cancelButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 onCancel();
             }
         });
         confirmButton = view.findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 onConfirm();
             }
         });

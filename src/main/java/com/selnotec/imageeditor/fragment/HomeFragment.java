@@ -33,9 +33,9 @@ import com.cjs.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
 
-import config.ActivityIdStore;
+import store.ActivityIdStore;
 
-import picker.PhotoPickerBuilder;
+import photopicker.PhotoPickerBuilder;
 
 public class HomeFragment extends AttachFragment {
     private CardView editCard;
@@ -183,7 +183,7 @@ public class HomeFragment extends AttachFragment {
         editCard = view.findViewById(R.id.card_activity_main_edit);
         editCard.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onEditClick();
             }
         });
@@ -192,7 +192,7 @@ public class HomeFragment extends AttachFragment {
         puzzleCard.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onPuzzleClick();
             }
         });
@@ -201,7 +201,7 @@ public class HomeFragment extends AttachFragment {
         cutoutCard.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onCutoutClick();
             }
         });
@@ -210,7 +210,7 @@ public class HomeFragment extends AttachFragment {
         qrCodeCard.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onQrCodeClick();
 
             }
@@ -220,7 +220,7 @@ public class HomeFragment extends AttachFragment {
         clothCard.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onClothClick();
             }
         });
@@ -228,7 +228,7 @@ public class HomeFragment extends AttachFragment {
         colorCard = view.findViewById(R.id.card_activity_main_color);
         colorCard.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 onColorClick();
             }
         });
@@ -268,8 +268,8 @@ public class HomeFragment extends AttachFragment {
      * Single image, no camera, no compression. The result comes back under request code 4.
      */
     public void pickImageForColor() {
-        PhotoPickerBuilder.create(this, false, false, GlideImageLoader.getInstance())
-                .setAuthority("com.selnotec.imageeditor.fileprovider")
+        PhotoPickerBuilder.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority("com.selnotec.imageeditor.fileprovider")
                 .setCount(1)
                 .setCameraEnabled(false)
                 .setCompress(false)
@@ -280,8 +280,8 @@ public class HomeFragment extends AttachFragment {
      * Same picker settings as color, but the result returns under code 3.
      */
     public void pickImageForCutout() {
-        PhotoPickerBuilder.create(this, false, false, GlideImageLoader.getInstance())
-                .setAuthority("com.selnotec.imageeditor.fileprovider")
+        PhotoPickerBuilder.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority("com.selnotec.imageeditor.fileprovider")
                 .setCount(1)
                 .setCameraEnabled(false)
                 .setCompress(false)
@@ -292,8 +292,8 @@ public class HomeFragment extends AttachFragment {
      * Same picker settings, but the result returns under code 1.
      */
     public void pickImageForEdit() {
-        PhotoPickerBuilder.create(this, false, false, GlideImageLoader.getInstance())
-                .setAuthority("com.selnotec.imageeditor.fileprovider")
+        PhotoPickerBuilder.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority("com.selnotec.imageeditor.fileprovider")
                 .setCount(1)
                 .setCameraEnabled(false)
                 .setCompress(false)
@@ -305,8 +305,8 @@ public class HomeFragment extends AttachFragment {
      * The result returns under code 2.
      */
     public void pickImagesForPuzzle(int maxCount) {
-        PhotoPickerBuilder.create(this, false, false, GlideImageLoader.getInstance())
-                .setAuthority("com.selnotec.imageeditor.fileprovider")
+        PhotoPickerBuilder.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority("com.selnotec.imageeditor.fileprovider")
                 .setCount(maxCount)
                 .setCameraEnabled(false)
                 .setCompress(false)

@@ -58,7 +58,7 @@ public class QrcodeMsgFragment extends BaseFragment {
     private void initPatternPages(){
         patternTextListener = new BasePatternFragment.PatternTextListener() {
             @Override
-            public void onText(String text) { // 回调解析好的 文本
+            public void onTextConfirmed(String text) { // 回调解析好的 文本
                 if(listener!=null){
                     listener.onMessage(text);
                 }
@@ -90,7 +90,7 @@ public class QrcodeMsgFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
-        adapter.setOnPatternSelectListener(new QrcodePatternAdapter.OnPatternSelectListener() {// 选择类型
+        adapter.setListener(new QrcodePatternAdapter.OnPatternSelectListener() {// 选择类型
             @Override
             public void onPatternSelected(int position) {
                 // The position is used as an index into patterns, so the adapter must never report
@@ -105,7 +105,7 @@ public class QrcodeMsgFragment extends BaseFragment {
         // Every pattern shares one text listener and one container view. Only the visibility
         // switch in showPattern decides which one the user sees.
         for(BasePatternFragment fragment : patterns){
-            fragment.setPatternTextListener(patternTextListener);
+            fragment.setListener(patternTextListener);
             transaction.add(R.id.container_fragment_msg_qrcode,fragment);
         }
         transaction.commitAllowingStateLoss();

@@ -108,7 +108,7 @@ public class SettingFragment extends AttachFragment {
      * 开始下载
      */
     private void startDownload() {
-        bindDownloadService(AdConfigStore.getInstance(getActivity()).getDownloadUrl());
+        bindDownloadService(AdConfigStore.getInstance(getActivity()).getDownApkUrl());
         cancelButton.setEnabled(false);
         sureButton.setEnabled(false);
         sureButton.setText("下载中...");
@@ -149,7 +149,7 @@ public class SettingFragment extends AttachFragment {
         cacheSizeText = view.findViewById(R.id.cache); // 获取缓存大小文本
         cacheSizeText.setText(CacheUtil.getCacheSize(Objects.requireNonNull(getContext()))); // 设置缓存大小
         versionText = view.findViewById(R.id.version); // 获取版本信息文本
-        if (AdConfigStore.getInstance(getActivity()).hasConfig("canUpdate=Y")) {
+        if (AdConfigStore.getInstance(getActivity()).adConfigContains("canUpdate=Y")) {
             canUpdate = true;
             versionText.setText("有新版本，点击升级"); // 设置版本信息
         }
@@ -157,7 +157,7 @@ public class SettingFragment extends AttachFragment {
         shareLayout = view.findViewById(R.id.lly_share); // 获取分享布局
         shareLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 ToastUtil.show(getActivity(), getString(R.string.toast_158)); // 显示提示信息
             }
         });
@@ -165,7 +165,7 @@ public class SettingFragment extends AttachFragment {
         userAgreementLayout = view.findViewById(R.id.lly_yhxy); // 获取用户协议布局
         userAgreementLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 YinsiActivity.start(getActivity(), getString(R.string.toast_036), CommonUtils.getUserAgreementUrl(getActivity())); // 启动隐私活动
             }
         });
@@ -173,7 +173,7 @@ public class SettingFragment extends AttachFragment {
         privacyLayout = view.findViewById(R.id.lly_yszc); // 获取隐私政策布局
         privacyLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 YinsiActivity.start(getActivity(), getString(R.string.toast_039), CommonUtils.getPrivacyPolicyUrl(getActivity())); // 启动隐私活动
             }
         });
@@ -181,7 +181,7 @@ public class SettingFragment extends AttachFragment {
         permissionLayout = view.findViewById(R.id.lly_power); // 获取权限设置布局
         permissionLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 openAppSettings(getActivity()); // 打开应用程序设置页面
             }
         });
@@ -189,7 +189,7 @@ public class SettingFragment extends AttachFragment {
         cleanCacheLayout = view.findViewById(R.id.lly_cleancache); // 获取清理缓存布局
         cleanCacheLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 CacheUtil.clearCache(getActivity()); // 清理缓存
                 cacheSizeText.setText("0.00MB"); // 设置缓存大小
                 Toast.makeText(getActivity(), getString(R.string.toast_046), Toast.LENGTH_SHORT).show(); // 显示提示信息
@@ -199,7 +199,7 @@ public class SettingFragment extends AttachFragment {
         versionLayout = view.findViewById(R.id.lly_version); // 获取版本信息布局
         versionLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getString(R.string.toast_048), Toast.LENGTH_SHORT).show(); // 显示提示信息
                     return;
@@ -210,7 +210,7 @@ public class SettingFragment extends AttachFragment {
         kefuLayout = view.findViewById(R.id.kefu_layout);
         kefuLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 ClipboardManager cm = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText(null, "12345678");
                 cm.setPrimaryClip(mClipData);
@@ -221,7 +221,7 @@ public class SettingFragment extends AttachFragment {
         aboutLayout = view.findViewById(R.id.lly_about); // 获取关于布局
         aboutLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 AboutActivity.start(getActivity()); // 启动关于活动
             }
         });
@@ -351,7 +351,7 @@ public class SettingFragment extends AttachFragment {
             cancelButton.setVisibility(View.VISIBLE); // 设置取消按钮可见
             cancelButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onThrottledClick(View view) {
                     updateDialog.cancel(); // 取消更新对话框
                 }
             });
@@ -359,7 +359,7 @@ public class SettingFragment extends AttachFragment {
             websiteButton = (TextView) window.findViewById(R.id.tv_guanwang); // 获取官网按钮
             websiteButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onThrottledClick(View view) {
                     Uri uri = Uri.parse("http://www.photo-tools.example/showApp.html"); // 获取官网链接
                     Intent it = new Intent(Intent.ACTION_VIEW, uri); // 创建启动浏览器的意图
                     startActivity(it);
@@ -369,7 +369,7 @@ public class SettingFragment extends AttachFragment {
             sureButton.setText("立即升级"); // 设置确定按钮文本
             sureButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onThrottledClick(View view) {
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) { // 判断网络是否可用
                         Toast.makeText(getActivity(), getString(R.string.toast_048), Toast.LENGTH_SHORT).show(); // 显示提示信息
                         return;

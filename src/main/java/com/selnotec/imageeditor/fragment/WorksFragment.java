@@ -23,10 +23,10 @@ import com.selnotec.imageeditor.widget.GridDecoration;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
-import data.ImageRepository;
+import repository.ImageRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +92,9 @@ public class WorksFragment extends AttachFragment {
                 @Override
                 public void success() {
                     adapter.deleteSelected(true);
+                    if (records.isEmpty()) {
+                        showEmptyView();
+                    }
                     confirmDialog.dismiss();
                     exitManageMode();
                 }
@@ -114,7 +117,7 @@ public class WorksFragment extends AttachFragment {
         manageButton = view.findViewById(R.id.btn_manage);
         manageButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 toggleManageMode();
             }
         });
@@ -122,7 +125,7 @@ public class WorksFragment extends AttachFragment {
         selectAllIcon = view.findViewById(R.id.iv_select_all);
         selectAllIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 toggleSelectAll();
             }
         });
@@ -130,7 +133,7 @@ public class WorksFragment extends AttachFragment {
         selectAllText = view.findViewById(R.id.tv_select_all);
         selectAllText.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 toggleSelectAll();
             }
         });
@@ -139,7 +142,7 @@ public class WorksFragment extends AttachFragment {
         deleteButton = view.findViewById(R.id.tv_delete);
         deleteButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 confirmDelete();
             }
         });
@@ -158,9 +161,9 @@ public class WorksFragment extends AttachFragment {
                     public void subscribe(ObservableEmitter<List<ImageTable>> e) {
                         e.onNext(new ImageRepository().queryAll());
                     }
-                }).I5(Schedulers.d())
-                .a4(AndroidSchedulers.mainThread())
-                .b(new a_2<List<ImageTable>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<List<ImageTable>>() {
                     @Override
                     public void onNext(List<ImageTable> imageTables) {
                         showRecords(imageTables);
@@ -200,11 +203,11 @@ public class WorksFragment extends AttachFragment {
     }
 
     public void showRecords(List<ImageTable> imageTables) {
+        records.clear();
         if (imageTables.size() == 0) {
             showEmptyView();
         } else {
             rootLayout.removeView(emptyView);
-            records.clear();
             records.addAll(imageTables);
         }
         adapter.notifyDataSetChanged();

@@ -23,7 +23,7 @@ import com.selnotec.imageeditor.widget.ColorDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import colorrecords.ColorRecordStore;
+import store.ColorRecordStore;
 
 /**
  * Dialog for choosing a new canvas: a preset or custom size plus a background colour. On confirm,

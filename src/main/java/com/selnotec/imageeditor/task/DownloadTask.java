@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.selnotec.imageeditor.util.IoUtils;
+import com.selnotec.imageeditor.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,10 +70,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                 conn.disconnect();
             }
             if (out != null){
-                IoUtils.close(out);
+                CommonUtils.closeQuietly(out);
             }
             if (in != null){
-                IoUtils.close(in);
+                CommonUtils.closeQuietly(in);
             }
         }
         return false;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.selnotec.imageeditor.modules.filter.FilterItemGenerator;
-import com.selnotec.imageeditor.util.IoUtils;
+import com.selnotec.imageeditor.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +41,9 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String> {
                 bitmap = filter.filterBitmap(bitmap);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                // The stream is closed here and again in finally. This relies on IoUtils.close
+                // The stream is closed here and again in finally. This relies on CommonUtils.closeQuietly
                 // accepting a stream that is already closed.
-                IoUtils.close(fileOutputStream);
+                CommonUtils.closeQuietly(fileOutputStream);
 
                 // Returns the constructor's path argument, which is not derived from the file that
                 // was written.
@@ -52,7 +52,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String> {
                 e.printStackTrace();
             }finally {
                 if (fileOutputStream != null){
-                    IoUtils.close(fileOutputStream);
+                    CommonUtils.closeQuietly(fileOutputStream);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class AdConfigStore {
             }
             break;
         }
-        return CommonUtils.parseLong(AppVersionUtils.getVersionName(context)) <= CommonUtils.parseLong(versionCode);
+        return CommonUtils.parseLong(AppVersionUtils.getVersionCode(context)) <= CommonUtils.parseLong(versionCode);
     }
 
     public boolean isHighRiskVendor() {

@@ -7,7 +7,7 @@ public final class AdSwitchApi {
 	public static String getAdSwitchConfig(String oldVersionCode) {
 		StringBuffer param = new StringBuffer("");
 		param.append("&type=checkAdSwitchConfig&oldVersionCode=" + oldVersionCode);
-		return CommonUtils.buildRequestUrl(MainApplication.appContext,param.toString());
+		return CommonUtils.buildRequestUrl(MainApplication.context,param.toString());
 	}
 
 	private static boolean isBlank(String str) {

@@ -101,9 +101,9 @@ public final class CommonUtils {
         String url = ctx.getResources().getString(R.string.sbase);
         StringBuffer sb = new StringBuffer();
         String asn = "asn=" + CommonUtils.getAppSignatureMd5(ctx);
-        String vcode = AppInfoUtils.getVersionCode(ctx);
-        String vname = AppInfoUtils.getVersionName(ctx);
-        String qd = CommonUtils.trimToEmpty(AppInfoUtils.getChannel(ctx));
+        String vcode = AppVersionUtils.getVersionCode(ctx);
+        String vname = AppVersionUtils.getVersionName(ctx);
+        String qd = CommonUtils.trimToEmpty(AppVersionUtils.getChannel(ctx));
         sb.append(asn).append("&curVersionCode=").append(vcode).
                 append("&curVersionName=").append(vname).append("&qudao=").append(qd);
         if (!CommonUtils.isEmpty(reqPara)) {

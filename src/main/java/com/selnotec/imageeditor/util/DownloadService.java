@@ -27,7 +27,7 @@ import java.util.Date;
 public class DownloadService extends Service {
 
 	public static boolean isDownloading = false;
-	public static final String downloadDir = MainApplication.appContext.getExternalCacheDir()+File.separator+"my_app_store_path"+File.separator;
+	public static final String downloadDir = MainApplication.context.getExternalCacheDir()+File.separator+"my_app_store_path"+File.separator;
 	public static String apkFileName;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 

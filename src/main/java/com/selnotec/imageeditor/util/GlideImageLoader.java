@@ -35,18 +35,18 @@ public class GlideImageLoader implements ImageEngine.Loader {
     @Override
     public Bitmap loadBitmapSync(Context context, Uri uri, int reqWidth, int reqHeight) throws Exception {
         return Glide.with(context)
-                .u()
+                .asBitmap()
                 .load(uri)
-                .I1(reqWidth, reqHeight)
+                .submit(reqWidth, reqHeight)
                 .get();
     }
 
     @Override
     public void loadGifInto(Context context, Uri uri, final ImageView imageView) {
         Glide.with(context)
-                .x()
+                .asGif()
                 .load(uri)
-                .transition(DrawableTransitionOptions.m())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 
@@ -54,14 +54,14 @@ public class GlideImageLoader implements ImageEngine.Loader {
     public void loadImageInto(Context context, Uri uri, final ImageView imageView) {
         Glide.with(context)
                 .load(uri)
-                .transition(DrawableTransitionOptions.m())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 
     @Override
     public void loadBitmapInto(Context context, Uri uri, ImageView imageView) {
         Glide.with(context)
-                .u()
+                .asBitmap()
                 .load(uri)
                 .into(imageView);
     }

@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import com.selnotec.imageeditor.MainApplication;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.j1_2;
-import jp.co.cyberagent.android.gpuimage.filter.m1_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 public class GpuFilterUtils {
 
@@ -19,13 +21,13 @@ public class GpuFilterUtils {
 
         GPUImageFilter filter = null;
         if (filterType == 1) {
-            filter = new jp.co.cyberagent.android.gpuimage.filter.g_2();
+            filter = new GPUImageBrightnessFilter();
         } else if (filterType == 2) {
-            filter = new j1_2();
+            filter = new GPUImageSaturationFilter();
         } else if (filterType == 3) {
-            filter = new jp.co.cyberagent.android.gpuimage.filter.q_2();
+            filter = new GPUImageContrastFilter();
         } else if (filterType == 4) {
-            filter = new m1_2();
+            filter = new GPUImageSharpenFilter();
         }
         GPUImage gpuImage = new GPUImage(MainApplication.context);
         // CENTER_INSIDE keeps the whole image visible and keeps its aspect ratio.
@@ -35,7 +37,7 @@ public class GpuFilterUtils {
         // The adjustment is applied before setFilter, so the rendered output already uses value.
         mFilterAdjuster.adjust(value);
         gpuImage.setFilter(filter);
-        Bitmap newBitmap = gpuImage.k();
+        Bitmap newBitmap = gpuImage.getBitmapWithFilterApplied();
         return newBitmap;
     }
 }

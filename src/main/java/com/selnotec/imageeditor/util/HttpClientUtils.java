@@ -25,8 +25,8 @@ import okhttp3.Response;
 public class HttpClientUtils {
 
     public final static OkHttpClient client = new OkHttpClient.Builder().
-            i(5, TimeUnit.SECONDS).
-            C(20, TimeUnit.SECONDS).
+            connectTimeout(5, TimeUnit.SECONDS).
+            readTimeout(20, TimeUnit.SECONDS).
             proxySelector(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
@@ -38,15 +38,15 @@ public class HttpClientUtils {
 
                 }
             }).
-            d();
+            build();
 
     /**
      * Assumes the body is gzip-compressed, since GZIPInputStream throws IOException on plain
      * input. Returns null when there is no body.
      */
     public static String readGzipBody(Response response) throws IOException {
-        if (response.w() != null) {
-            GZIPInputStream gis = new GZIPInputStream(response.w().w());
+        if (response.body() != null) {
+            GZIPInputStream gis = new GZIPInputStream(response.body().byteStream());
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
@@ -69,9 +69,9 @@ public class HttpClientUtils {
     public static JsonObject getJson(final String url) {
         JsonObject obj = null;
         try {
-            Request request = new Request.Builder().q(url).b();
-            Response response = client.newCall(request).W();
-            if (response.l0()) {
+            Request request = new Request.Builder().url(url).build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
                 // The body is gzip-decompressed first, then decoded and decrypted, before it is
                 // parsed.
                 String body = CommonUtils.encryptAes(MainApplication.context, readGzipBody(response));
@@ -89,9 +89,9 @@ public class HttpClientUtils {
     public static String getText(final String url) {
         String text = null;
         try {
-            Request request = new Request.Builder().q(url).b();
-            Response response = client.newCall(request).W();
-            if (response.l0()) {
+            Request request = new Request.Builder().url(url).build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
                 text = CommonUtils.encryptAes(MainApplication.context, readGzipBody(response));
             }
         } catch (Exception e) {

@@ -23,14 +23,11 @@ import java.security.MessageDigest;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
 
-    /**
-     * radius is static, so each new instance changes the radius for every existing instance.
-     */
-    private static float radius = 0f;
+    private float radius = 0f;
     /**
      * Build.ID is mixed into the cache key, so cached results differ between builds of the system.
      */
-    private final byte[] idBytes = Build.ID.getBytes(com.bumptech.glide.load.c_2.b);
+    private final byte[] idBytes = Build.ID.getBytes(com.bumptech.glide.load.Key.CHARSET);
 
     public RoundedCornersTransformation(Context context) {
         this(context, 4);
@@ -41,13 +38,13 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         radius = radiusDp * (Resources.getSystem().getDisplayMetrics().density);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmapToDraw) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmapToDraw) {
         if (null == bitmapToDraw) {
             return null;
         }
         // The pool is tried first so an existing bitmap can be reused. A new ARGB_8888 bitmap is
         // created only if the pool returns null.
-        Bitmap newBitmap = pool.f(bitmapToDraw.getWidth(), bitmapToDraw.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap newBitmap = pool.get(bitmapToDraw.getWidth(), bitmapToDraw.getHeight(), Bitmap.Config.ARGB_8888);
         if (null == newBitmap) {
             newBitmap = Bitmap.createBitmap(bitmapToDraw.getWidth(), bitmapToDraw.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -73,7 +70,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     @Override
     public Bitmap transform(BitmapPool pool,
                             Bitmap toTransform, int outWidth, int outHeight) {
-        return roundBitmap(pool, TransformationUtils.b(pool, toTransform, outWidth, outHeight));
+        return roundBitmap(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
     public String getCacheKey() {
@@ -88,7 +85,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             return false;
         }
         RoundedCornersTransformation other = (RoundedCornersTransformation) obj;
-        return radius == radius;
+        return radius == other.radius;
     }
 
     @Override

@@ -138,8 +138,7 @@ public class IncreaseView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The rectangle is computed once only, so a later setBitmap or a size change keeps the old
-		// one.
+		// The rectangle is computed once per bitmap; setBitmap clears it.
 		if (drawRect == null) {
 			computeDrawRect();
 		}
@@ -159,6 +158,7 @@ public class IncreaseView extends View {
 	public void setBitmap(Bitmap bitmap) {
 		// Does not redraw; the new bitmap appears on the next invalidate.
 		this.bitmap = bitmap;
+		drawRect = null;
 	}
 
 	/**

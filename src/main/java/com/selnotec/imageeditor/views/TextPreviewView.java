@@ -131,10 +131,10 @@ public class TextPreviewView extends AppCompatTextView {
 
         paint.setColor(stickerOptions.getTextColor());
         // The option value works as transparency: 0 is fully opaque and 255 is invisible.
-        paint.setAlpha(255 - stickerOptions.getAlpha());
-        paint.setFakeBoldText(stickerOptions.isFakeBold());
+        paint.setAlpha(255 - stickerOptions.getTransparency());
+        paint.setFakeBoldText(stickerOptions.isBold());
 
-        float blurRadius = stickerOptions.getBlurRadius();
+        float blurRadius = stickerOptions.getShadowRadius();
         if (blurRadius > 0) {
             // SOLID keeps the glyph body opaque and adds a soft halo outside it.
             paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID));
@@ -155,8 +155,8 @@ public class TextPreviewView extends AppCompatTextView {
         int total = getTotalWidthAndHeight()[1];
         // Gravity 1 anchors at a tenth of the width, 2 at nine tenths, and anything else at the
         // centre. Integer division applies, so a width of 1080 gives 108 or 972.
-        float x = (stickerOptions.getGravity() == 1) ?
-            viewWidth / 10 : (stickerOptions.getGravity() == 2) ?
+        float x = (stickerOptions.getAlign() == 1) ?
+            viewWidth / 10 : (stickerOptions.getAlign() == 2) ?
             viewWidth / 10 * 9 : viewWidth / 2;
 
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
@@ -170,10 +170,10 @@ public class TextPreviewView extends AppCompatTextView {
             paint.getTextBounds(lines.get(i), 0, lines.get(i).length(), rect);
             int w = rect.width();
             float lineX;
-            if (stickerOptions.getGravity() == 1) {
+            if (stickerOptions.getAlign() == 1) {
                 waitToDraw = center - total / 2 + fa / 2 + i * max;
                 lineX = x;
-            } else if (stickerOptions.getGravity() == 2) {
+            } else if (stickerOptions.getAlign() == 2) {
                 // For right alignment the line ends at the anchor, so its width is subtracted;
                 // centred lines subtract half of it.
                 lineX = x - w;
@@ -229,11 +229,11 @@ public class TextPreviewView extends AppCompatTextView {
     public void refresh() {
         setTextColor(stickerOptions.getTextColor());
         // The view's alpha is set from the same inverted value as the paint.
-        setAlpha(255 - stickerOptions.getAlpha());
+        setAlpha(255 - stickerOptions.getTransparency());
         paint.setTextSize(DisplayUtils.spToPx(DEFAULT_TEXT_SIZE));
-        paint.setFakeBoldText(stickerOptions.isFakeBold());
+        paint.setFakeBoldText(stickerOptions.isBold());
 
-        float blurRadius = stickerOptions.getBlurRadius();
+        float blurRadius = stickerOptions.getShadowRadius();
         if (blurRadius > 0) {
             paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID));
         } else {
@@ -246,9 +246,9 @@ public class TextPreviewView extends AppCompatTextView {
             paint.setTypeface(typeface);
         }
 
-        if (stickerOptions.getGravity() == 1) {
+        if (stickerOptions.getAlign() == 1) {
             setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        } else if (stickerOptions.getGravity() == 2) {
+        } else if (stickerOptions.getAlign() == 2) {
             setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         } else {
             setGravity(Gravity.CENTER);

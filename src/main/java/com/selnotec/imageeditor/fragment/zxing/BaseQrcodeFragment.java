@@ -6,7 +6,7 @@ import com.selnotec.imageeditor.modules.zxing.QRCodeConfig;
 
 /**
  * Base for the QR code option tabs; the host injects the shared config and the refresh callback,
- * and subclasses edit the config and then call onRefresh.
+ * and subclasses edit the config and then call onChanged.
  */
 public abstract class BaseQrcodeFragment extends BaseFragment {
 

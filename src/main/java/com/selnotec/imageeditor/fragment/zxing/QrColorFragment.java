@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.popwin.ColorPickerDialog;
@@ -27,7 +27,7 @@ import com.selnotec.imageeditor.util.GlideImageLoader;
 import com.selnotec.imageeditor.views.ColorView;
 import com.cjs.easyphotos.models.album.entity.Photo;
 
-import permission.callback.PermissionCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class QrColorFragment extends BaseQrcodeFragment implements View.OnClickL
                         break;
                 }
                 // Every style change redraws the preview through the shared callback.
-                shapeCallback.onRefresh();
+                shapeCallback.onChanged();
             }
         });
         // Checked after the listener is set so the initial font styling runs.
@@ -172,7 +172,7 @@ public class QrColorFragment extends BaseQrcodeFragment implements View.OnClickL
         // Setting a background image replaces the plain background color until a new color is
         // picked (see onColorSelected case 1).
         qrCodeConfig.mQRCodeOption.bgBitmap = pickedBitmap;
-        shapeCallback.onRefresh();
+        shapeCallback.onChanged();
     }
 
     @Override
@@ -214,9 +214,9 @@ public class QrColorFragment extends BaseQrcodeFragment implements View.OnClickL
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                PermissionRequest.init(QrColorFragment.this)
+                                PermissionX.init(QrColorFragment.this)
                                         .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .request(new PermissionCallback() {
+                                        .request(new RequestCallback() {
                                             @Override
                                             public void onResult(boolean granted, List<String> grantedList, List<String> deniedList) {
                                                 if (granted) {
@@ -300,6 +300,6 @@ public class QrColorFragment extends BaseQrcodeFragment implements View.OnClickL
                 // Only types 0 to 4 are ever sent from onClick.
                 throw new IllegalStateException("Unexpected value: " + type);
         }
-        shapeCallback.onRefresh();
+        shapeCallback.onChanged();
     }
 }

@@ -71,7 +71,7 @@ public class QrLogoImageFragment extends BaseQrcodeFragment {
                 if (TextUtils.isEmpty(logoSize)) return;
 
                 qrCodeConfig.mLogoOption.logoWidth = Integer.parseInt(logoSize);
-                shapeCallback.onRefresh();
+                shapeCallback.onChanged();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class QrLogoImageFragment extends BaseQrcodeFragment {
                         break;
 
                 }
-                shapeCallback.onRefresh();
+                shapeCallback.onChanged();
             }
         });
         // Runs from loadData, so the listeners must already be attached when this is checked.
@@ -135,7 +135,7 @@ public class QrLogoImageFragment extends BaseQrcodeFragment {
 
         chooseText.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onThrottledClick(View view) {
                 pickLogoImage();
             }
         });
@@ -250,6 +250,6 @@ public class QrLogoImageFragment extends BaseQrcodeFragment {
         // so the group listener accepts it.
         qrCodeConfig.mLogoOption.logoStyle = 1;
         originalLogoRadio.setChecked(true);
-        shapeCallback.onRefresh();
+        shapeCallback.onChanged();
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Text-logo settings tab. Every control writes into qrCodeConfig.mLogoOption and then calls
- * shapeCallback.onShapeChanged() so the preview is redrawn.
+ * shapeCallback.onChanged() so the preview is redrawn.
  */
 public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnClickListener, ColorPickerDialog.OnColorSelectedListener {
 
@@ -70,7 +70,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 logoText = TextUtils.isEmpty(logoText) ? "" : logoText;
                 QRCodeConfig config = qrCodeConfig;
                 config.mLogoOption.logoText = logoText;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 qrCodeConfig.mLogoOption.strokeWidth = progress;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
 
             @Override
@@ -137,7 +137,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
             logoTextInput.setText("");
             QRCodeConfig config = qrCodeConfig;
             config.mLogoOption.logoText = "";
-            shapeCallback.onShapeChanged();
+            shapeCallback.onChanged();
         } else if (viewId == R.id.view_fragment_qrcode_text_color || viewId == R.id.tv_fragment_qrcode_text_color) {
             ColorPickerDialog fragment = new ColorPickerDialog(activity);
             // The picker always opens on opaque black, whatever text color is already applied.
@@ -166,7 +166,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 }
                 config = qrCodeConfig;
                 config.mLogoOption.textStroke = strokeWhiteView.isSelected() ? 1 : 0;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             } else if (viewId == R.id.tv_text_sticker_strokeblack){ // 黑描边
                 strokeBlackView.setSelected(!strokeBlackView.isSelected());
                 if (strokeBlackView.isSelected()) {
@@ -174,28 +174,28 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 }
                 config = qrCodeConfig;
                 config.mLogoOption.textStroke = strokeBlackView.isSelected() ? 2 : 0;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_top){
                 topPositionView.setSelected(true);
                 middlePositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
                 config = qrCodeConfig;
                 config.mLogoOption.postion = 1;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_middle){
                 middlePositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
                 config = qrCodeConfig;
                 config.mLogoOption.postion = 0;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_bottom){
                 bottomPositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 middlePositionView.setSelected(false);
                 config = qrCodeConfig;
                 config.mLogoOption.postion = 2;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         }
     }
@@ -215,7 +215,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
             public void onTextSizeSelected(int textSize) {
                 qrCodeConfig.mLogoOption.textSize = textSize;
                 textSizeValueView.setText(textSize + "");
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
                 // The popup closes only after the size is stored and the preview redrawn.
                 textSizePopup.dismiss();
             }
@@ -229,7 +229,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
         if (type == 1) {
             ((QrLogoTextFragment) this).qrCodeConfig.mLogoOption.textColor = color;
             colorView.setBackgroundColor(color);
-            shapeCallback.onShapeChanged();
+            shapeCallback.onChanged();
         }
     }
 }

@@ -81,7 +81,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                 String paddingStr = s.toString().trim();
                 if (TextUtils.isEmpty(paddingStr)) {
                     qrCodeConfig.mQRCodeOption.padding = 0;
-                    shapeCallback.onShapeChanged();
+                    shapeCallback.onChanged();
                     return;
                 }
                 int p = Integer.parseInt(paddingStr);
@@ -94,7 +94,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     p = 50;
                 }
                 qrCodeConfig.mQRCodeOption.padding = p;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
 
@@ -116,7 +116,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     // Empty input falls back to a 400 x 400 image.
                     qrCodeConfig.mQRCodeOption.w = 400;
                     qrCodeConfig.mQRCodeOption.h = 400;
-                    shapeCallback.onShapeChanged();
+                    shapeCallback.onChanged();
                     return;
                 }
 
@@ -139,7 +139,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                 qrCodeConfig.mQRCodeOption.w = size;
                 qrCodeConfig.mQRCodeOption.h = size;
 
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
         gradeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -171,7 +171,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                         qrCodeConfig.mQRCodeOption.errorGrade = ErrorCorrectionLevel.L;
                         break;
                 }
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
         // This is checked after the listener is attached, so H is written to the config and a

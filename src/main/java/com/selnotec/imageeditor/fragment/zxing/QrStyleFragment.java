@@ -83,7 +83,7 @@ public class QrStyleFragment extends BaseQrcodeFragment {
                         break;
 
                 }
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
         // This is checked after the listener is attached, so style 0 is written and the preview
@@ -128,7 +128,7 @@ public class QrStyleFragment extends BaseQrcodeFragment {
                         qrCodeConfig.mQRCodeOption.qrStyle = 3;
                         qrCodeConfig.mQRCodeOption.mQRBitmap = dotBitmap;
                     }
-                    shapeCallback.onShapeChanged();
+                    shapeCallback.onChanged();
                     // The grid closes after each selection.
                     dotStyleList.setVisibility(View.GONE);
                 }
@@ -145,7 +145,7 @@ public class QrStyleFragment extends BaseQrcodeFragment {
             @Override
             public void onDetectShapeSelected(int shape) {
                 qrCodeConfig.mDetectOption.detectInnerShape = shape;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
         innerShapeList.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class QrStyleFragment extends BaseQrcodeFragment {
             @Override
             public void onDetectShapeSelected(int shape) {
                 qrCodeConfig.mDetectOption.detectOuterShape = shape;
-                shapeCallback.onShapeChanged();
+                shapeCallback.onChanged();
             }
         });
         outerShapeList.setAdapter(adapter);

@@ -13,10 +13,10 @@ abstract public class BaseFilter implements FilterItem {
     protected String name;
     protected int filterIndex;
     /**
-     * Defaults to 0 until setIntensity is called; GpuImageFilter passes it to the adjuster on
-     * every run.
+     * Starts at the middle (50) until setIntensity is called; GpuImageFilter passes it to the
+     * adjuster on every run.
      */
-    protected int intensity;
+    protected int intensity = 50;
 
     public BaseFilter(String name, int filterIndex) {
         this.name = name;

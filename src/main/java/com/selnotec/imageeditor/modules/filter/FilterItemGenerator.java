@@ -38,6 +38,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter;
@@ -64,6 +65,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelThresholdFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
@@ -133,7 +135,7 @@ public class FilterItemGenerator {
         HALFTONE("半色调", new GPUImageHalftoneFilter()),
         CROSSHATCH("交叉影线", new GPUImageCrosshatchFilter()),
         SOBELEDGEDETECTION("Sobel边缘检测", new GPUImageSobelEdgeDetectionFilter()),
-        THRESHOLDSOBELEDGEDETECTION("阈值Sobel边缘检测"),
+        THRESHOLDSOBELEDGEDETECTION("阈值Sobel边缘检测", new GPUImageSobelThresholdFilter()),
         SKETCHFILTER("草图过滤器", new GPUImageSketchFilter()),
         TOONFILTER("香椿过滤器", new GPUImageToonFilter()),
         SMOOTHTOONFILTER("SmoothToon滤镜", new GPUImageSmoothToonFilter()),
@@ -172,7 +174,7 @@ public class FilterItemGenerator {
         HARDLIGHTBLEND("硬光混合", createFilter(GPUImageHardLightBlendFilter.class)),
         SOFTLIGHTBLEND("柔光混合", createFilter(GPUImageSoftLightBlendFilter.class)),
         COLORBLEND("色彩融合", createFilter(GPUImageColorBlendFilter.class)),
-        HUEBLEND("色相混合", new GPUImageHueFilter(90.0f)),
+        HUEBLEND("色相混合", createFilter(GPUImageHueBlendFilter.class)),
         SATURATIONBLEND("饱和混合", createFilter(GPUImageSaturationBlendFilter.class)),
         LUMINOSITYBLEND("亮度混合", createFilter(GPUImageLuminosityBlendFilter.class)),
         NORMALBLEND("普通混合", createFilter(GPUImageNormalBlendFilter.class)),

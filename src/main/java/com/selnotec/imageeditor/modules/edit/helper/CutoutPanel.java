@@ -30,9 +30,11 @@ import com.selnotec.imageeditor.modules.segmentation.SegmentationApi;
 import com.selnotec.imageeditor.views.FreedomView;
 import com.selnotec.imageeditor.views.SegementationDecoration;
 
+import com.selnotec.imageeditor.adapter.ColorPickerAdapter.ColorItem;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import model.ColorItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,8 +136,8 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
     }
 
     /**
-     * The dialog is dismissed only in the success callback, so the callback must keep calling
-     * dismiss. The result is kept in resultBitmap so that saving in auto mode can apply it.
+     * The dialog is dismissed in both the success and the error callback. The result is kept in
+     * resultBitmap so that saving in auto mode can apply it.
      */
     private void runSegmentation() {
         ProgressDialog dialog = new ProgressDialog(context);
@@ -143,15 +145,19 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         dialog.show();
         SegmentationApi.getInstance()
                 .segment(bitmap, false)
-                .I5(Schedulers.c())//指定在工作线程中运行
-                .a4(AndroidSchedulers.c())//指定在主线程回调
-                .D5(new l1.g_2<Bitmap>() {
+                .subscribeOn(Schedulers.io())//指定在工作线程中运行
+                .observeOn(AndroidSchedulers.mainThread())//指定在主线程回调
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap result) throws Exception {
                         resultBitmap = result;
                         autoButton.setImageBitmap(resultBitmap);
                         dialog.dismiss();
-                        operator.addOperation(new MattingOperation());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        dialog.dismiss();
                     }
                 });
     }
@@ -240,6 +246,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
             if (resultBitmap == null) {
                 return;
             }
+            operator.addOperation(new MattingOperation());
             operator.setBitmap(resultBitmap);
         }
 
@@ -396,7 +403,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         bitmap = freedomView.getBitmap();
         RectF rectF = this.freedomView.getRectF();
         Matrix matrix = this.freedomView.getMatrix();
-        // Any earlier segmentation result is not cleared here.
+        resultBitmap = null;
         cutoutView.post(new Runnable() {
             @Override
             public void run() {

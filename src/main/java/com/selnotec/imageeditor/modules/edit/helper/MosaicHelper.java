@@ -33,16 +33,16 @@ import com.selnotec.imageeditor.util.GlideImageLoader;
 import com.selnotec.imageeditor.views.FreedomView;
 import com.cjs.easyphotos.models.album.entity.Photo;
 
-import callbacks.PermissionCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import permissions.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import photopicker.PhotoPickerBuilder;
-import rxfunctions.Consumer;
-import rxfunctions.MapFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +291,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                         emitter.onNext(mode);
                     }
                 })
-                .z3(new MapFunction<Integer, Bitmap>() {
+                .map(new Function<Integer, Bitmap>() {
                     @Override
                     public Bitmap apply(Integer i) throws Exception {
                         //耗时操作
@@ -302,9 +302,9 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                         }
                     }
                 })
-                .a4(AndroidSchedulers.mainThread())
-                .I5(Schedulers.c())
-                .D5(new Consumer<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         //执行数据
@@ -316,7 +316,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
     }
 
     private void requestStoragePermission() {
-        if (CommonUtils.shouldRequestPermission()) {
+        if (CommonUtils.isMarshmallowOrLater()) {
             // Only write permission is checked here, but both read and write are requested once
             // the user acknowledges the dialog.
             int granted = ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -328,8 +328,8 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                         .setPositiveButton(((Activity) context).getString(R.string.iknow), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                PermissionRequest.with((FragmentActivity) context).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .request(new PermissionCallback() {
+                                PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        .request(new RequestCallback() {
                                             @Override
                                             public void onResult(boolean allGranted,
                                                                  List<String> grantedList,

@@ -26,7 +26,7 @@ import com.selnotec.imageeditor.views.ColorView;
 import com.selnotec.imageeditor.views.FreedomView;
 import com.xinlan.imageeditlibrary.editimage.view.PaintModeView;
 
-import util.DensityUtil;
+import com.selnotec.imageeditor.util.DisplayUtils;
 
 /**
  * Bottom-sheet editor for free-hand drawing, arrows and erasing on the image held by a
@@ -197,7 +197,7 @@ public class PaintPanel implements EditHelper, View.OnClickListener, ColorPicker
             }
         });
         //橡皮擦默认粗细
-        eraserSizeSeekBar.setMax(DensityUtil.dpToPx(context,30));
+        eraserSizeSeekBar.setMax(DisplayUtils.dpToPxWithContext(context,30));
         eraserSizeSeekBar.setProgress(20);
         //初始化颜色面板
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -275,7 +275,7 @@ public class PaintPanel implements EditHelper, View.OnClickListener, ColorPicker
                 penSizeSeekBar.setMax(paintModeView.getMeasuredWidth());
                 penSizeSeekBar.setProgress(20);
                 //橡皮擦默认粗细
-                eraserSizeSeekBar.setMax(DensityUtil.dpToPx(context,30));
+                eraserSizeSeekBar.setMax(DisplayUtils.dpToPxWithContext(context,30));
                 eraserSizeSeekBar.setProgress(20);
             }
         });
@@ -299,9 +299,11 @@ public class PaintPanel implements EditHelper, View.OnClickListener, ColorPicker
     public void onColorSelected(int target, int color) {
         // 1: pen color, 2: arrow color
         if(target==1){
+            penColor = color;
             paintModeView.setPaintStrokeColor(color);
             handPaintView.setColor(color);
         }else if(target==2){
+            arrowColor = color;
             arrowIndicator.setBackgroundColor(color);
             handPaintView.setColor(color);
         }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.selnotec.imageeditor.MainApplication;
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.activity.EditActivity;
-import common.ActivityIdStore;
+import store.ActivityIdStore;
 
-public class StickerToolsPanel implements View.OnClickListener, com.xinlan.imageeditlibrary.dragon.b_2.a_2 {
+public class StickerToolsPanel implements View.OnClickListener, com.xinlan.imageeditlibrary.dragon.StickerItem.OnTransformListener {
     private Context context;
     private ViewGroup parent;
     private boolean shown;
@@ -32,7 +32,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
     private SeekBar scaleSeekBar;
     private RelativeLayout rootLayout;
     private ImageView lockButton;
-    private com.xinlan.imageeditlibrary.dragon.a_2 currentSticker;
+    private com.xinlan.imageeditlibrary.dragon.StickerItem currentSticker;
     private StickerToolsListener listener;
 
     public interface StickerToolsListener {
@@ -40,7 +40,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
 
         void onStickerAdded();
 
-        void onEditSticker(com.xinlan.imageeditlibrary.dragon.a_2 currentSticker);
+        void onEditSticker(com.xinlan.imageeditlibrary.dragon.StickerItem currentSticker);
     }
 
     public StickerToolsPanel(Context context, ViewGroup parent) {
@@ -76,7 +76,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
                 // setProgress calls from a or bindSticker are skipped, which stops a feedback
                 // loop.
                 if (fromUser) {
-                    currentSticker.g(progress);
+                    currentSticker.setRotate(progress);
                     if (listener == null)
                         return;
                     listener.onStickerAdded();
@@ -98,7 +98,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     float value = progress * 1.0f / 100;
-                    currentSticker.i(value);
+                    currentSticker.setScale(value);
                     if (listener == null)
                         return;
                     listener.onStickerAdded();
@@ -118,7 +118,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
     }
 
     @Override
-    public void a(float scale, float rotate) {
+    public void onTransform(float scale, float rotate) {
         // The rotation is folded into the range (0, 360] for the seek bar. For example -90 becomes
         // 270, and 0 becomes 360.
         float fixdegree = rotate % 360f;
@@ -139,9 +139,9 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 6) {
-                Bitmap bitmap = (Bitmap) MainApplication.getData("sticker");
+                Bitmap bitmap = (Bitmap) MainApplication.get("sticker");
                 if (bitmap != null) {
-                    ((com.xinlan.imageeditlibrary.editimage.view.a_2) currentSticker).t(bitmap);
+                    ((com.xinlan.imageeditlibrary.editimage.view.ImageStickerItem) currentSticker).setBitmap(bitmap);
                     rotateSeekBar.setProgress(0);
                     scaleSeekBar.setProgress(100);
                     listener.onStickerAdded();
@@ -155,25 +155,25 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
      * seek bars. Listeners and onClick dereference currentSticker, so this must be called before
      * either is used.
      */
-    public void bindSticker(com.xinlan.imageeditlibrary.dragon.a_2 stickerItem) {
+    public void bindSticker(com.xinlan.imageeditlibrary.dragon.StickerItem stickerItem) {
         if (stickerItem.getType() == 0) {
             editText.setText("编辑贴图");
         } else {
             editText.setText("编辑文字");
         }
-        if (stickerItem.k()) {
+        if (stickerItem.isLocked()) {
             lockButton.setSelected(true);
         } else {
             lockButton.setSelected(false);
         }
         currentSticker = stickerItem;
-        stickerItem.h(StickerToolsPanel.this);
-        float fixdegree = stickerItem.n() % 360f;
+        stickerItem.setTransformListener(StickerToolsPanel.this);
+        float fixdegree = stickerItem.getRotate() % 360f;
         if (fixdegree <= 0) {
             fixdegree = 360f + fixdegree;
         }
         rotateSeekBar.setProgress((int) fixdegree);
-        scaleSeekBar.setProgress((int) (stickerItem.f() * 100));
+        scaleSeekBar.setProgress((int) (stickerItem.getScale() * 100));
     }
 
     public boolean isShown() {
@@ -212,7 +212,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_fragment_sticker_tools_confirm:
-                currentSticker.e(false);
+                currentSticker.setSelected(false);
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -221,12 +221,12 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
             case R.id.img_fragment_sticker_tools_locking:
                 // Toggles the lock state and keeps the selected state of the button in step with
                 // it.
-                if (currentSticker.k()) {
-                    currentSticker.c(false);
+                if (currentSticker.isLocked()) {
+                    currentSticker.setLocked(false);
                     lockButton.setSelected(false);
                     break;
                 }
-                currentSticker.c(true);
+                currentSticker.setLocked(true);
                 lockButton.setSelected(true);
                 break;
             case R.id.tv_fragment_sticker_tools_edit:
@@ -238,7 +238,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
                     s.startActivityForResult(intent, 6);
                     // The bitmap is stored after the activity has been started, under the same key
                     // that onActivityResult reads.
-                    MainApplication.putData("sticker", ((com.xinlan.imageeditlibrary.editimage.view.a_2) currentSticker).v);
+                    MainApplication.put("sticker", ((com.xinlan.imageeditlibrary.editimage.view.ImageStickerItem) currentSticker).bitmap);
                 }else {
                     listener.onEditSticker(currentSticker);
                 }

@@ -132,6 +132,8 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
 
         boldView.setSelected(false);
         shadowView.setSelected(false);
+        alignCenterView.setText("居中");
+        alignCenterView.setTextColor(context.getResources().getColor(R.color.color_text_gray));
 
         transparencyBar.setProgress(0);
         shadowRadiusBar.setProgress(0);
@@ -257,7 +259,7 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
             if (!found) {
                 FontInfo fontInfo = new FontInfo();
                 fontInfo.name = fontBean.fileName;
-                fontInfo.downloadPath = fontBean.downPath;
+                fontInfo.downloadPath = context.getString(R.string.webdir) + fontBean.downPath;
                 fontInfo.sourceType = 2;
                 fontInfo.previewPath = "fonts/" + fontBean.fileName + ".png";
                 fontInfo.downloadState = 1;
@@ -354,7 +356,7 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
         //更改字体后刷新字体列表
         if (operate == 110) {
             fontOptions = loadFontOptions();
-            typefaceAdapter.setFonts(fontOptions);
+            typefaceAdapter.setTypefaces(fontOptions);
         }
     }
 
@@ -515,7 +517,7 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
             alignCenterView.setTextColor(context.getResources().getColor(R.color.color_text_gray));
         }
 
-        typefaceAdapter.setSelectedFont(optionBean.getFontInfo());
+        typefaceAdapter.markSelected(optionBean.getFontInfo());
         // The shadow bar holds tenths. A radius of 2.5 shows as progress 25, and onProgressChanged
         // divides by 10 again.
         shadowRadiusBar.setProgress((int) (optionBean.getShadowRadius() * 10));

@@ -17,8 +17,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer;
-import functions.MapFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 操作管理器：收集所有操作，离屏应用所有 ImageOperation，再渲染到目标输出画布。
@@ -50,7 +50,7 @@ public class OperationManager {
                         emitter.onNext(src);
                     }
                 })
-                .map(new MapFunction<Bitmap, Boolean>() {
+                .map(new Function<Bitmap, Boolean>() {
                     @Override
                     public Boolean apply(Bitmap bitmap) throws Exception {
                         // The resize must come before saving, since the file is written at the
@@ -82,7 +82,7 @@ public class OperationManager {
                         emitter.onNext(srcPath);
                     }
                 })
-                .map(new MapFunction<String, Bitmap>() {
+                .map(new Function<String, Bitmap>() {
 
                     @Override
                     public Bitmap apply(String s) throws Exception {
@@ -98,7 +98,7 @@ public class OperationManager {
                         return bitmap;
                     }
                 })
-                .map(new MapFunction<Bitmap, Boolean>() {
+                .map(new Function<Bitmap, Boolean>() {
                     @Override
                     public Boolean apply(Bitmap bitmap) throws Exception {
                         bitmap = renderToSize(bitmap, mCompressBean);

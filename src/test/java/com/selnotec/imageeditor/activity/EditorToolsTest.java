@@ -1,0 +1,113 @@
+package com.selnotec.imageeditor.activity;
+
+import static com.selnotec.imageeditor.activity.EditTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnotec.imageeditor.R;
+import com.xinlan.imageeditlibrary.dragon.MixView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** Each tool changes the picture on screen, and the saved full-size file shows the same change. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+    private EditActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        prepareDevice();
+        a = openPhoto(writePhoto("tools.png"));
+    }
+
+    @Test
+    public void cropToSquareKeepsTheMiddle() {
+        a.findViewById(R.id.rl_activity_edit_crop).performClick();
+        RecyclerView ratios = a.findViewById(R.id.recycler_fragment_crop);
+        waitUntil(() -> ratios.getChildCount() > 1);
+        ratios.getChildAt(1).performClick();   // 1:1
+        a.findViewById(R.id.img_fragment_crop_save).performClick();
+        assertEquals(300, shown(a).getWidth());
+        assertEquals(300, shown(a).getHeight());
+
+        Bitmap saved = savedBitmap(a);
+        assertEquals(300, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        assertColor(saved, 8, 8, Color.RED);
+        assertColor(saved, 291, 8, Color.GREEN);
+        assertColor(saved, 8, 291, Color.BLUE);
+        assertColor(saved, 291, 291, Color.WHITE);
+    }
+
+    @Test
+    public void rotateNinetyTurnsClockwise() {
+        a.findViewById(R.id.rl_activity_edit_rotate).performClick();
+        Bitmap before = shown(a);
+        a.findViewById(R.id.tv_fragment_rotate_first).performClick();
+        a.findViewById(R.id.img_fragment_rotate_save).performClick();
+        waitUntil(() -> shown(a) != before);
+        assertEquals(300, shown(a).getWidth());
+
+        Bitmap saved = savedBitmap(a);
+        assertEquals(300, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertColor(saved, 290, 60, Color.RED);
+        assertColor(saved, 290, 340, Color.GREEN);
+        assertColor(saved, 10, 60, Color.BLUE);
+        assertColor(saved, 150, 5, Color.BLACK);
+    }
+
+    @Test
+    public void mirrorHorizontalSwapsLeftAndRight() {
+        a.findViewById(R.id.rl_activity_edit_mirror).performClick();
+        Bitmap before = shown(a);
+        a.findViewById(R.id.ll_fragment_mirror_horizontal).performClick();
+        waitUntil(() -> shown(a) != before);
+        a.findViewById(R.id.img_fragment_mirror_save).performClick();
+        assertColor(shown(a), 340, 10, Color.RED);
+
+        Bitmap saved = savedBitmap(a);
+        assertEquals(400, saved.getWidth());
+        assertColor(saved, 340, 10, Color.RED);
+        assertColor(saved, 60, 10, Color.GREEN);
+        assertColor(saved, 340, 290, Color.BLUE);
+    }
+
+    @Test
+    public void brightnessDownDarkensThePicture() {
+        a.findViewById(R.id.rl_activity_edit_increase).performClick();
+        ((SeekBar) a.findViewById(R.id.sb_fragment_increase_bright)).setProgress(64);
+        a.findViewById(R.id.img_fragment_increase_save).performClick();
+        int half = Color.rgb(128, 128, 128);
+        assertColor(shown(a), 300, 200, half);
+
+        Bitmap saved = savedBitmap(a);
+        assertEquals(400, saved.getWidth());
+        assertColor(saved, 300, 200, half);
+        assertColor(saved, 60, 10, Color.rgb(128, 0, 0));
+    }
+
+    @Test
+    public void stickerIsSavedOnceAsOnScreen() {
+        Bitmap glass = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        glass.eraseColor(Color.argb(128, 0, 0, 0));
+        MixView mix = a.findViewById(R.id.mix_activity_edit);
+        mix.setMixBitmap(glass);
+        // The sticker sits in the middle of the view, over the middle of the photo (a corner of
+        // four colours); just below-right of it the photo is white, half covered.
+        Bitmap saved = savedBitmap(a);
+        assertColor(saved, 210, 160, Color.rgb(127, 127, 127));
+    }
+}

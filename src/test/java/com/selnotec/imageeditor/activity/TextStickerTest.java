@@ -1,0 +1,104 @@
+package com.selnotec.imageeditor.activity;
+
+import static com.selnotec.imageeditor.activity.EditTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnotec.imageeditor.R;
+import com.xinlan.imageeditlibrary.dragon.MixView;
+import com.xinlan.imageeditlibrary.dragon.TextStickerOptions;
+import com.xinlan.imageeditlibrary.editimage.view.TextStickerItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Text stickers: the dialog's options reach the sticker, the sticker can be edited again, and it is saved. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextStickerTest {
+    private EditActivity a;
+    private MixView mix;
+
+    @Before
+    public void setUp() throws Exception {
+        prepareDevice();
+        a = openPhoto(writePhoto("text.png"));
+        mix = a.findViewById(R.id.mix_activity_edit);
+    }
+
+    static void clickItem(RecyclerView list, int pos, int viewId) {
+        list.scrollToPosition(pos);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(pos) != null);
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(viewId).performClick();
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static int count(Bitmap b, int color) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (near(b.getPixel(x, y), color)) n++;
+        return n;
+    }
+
+    @Test
+    public void textWithOptionsIsPlacedEditedAndSaved() {
+        a.findViewById(R.id.rl_activity_edit_text).performClick();
+        assertEquals(View.GONE, mix.getVisibility());
+        ((EditText) a.findViewById(R.id.edt_dialog_text_sticker)).setText("HH");
+        clickItem(a.findViewById(R.id.recylcer_dialog_text_color), 7, R.id.view_item_text_sticker_color);   // yellow
+        a.findViewById(R.id.tv_dialog_text_bold).performClick();
+        a.findViewById(R.id.tv_dialog_text_center).performClick();
+        a.findViewById(R.id.tv_dialog_text_title_shadow).performClick();
+        a.findViewById(R.id.tv_text_sticker_strokeblack).performClick();
+        View preview = a.findViewById(R.id.preview_dialog_text_sticker);
+        Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new android.graphics.Canvas(shot));
+        assertTrue("preview shows no yellow text", count(shot, Color.YELLOW) > 50);
+        a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
+
+        assertEquals(View.VISIBLE, mix.getVisibility());
+        assertEquals(1, mix.getBank().size());
+        TextStickerOptions o = ((TextStickerItem) mix.getBank().get(0)).getOptions();
+        assertEquals("HH", o.getText());
+        assertEquals(Color.YELLOW, o.getTextColor());
+        assertTrue(o.isBold());
+        assertEquals(1, o.getAlign());
+        assertEquals(2, o.getStrokeType());
+        assertEquals(4, o.getStrokeWidth());
+
+        // tapping the sticker opens the tools; "edit" reopens the dialog on the same options
+        tap(mix, mix.getWidth() / 2f, mix.getHeight() / 2f);
+        TextView edit = a.findViewById(R.id.tv_fragment_sticker_tools_edit);
+        assertEquals("编辑文字", edit.getText().toString());
+        edit.performClick();
+        EditText input = a.findViewById(R.id.edt_dialog_text_sticker);
+        assertEquals("HH", input.getText().toString());
+        assertEquals("居左", ((TextView) a.findViewById(R.id.tv_dialog_text_center)).getText().toString());
+        input.setText("HHH");
+        a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
+        assertEquals(1, mix.getBank().size());
+        assertEquals("HHH", o.getText());
+
+        Bitmap saved = savedBitmap(a);
+        assertTrue("no yellow text in the saved file", count(saved, Color.YELLOW) > 50);
+        assertTrue("no black outline in the saved file", count(saved.copy(Bitmap.Config.ARGB_8888, false), Color.BLACK) > 0);
+    }
+}
