@@ -81,7 +81,12 @@ public class PhotoPickerActivity extends Activity {
                 photos.add(new Photo(path));
             }
         }
-        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(RESULT_PHOTOS, photos));
+        // Like the album, whose "done" needs a selection: nothing readable counts as a cancel.
+        if (photos.isEmpty()) {
+            setResult(RESULT_CANCELED);
+        } else {
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(RESULT_PHOTOS, photos));
+        }
         finish();
     }
 

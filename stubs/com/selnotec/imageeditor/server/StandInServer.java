@@ -63,6 +63,9 @@ public class StandInServer {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
                     serve(exchange);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 } finally {
                     exchange.close();
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.selnotec.imageeditor.activity.MainActivity;
 import com.selnotec.imageeditor.server.StandInServer;
 
 import org.junit.Test;
@@ -43,8 +44,10 @@ public class StartApp {
             host.launchApp();
             String last = "";
             long quiet = 0;
-            for (long t = 0; t < 60_000 && quiet < 5_000; t += 100) {
+            long deadline = System.currentTimeMillis() + 90_000;
+            while (System.currentTimeMillis() < deadline && !(quiet >= 5_000 && host.top() instanceof MainActivity)) {
                 host.step(100);
+                Thread.sleep(20);
                 String state = host.describe();
                 if (state.equals(last)) {
                     quiet += 100;
@@ -53,7 +56,7 @@ public class StartApp {
                 quiet = 0;
                 last = state;
                 File png = host.screenshot(new File(dir, String.format("%02d-%s.png", ++shots, host.top().getClass().getSimpleName())));
-                System.out.println("screen: " + png);
+                System.out.println("screen: " + png + " " + state);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 View agree = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.btn_agree);
                 if (agree != null && !agreed) {

@@ -169,11 +169,15 @@ public class PuzzleView extends View {
         if (puzzleLayout == null) {
             return;
         }
+        CornerPathEffect corners = pieceRadian > 0 ? new CornerPathEffect(pieceRadian) : null;
+        piecePaint.setPathEffect(corners);
+        linePaint.setPathEffect(corners);
+        handlePaint.setPathEffect(corners);
         for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
             float[] area = areaInView(i, piecePadding);
             Path path = toPath(area);
             if (i < pieces.size()) {
-                drawPiece(canvas, pieces.get(i), area, path);
+                drawPiece(canvas, pieces.get(i), path);
             }
             if (needDrawLine) {
                 canvas.drawPath(path, linePaint);
@@ -188,7 +192,7 @@ public class PuzzleView extends View {
         }
     }
 
-    private void drawPiece(Canvas canvas, PuzzlePiece piece, float[] area, Path path) {
+    private void drawPiece(Canvas canvas, PuzzlePiece piece, Path path) {
         Bitmap bitmap = piece.bitmap;
         if (bitmap == null || bitmap.isRecycled()) {
             return;
@@ -209,7 +213,6 @@ public class PuzzleView extends View {
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         shader.setLocalMatrix(matrix);
         piecePaint.setShader(shader);
-        piecePaint.setPathEffect(pieceRadian > 0 ? new CornerPathEffect(pieceRadian) : null);
         canvas.drawPath(path, piecePaint);
     }
 

@@ -204,18 +204,17 @@ public class PhotoProcessing {
         }
     }
 
-    /** Writes ARGB pixels back: setPixels when mutable, else the raw (RGBA, premultiplied) memory of an ARGB_8888 bitmap. */
+    /** Writes ARGB pixels back: setPixels when mutable, else the raw memory of a mutable twin. */
     private static Bitmap write(Bitmap bitmap, int[] px, int w, int h) {
         if (bitmap.isMutable()) {
             bitmap.setPixels(px, 0, w, 0, 0, w, h);
             return bitmap;
         }
-        ByteBuffer buf = ByteBuffer.allocate(w * h * 4);
-        for (int c : px) {
-            int a = c >>> 24;
-            buf.put((byte) (((c >> 16) & 0xff) * a / 255)).put((byte) (((c >> 8) & 0xff) * a / 255))
-                    .put((byte) ((c & 0xff) * a / 255)).put((byte) a);
-        }
+        Bitmap twin = Bitmap.createBitmap(w, h, bitmap.getConfig());
+        twin.setPixels(px, 0, w, 0, 0, w, h);
+        ByteBuffer buf = ByteBuffer.allocate(twin.getByteCount());
+        twin.copyPixelsToBuffer(buf);
+        twin.recycle();
         buf.rewind();
         bitmap.copyPixelsFromBuffer(buf);
         return bitmap;

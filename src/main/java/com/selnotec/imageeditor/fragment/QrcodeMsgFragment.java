@@ -86,6 +86,8 @@ public class QrcodeMsgFragment extends BaseFragment {
         // committed.
         showPattern(patterns.get(0));
 
+        // The selection flags live on the shared enum, so a reopened screen resets them to the page shown above.
+        for (PatternBean bean : PatternBean.values()) bean.isSelected = bean == PatternBean.DEFAULT;
         QrcodePatternAdapter adapter = new QrcodePatternAdapter(activity, PatternBean.values()); // 更新 类型
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.R;
 import com.xinlan.imageeditlibrary.dragon.BitmapCompressBean;
@@ -21,13 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompressParamsActivityTest {
 
     private CompressParamsActivity open(int width, int height) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CompressParamsActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompressParamsActivity.class)
                 .putExtra("is_local_file", false).putExtra("width", width).putExtra("height", height);
         return Robolectric.buildActivity(CompressParamsActivity.class, intent).setup().get();
     }
@@ -51,7 +50,7 @@ public class CompressParamsActivityTest {
         ((SeekBar) a.findViewById(R.id.sb_image_quality)).setProgress(60);
 
         a.findViewById(R.id.tv_image_format_options).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));

@@ -15,7 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.R;
 
@@ -55,7 +55,7 @@ public class CutoutTest {
 
     /** The cutout card's editor: type 2, which opens the cutout panel by itself. */
     private EditActivity openCutout() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("type", 2).putExtra("image_path", photo.getAbsolutePath());
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         waitUntil(() -> a.findViewById(R.id.tv_fragment_cutout_auto) != null

@@ -16,7 +16,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.MainApplication;
 import com.selnotec.imageeditor.R;
@@ -37,7 +37,7 @@ final class EditTestSupport {
 
     /** GPUImageView needs the device to report OpenGL ES 2.0. */
     static void prepareDevice() {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
@@ -59,7 +59,7 @@ final class EditTestSupport {
     }
 
     static File writePng(Bitmap b, String name) throws Exception {
-        File f = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -67,7 +67,7 @@ final class EditTestSupport {
     }
 
     static EditActivity openPhoto(File photo) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra("image_path", photo.getAbsolutePath());
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         FreedomView fv = a.findViewById(R.id.img_activity_edit);
@@ -98,6 +98,7 @@ final class EditTestSupport {
         ShadowActivity sa = shadowOf(a);
         ShadowActivity.IntentForResult req = sa.getNextStartedActivityForResult();
         assertEquals(5, req.requestCode);
+        sa.getNextStartedActivity();
         CompressParamsActivity cpa = Robolectric.buildActivity(CompressParamsActivity.class, req.intent).setup().get();
         cpa.findViewById(R.id.bt_image_generate).performClick();
         assertTrue(cpa.isFinishing());

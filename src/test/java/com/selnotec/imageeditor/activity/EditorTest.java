@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.MainApplication;
 import com.selnotec.imageeditor.R;
@@ -38,6 +38,8 @@ import repository.ImageRepository;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
+    @org.junit.Rule public org.junit.rules.TestWatcher edit5Watch = new org.junit.rules.TestWatcher() { @Override protected void failed(Throwable e, org.junit.runner.Description d) { System.out.println("FAILED " + d); e.printStackTrace(System.out); } }; // EDIT5DEBUG
+
     private File photo;
 
     @Before
@@ -47,7 +49,7 @@ public class EditorTest {
     }
 
     private EditActivity open(Intent extras) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditActivity.class).putExtras(extras);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtras(extras);
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 

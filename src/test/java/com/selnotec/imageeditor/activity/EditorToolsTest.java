@@ -24,6 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
+    @org.junit.Rule public org.junit.rules.TestWatcher edit5Watch = new org.junit.rules.TestWatcher() { @Override protected void failed(Throwable e, org.junit.runner.Description d) { System.out.println("FAILED " + d); e.printStackTrace(System.out); } }; // EDIT5DEBUG
+
     private EditActivity a;
 
     @Before

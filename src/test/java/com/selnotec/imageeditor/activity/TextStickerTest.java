@@ -1,12 +1,10 @@
 package com.selnotec.imageeditor.activity;
 
-import static com.selnotec.imageeditor.activity.EditTestSupport.*;
+import static com.selnotec.imageeditor.activity.StickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,29 +31,8 @@ public class TextStickerTest {
 
     @Before
     public void setUp() throws Exception {
-        prepareDevice();
-        a = openPhoto(writePhoto("text.png"));
+        a = openEditor();
         mix = a.findViewById(R.id.mix_activity_edit);
-    }
-
-    static void clickItem(RecyclerView list, int pos, int viewId) {
-        list.scrollToPosition(pos);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(pos) != null);
-        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(viewId).performClick();
-    }
-
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static int count(Bitmap b, int color) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++)
-                if (near(b.getPixel(x, y), color)) n++;
-        return n;
     }
 
     @Test
@@ -97,8 +74,8 @@ public class TextStickerTest {
         assertEquals(1, mix.getBank().size());
         assertEquals("HHH", o.getText());
 
-        Bitmap saved = savedBitmap(a);
+        Bitmap saved = save(a);
         assertTrue("no yellow text in the saved file", count(saved, Color.YELLOW) > 50);
-        assertTrue("no black outline in the saved file", count(saved.copy(Bitmap.Config.ARGB_8888, false), Color.BLACK) > 0);
+        assertTrue("no black outline in the saved file", count(saved, Color.BLACK) > 20);
     }
 }

@@ -45,6 +45,7 @@ public class HomeCardsTest {
 
     @Before
     public void setUp() {
+        MainTestSupport.addExternalVolume();
         MainTestSupport.grantAllFilesAccess(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -140,24 +141,29 @@ public class HomeCardsTest {
     }
 
     @Test
-    public void withoutAllFilesAccessTheCardAsksFirstAndGoesOnOnceGranted() {
+    public void withoutAllFilesAccessTheCardAsksFirstAndGoesOnOnceGranted() throws Exception {
         MainTestSupport.grantAllFilesAccess(false);
+        // Back from settings still without access: the code's message, no picker.
+        shadowOf(main).receiveResult(askForAccess(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.nedd_read_storage), ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(650); // the card's click throttle
+        Intent settings = askForAccess();
+        MainTestSupport.grantAllFilesAccess(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("PhotoPickerActivity"));
+    }
+
+    private Intent askForAccess() {
         assertEquals(null, click(R.id.card_activity_main_edit));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
-
-        // Back from settings still without access: the code's message, no picker.
-        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
-        assertEquals(main.getString(R.string.nedd_read_storage), ShadowToast.getTextOfLatestToast());
-
-        MainTestSupport.grantAllFilesAccess(true);
-        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("PhotoPickerActivity"));
+        return settings;
     }
 }

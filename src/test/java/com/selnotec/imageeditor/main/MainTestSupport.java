@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Process;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,9 +19,14 @@ final class MainTestSupport {
     private MainTestSupport() {
     }
 
+    /** Robolectric has no external storage volume until one is added; the all-files check reads it. */
+    static void addExternalVolume() {
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
     /** Android R+ all-files access, which the Home cards check first. */
     static void grantAllFilesAccess(boolean granted) {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         AppOpsManager ops = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), ctx.getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -28,7 +34,7 @@ final class MainTestSupport {
 
     /** A 40x30 red PNG in the app's cache dir. */
     static File writePhoto(String name) throws Exception {
-        return writePhoto(new File(ApplicationProvider.getApplicationContext().getCacheDir(), name));
+        return writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
     }
 
     static File writePhoto(File f) throws Exception {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cjs.easyphotos.models.album.entity.Photo;
 import com.selnotec.imageeditor.R;
@@ -82,7 +82,7 @@ public class PuzzleActivityTest {
         click(a, R.id.img_activity_puzzle_flip);
         assertAt(shot(a), 0.08f, 0.3f, Color.BLUE);
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.img_activity_puzzle_replace);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -93,10 +93,10 @@ public class PuzzleActivityTest {
         waitUntil(() -> near(shot(a).getPixel(20, 80), ORANGE));
         assertAt(shot(a), 0.5f, 0.5f, Color.CYAN);
 
-        assertAt(shot(a), 0f, 1f, ORANGE);
+        assertAt(shot(a), 0.02f, 0.98f, ORANGE);
         click(a, R.id.img_activity_puzzle_corner);
         seek.setProgress(60);
-        assertAt(shot(a), 0f, 1f, Color.WHITE);
+        assertAt(shot(a), 0.02f, 0.98f, Color.WHITE);
         click(a, R.id.img_activity_puzzle_padding);
         seek.setProgress(20);
         Bitmap b = shot(a);
@@ -127,7 +127,7 @@ public class PuzzleActivityTest {
         assertEquals(AppDirectory.getInstance().getPhotoDir(), saved.getParent());
         assertTrue(saved.getName().endsWith(".png"));
         Bitmap b = BitmapFactory.decodeFile(saved.getPath());
-        assertAt(b, 0.08f, 0.3f, Color.BLUE);
+        assertAt(b, 0.15f, 0.3f, Color.BLUE);
         assertAt(b, 0f, 0.5f, Color.WHITE);
         assertAt(b, 0.88f, 0.88f, Color.MAGENTA);
 

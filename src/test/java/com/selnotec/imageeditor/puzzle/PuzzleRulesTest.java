@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cjs.easyphotos.models.puzzle.PuzzleUtils;
 import com.selnotec.imageeditor.R;
@@ -44,7 +44,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void withoutAPieceCountTheScreenCloses() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PuzzleActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
         PuzzleActivity a = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
         assertTrue(a.isFinishing());
         assertEquals("发现图片为空！", ShadowToast.getTextOfLatestToast());

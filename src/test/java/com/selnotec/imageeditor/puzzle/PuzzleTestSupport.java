@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.activity.PuzzleActivity;
@@ -55,7 +55,7 @@ final class PuzzleTestSupport {
     }
 
     private static String write(Bitmap b, String name) throws Exception {
-        File f = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -64,7 +64,7 @@ final class PuzzleTestSupport {
 
     /** Opens the collage screen the way HomeFragment does and waits for the photos to load. */
     static PuzzleActivity open(boolean random, int count, int position, String... paths) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PuzzleActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
         intent.putExtra("is_random", random);
         intent.putExtra("puzzleCount", count);
         intent.putExtra("puzzlePosition", position);

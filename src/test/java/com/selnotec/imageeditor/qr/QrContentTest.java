@@ -2,8 +2,10 @@ package com.selnotec.imageeditor.qr;
 
 import static com.selnotec.imageeditor.qr.QrTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.activity.QRCodeActivity;
@@ -47,6 +49,19 @@ public class QrContentTest {
         confirm(a, 4, AddressPatternFragment.class, new int[]{R.id.edt_fragment_address_pattern_province, R.id.edt_fragment_address_pattern_city,
                 R.id.edt_fragment_address_pattern_area, R.id.edt_fragment_address_pattern_detail}, new String[]{"广东", "深圳", "南山", "科技园"}, R.id.bt_fragment_address_pattern);
         assertStylePageEncodes(a, "广东深圳南山科技园");
+    }
+
+    @Test
+    public void reopenedMakerHighlightsTheTypeItShows() {
+        QRCodeActivity a = openMaker();
+        item(a.findViewById(R.id.recycler_fragment_msg_qrcode_patern), 2).performClick();
+        a.findViewById(R.id.img_activity_cancel).performClick();
+        assertTrue(a.isFinishing());
+        QRCodeActivity b = openMaker();
+        RecyclerView list = b.findViewById(R.id.recycler_fragment_msg_qrcode_patern);
+        assertTrue(item(list, 0).findViewById(R.id.img_item_activity_qrcode_patern).isSelected());
+        assertFalse(item(list, 2).findViewById(R.id.img_item_activity_qrcode_patern).isSelected());
+        assertTrue(fragment(b, DefaultPatternFragment.class).isVisible());
     }
 
     @Test

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cjs.easyphotos.models.album.entity.Photo;
 import com.selnotec.imageeditor.R;
@@ -28,7 +28,6 @@ import com.selnotec.imageeditor.fragment.zxing.QrLogoImageFragment;
 import com.selnotec.imageeditor.fragment.zxing.QrStyleFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -98,7 +97,7 @@ final class QrTestSupport {
         item(a.findViewById(R.id.recycler_fragment_msg_qrcode_patern), 2).performClick();
         idle();
         root.findViewById(R.id.tv_fragment_wifi_pattern_protocol).performClick();
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         layout(popup, 300, 400);
         item(popup.findViewById(R.id.recycler_spinnner_type), 1).performClick();
         confirm(a, 2, WifiPatternFragment.class, new int[]{R.id.edt_fragment_wifi_pattern_name, R.id.edt_fragment_wifi_pattern_pwd},
@@ -137,8 +136,9 @@ final class QrTestSupport {
     /** Picks a solid green logo through the album picker. */
     static void pickLogo(QRCodeActivity a) throws Exception {
         tab(a, 2);
-        shadowOf(ApplicationProvider.getApplicationContext().getSystemService(android.app.AppOpsManager.class))
-                .setMode("android:manage_external_storage", android.os.Process.myUid(), a.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager.class))
+                .setMode("android:manage_external_storage", a.getApplicationInfo().uid, a.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         fragment(a, QrLogoImageFragment.class).getView().findViewById(R.id.tv_fragment_qrcode_choose).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         Bitmap logo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -161,8 +161,10 @@ final class QrTestSupport {
     }
 
     static int count(Bitmap b, int color) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         int n = 0;
-        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) == color) n++;
+        for (int p : px) if (p == color) n++;
         return n;
     }
 
