@@ -4,7 +4,6 @@
 package com.xinlan.imageeditlibrary.dragon;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -24,7 +23,7 @@ public abstract class StickerItem {
 
     protected StickerItem() {
         framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setColor(Color.WHITE);
+        framePaint.setColor(0xFFFF9800);   // orange: seen on light and dark photos
         framePaint.setStrokeWidth(3);
     }
 

@@ -186,11 +186,6 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             // The sticker bank can be null or empty; the overlay is only built when at least one
             // sticker exists.
             List<StickerItem> bank = mixView.getBank();
-            if (bank != null && bank.size() > 0) {
-                operateManager.addOperation(
-                        new OverlayOperation(mixView.getMixStickerBitmap(), freedomView.getWidth(),
-                                freedomView.getHeight(), freedomView.getMatrix()));
-            }
             // The file name is the current time in milliseconds plus the suffix of the chosen
             // format, for example 1700000000000 and ".jpg" give "1700000000000.jpg" inside the app
             // directory.

@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.selnotec.imageeditor.R;
+import com.selnotec.imageeditor.views.FreedomView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +46,6 @@ public class CutoutTest {
     @Before
     public void setUp() throws Exception {
         prepareDevice();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // a red square in the middle of a plain light-grey photo
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.LTGRAY);
@@ -57,9 +62,24 @@ public class CutoutTest {
     private EditActivity openCutout() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("type", 2).putExtra("image_path", photo.getAbsolutePath());
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        io.triggerActions(); // the photo is decoded
+        FreedomView fv = a.findViewById(R.id.img_activity_edit);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        waitUntil(() -> {
+            if (!main.isIdle()) main.runOneTask();
+            return fv.getBitmap() != null;
+        });
+        // as on a device, the new picture is drawn before the queued tap on the cutout entry runs
+        View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         waitUntil(() -> a.findViewById(R.id.tv_fragment_cutout_auto) != null
                 && a.findViewById(R.id.tv_fragment_cutout_auto).isSelected());
+        frame(a);
+        // from here background work runs at once; results reach the main thread on the next idle
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         return a;
     }
 

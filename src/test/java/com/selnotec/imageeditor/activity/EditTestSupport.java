@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,7 +73,17 @@ final class EditTestSupport {
         EditActivity a = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         FreedomView fv = a.findViewById(R.id.img_activity_edit);
         waitUntil(() -> fv.getBitmap() != null);
+        frame(a);
         return a;
+    }
+
+    /** Draws the window as the screen shows it (views lay themselves out on their first draw). */
+    static Bitmap frame(EditActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = a.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        return screen;
     }
 
     static Bitmap shown(EditActivity a) {

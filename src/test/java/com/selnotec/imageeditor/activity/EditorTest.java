@@ -38,7 +38,6 @@ import repository.ImageRepository;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
-    @org.junit.Rule public org.junit.rules.TestWatcher edit5Watch = new org.junit.rules.TestWatcher() { @Override protected void failed(Throwable e, org.junit.runner.Description d) { System.out.println("FAILED " + d); e.printStackTrace(System.out); } }; // EDIT5DEBUG
 
     private File photo;
 
@@ -67,7 +66,7 @@ public class EditorTest {
         int children = root.getChildCount();
         for (int id : tools) {
             a.findViewById(id).performClick();
-            waitUntil(() -> true);
+            frame(a);
             assertTrue("no panel for " + a.getResources().getResourceEntryName(id), root.getChildCount() > children);
             a.onBackPressed();
             assertEquals(a.getResources().getResourceEntryName(id), children, root.getChildCount());
@@ -107,6 +106,25 @@ public class EditorTest {
     }
 
     @Test
+    public void canvasSavesItsBitmapAndStickerEditGoesBackToCaller() {
+        EditActivity c = open(new Intent().putExtra("type", 3).putExtra("width", 120).putExtra("height", 80)
+                .putExtra("color", Color.BLUE));
+        waitUntil(() -> shown(c) != null);
+        Bitmap saved = savedBitmap(c);
+        assertEquals(120, saved.getWidth());
+        assertEquals(80, saved.getHeight());
+        assertColor(saved, 60, 40, Color.BLUE);
+
+        Bitmap sticker = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        MainApplication.put("sticker", sticker);
+        EditActivity s = open(new Intent().putExtra("type", 1));
+        s.findViewById(R.id.tv_activity_edit_save).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertTrue(s.isFinishing());
+        assertSame(sticker, MainApplication.get("sticker"));
+    }
+
+    @Test
     public void cancelAndBackAskOnlyWhenSomethingChanged() {
         EditActivity plain = openPhoto(photo);
         plain.findViewById(R.id.tv_activity_edit_cancel).performClick();
@@ -127,7 +145,7 @@ public class EditorTest {
         a.findViewById(R.id.tv_activity_edit_cancel).performClick();
         ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        waitUntil(a::isFinishing);
     }
 
     @Test
@@ -141,6 +159,7 @@ public class EditorTest {
         a.findViewById(R.id.tv_fragment_replace_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
+        shadowOf(a).getNextStartedActivity();
         ArrayList<Photo> photos = new ArrayList<>();
         photos.add(new Photo(otherFile.getAbsolutePath()));
         shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK,

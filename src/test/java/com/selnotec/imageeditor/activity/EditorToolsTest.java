@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
+import com.selnotec.imageeditor.views.FreedomView;
 import com.xinlan.imageeditlibrary.dragon.MixView;
 
 import org.junit.Before;
@@ -24,7 +26,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorToolsTest {
-    @org.junit.Rule public org.junit.rules.TestWatcher edit5Watch = new org.junit.rules.TestWatcher() { @Override protected void failed(Throwable e, org.junit.runner.Description d) { System.out.println("FAILED " + d); e.printStackTrace(System.out); } }; // EDIT5DEBUG
 
     private EditActivity a;
 
@@ -107,9 +108,17 @@ public class EditorToolsTest {
         glass.eraseColor(Color.argb(128, 0, 0, 0));
         MixView mix = a.findViewById(R.id.mix_activity_edit);
         mix.setMixBitmap(glass);
-        // The sticker sits in the middle of the view, over the middle of the photo (a corner of
-        // four colours); just below-right of it the photo is white, half covered.
+        // The sticker sits in the middle of the view, over the middle of the photo; photo pixel
+        // (210,160) is white, half covered. Find it on screen through the main view's image rect.
+        FreedomView fv = a.findViewById(R.id.img_activity_edit);
+        RectF image = fv.getRectF();
+        int[] at = new int[2];
+        fv.getLocationInWindow(at);
+        int onScreen = frame(a).getPixel(at[0] + Math.round(image.left + 210.5f * image.width() / 400),
+                at[1] + Math.round(image.top + 160.5f * image.height() / 300));
+        assertTrue(near(onScreen, Color.rgb(127, 127, 127)));
+
         Bitmap saved = savedBitmap(a);
-        assertColor(saved, 210, 160, Color.rgb(127, 127, 127));
+        assertColor(saved, 210, 160, onScreen);
     }
 }

@@ -207,4 +207,22 @@ public class FilterToolsTest {
         assertTrue(smoothAndWhite.test(shown(a)));
         assertTrue(smoothAndWhite.test(savedBitmap(a)));
     }
+
+    @Test
+    public void cancelAndBackLeaveThePictureAndTheFileAsTheyWere() throws Exception {
+        open();
+        int rose = in.getPixel(A_X, A_Y);
+        a.findViewById(R.id.rl_activity_edit_filter).performClick();
+        RecyclerView strip = a.findViewById(R.id.recycler_fragment_filter);
+        waitUntil(() -> strip.findViewHolderForAdapterPosition(2) != null);
+        waitForNewBitmap(() -> strip.findViewHolderForAdapterPosition(2).itemView.performClick());
+        a.findViewById(R.id.img_fragment_filter_cancel).performClick();
+        assertEquals(rose, shown(a).getPixel(A_X, A_Y));
+
+        a.findViewById(R.id.rl_activity_edit_beauty).performClick();
+        waitForNewBitmap(() -> ((SeekBar) a.findViewById(R.id.sb_fragment_beauty_white)).setProgress(100));
+        a.onBackPressed();
+        assertEquals(rose, shown(a).getPixel(A_X, A_Y));
+        assertColor(savedBitmap(a), A_X, A_Y, rose);
+    }
 }

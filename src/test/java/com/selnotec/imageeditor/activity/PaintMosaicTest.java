@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.cjs.easyphotos.models.album.entity.Photo;
 import com.selnotec.imageeditor.R;
@@ -83,10 +82,11 @@ public class PaintMosaicTest {
         return b.getPixel((int) (fx * b.getWidth()), (int) (fy * b.getHeight()));
     }
 
-    /** Taps a view, then lets the main thread run, frames (layout and drawing) included. */
-    static void click(Activity a, int id) {
+    /** Taps a view, lets the main thread run (layout included) and draws a frame. */
+    static void click(EditActivity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame(a);
     }
 
     @Test
@@ -152,6 +152,7 @@ public class PaintMosaicTest {
         click(a, R.id.tv_fragment_mosaic_freedom);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
+        shadowOf(a).getNextStartedActivity();
         Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         ArrayList<Photo> photos = new ArrayList<>();

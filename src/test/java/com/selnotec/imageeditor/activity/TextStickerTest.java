@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
+import com.selnotec.imageeditor.server.StandInServer;
+import com.xinlan.imageeditlibrary.dragon.FontInfo;
 import com.xinlan.imageeditlibrary.dragon.MixView;
 import com.xinlan.imageeditlibrary.dragon.TextStickerOptions;
 import com.xinlan.imageeditlibrary.editimage.view.TextStickerItem;
@@ -19,6 +21,8 @@ import com.xinlan.imageeditlibrary.editimage.view.TextStickerItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.File;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -77,5 +81,53 @@ public class TextStickerTest {
         Bitmap saved = save(a);
         assertTrue("no yellow text in the saved file", count(saved, Color.YELLOW) > 50);
         assertTrue("no black outline in the saved file", count(saved, Color.BLACK) > 20);
+    }
+
+    @Test
+    public void fontIsDownloadedFromTheServerAndSelected() throws Exception {
+        StandInServer server = StandInServer.start(app());
+        try {
+            a.findViewById(R.id.rl_activity_edit_text).performClick();
+            ((EditText) a.findViewById(R.id.edt_dialog_text_sticker)).setText("Hi");
+            a.findViewById(R.id.tv_dialog_text_typeface).performClick();
+            RecyclerView fonts = a.findViewById(R.id.recycler_dialog_text_typeface);
+            assertEquals(10, fonts.getAdapter().getItemCount());
+            // row 0 is the built-in font; row 1 (font2) is still on the server
+            waitUntil(() -> fonts.findViewHolderForAdapterPosition(1) != null);
+            View download = fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_item_text_sticker_typeface_download);
+            assertEquals(View.VISIBLE, download.getVisibility());
+            clickItem(fonts, 1, R.id.rl_item_text_sticker_typeface);
+            File file = new File(app().getExternalFilesDir(""), "fonts/font2.ttf");
+            waitUntil(() -> fonts.findViewHolderForAdapterPosition(1) != null && fonts.findViewHolderForAdapterPosition(1)
+                    .itemView.findViewById(R.id.img_item_text_sticker_typeface_download).getVisibility() == View.INVISIBLE);
+            assertEquals(new File(StandInServer.BASE, "fonts/font2.ttf").length(), file.length());
+            a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
+
+            FontInfo font = ((TextStickerItem) mix.getBank().get(0)).getOptions().getFontInfo();
+            assertEquals("font2", font.name);
+            assertTrue(font.selected);
+            assertEquals(file.getAbsolutePath(), font.filePath);
+            assertNotNull(font.typeface);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void emptyTextAddsNothingAndANewStickerStartsCentred() {
+        a.findViewById(R.id.rl_activity_edit_text).performClick();
+        TextView align = a.findViewById(R.id.tv_dialog_text_center);
+        align.performClick();
+        assertEquals("居左", align.getText().toString());
+        a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
+        assertEquals(0, mix.getBank().size());
+        assertEquals(View.VISIBLE, mix.getVisibility());
+
+        a.findViewById(R.id.rl_activity_edit_text).performClick();
+        assertEquals("居中", align.getText().toString());
+        ((EditText) a.findViewById(R.id.edt_dialog_text_sticker)).setText("A");
+        align.performClick();
+        a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
+        assertEquals(1, ((TextStickerItem) mix.getBank().get(0)).getOptions().getAlign());
     }
 }
