@@ -56,7 +56,7 @@ public class StartApp {
                 quiet = 0;
                 last = state;
                 File png = host.screenshot(new File(dir, String.format("%02d-%s.png", ++shots, host.top().getClass().getSimpleName())));
-                System.out.println("screen: " + png + " " + state);
+                System.out.println("screen: " + png);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 View agree = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.btn_agree);
                 if (agree != null && !agreed) {

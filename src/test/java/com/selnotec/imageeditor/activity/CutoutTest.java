@@ -68,10 +68,7 @@ public class CutoutTest {
         io.triggerActions(); // the photo is decoded
         FreedomView fv = a.findViewById(R.id.img_activity_edit);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        waitUntil(() -> {
-            if (!main.isIdle()) main.runOneTask();
-            return fv.getBitmap() != null;
-        });
+        while (fv.getBitmap() == null) main.runOneTask();
         // as on a device, the new picture is drawn before the queued tap on the cutout entry runs
         View decor = a.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -125,12 +125,12 @@ public class StartTest {
 
     @Test
     public void withoutNetworkTheSplashOffersRetry() {
-        host = new AppHost(host.app, false);
+        host.setNetwork(false);
         Activity splash = host.launchApp();
         host.step(50);
         androidx.appcompat.app.AlertDialog error = (androidx.appcompat.app.AlertDialog) shownDialog();
         assertNull(error.findViewById(R.id.btn_agree));
-        host = new AppHost(host.app, true);
+        host.setNetwork(true);
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.step(50);
         assertNotNull(shownDialog().findViewById(R.id.btn_agree));
