@@ -134,7 +134,8 @@ public class MixView extends View {
                     if (current != null) onItemClick.onItemClick(current);
                     else onItemClick.onBlankClick();
                 }
-                return true;
+                // a touch on no sticker goes on to the photo below
+                return current != null;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     lastDistance = distance(event);

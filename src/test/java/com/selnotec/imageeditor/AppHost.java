@@ -47,6 +47,8 @@ public class AppHost {
 
     public AppHost(Application app, boolean network) {
         this.app = app;
+        // a fresh process: the app's store singleton starts empty (Robolectric keeps statics between tests)
+        ReflectionHelpers.setStaticField(com.selnotec.imageeditor.util.AdConfigStore.class, "instance", null);
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -62,6 +64,11 @@ public class AppHost {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
+    }
+
+    /** Ends the host's settings that outlive a test. */
+    public void close() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Starts the manifest's launcher activity. */

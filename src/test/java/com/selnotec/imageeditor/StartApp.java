@@ -68,6 +68,7 @@ public class StartApp {
             assertTrue(agreed && shots >= 2);
         } finally {
             server.stop();
+            host.close();
         }
     }
 }

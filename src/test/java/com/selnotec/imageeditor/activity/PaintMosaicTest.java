@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +125,22 @@ public class PaintMosaicTest {
             assertTrue(near(at(b, 0.5f, 0.75f), Color.RED));
             assertTrue(near(at(b, 0.5f, 0.5f), Color.WHITE));
         }
+    }
+
+    @Test
+    public void aPenColourFromMoreOutlivesATabSwitch() throws Exception {
+        Bitmap black = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        EditActivity a = openPhoto(writePng(black, "black.png"));
+        click(a, R.id.rl_activity_edit_paint);
+        click(a, R.id.tv_fragment_paint_color_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_dialog_color_picker_save).performClick(); // white
+        click(a, R.id.tv_paint_options_arrow);
+        click(a, R.id.tv_paint_options_pen);
+        drag(a, p(0.2f, 0.5f), p(0.8f, 0.5f));
+        click(a, R.id.img_paint_options_save);
+        waitUntil(() -> a.findViewById(R.id.paint_fragment_edit) == null);
+        assertEquals(Color.WHITE, at(shown(a), 0.5f, 0.5f));
     }
 
     @Test

@@ -80,7 +80,8 @@ public class ColourToolsTest {
         return ((ColorDrawable) swatch.getBackground()).getColor();
     }
 
-    private Dialog openCanvasDialog() {
+    private Dialog openCanvasDialog() throws InterruptedException {
+        Thread.sleep(650); // the card's click throttle runs on the wall clock
         main.findViewById(R.id.card_activity_main_cloth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -93,7 +94,7 @@ public class ColourToolsTest {
     }
 
     @Test
-    public void landscapeCanvasInARecordedColourOpensInTheEditorAndLeadsTheStripNextTime() {
+    public void landscapeCanvasInARecordedColourOpensInTheEditorAndLeadsTheStripNextTime() throws Exception {
         Dialog first = openCanvasDialog();
         View preset = stripItem(first, 2);
         int colour = colorOf(preset.findViewById(R.id.img_item_canvas_options_color));
@@ -122,7 +123,7 @@ public class ColourToolsTest {
     }
 
     @Test
-    public void customPaletteColourReachesTheCanvas() {
+    public void customPaletteColourReachesTheCanvas() throws Exception {
         Dialog canvas = openCanvasDialog();
         canvas.findViewById(R.id.tv_dialog_canvas_options_more).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -181,7 +182,7 @@ public class ColourToolsTest {
     }
 
     @Test
-    public void customSizeIsCappedAndARepeatedColourIsListedOnce() {
+    public void customSizeIsCappedAndARepeatedColourIsListedOnce() throws Exception {
         int[] picked = new int[2];
         for (int i = 0; i < 2; i++) {
             Dialog d = openCanvasDialog();

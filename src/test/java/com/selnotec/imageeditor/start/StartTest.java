@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +50,6 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AdConfigStore.class, "instance", null); // one app per test
         host = new AppHost(RuntimeEnvironment.getApplication(), true);
         server = StandInServer.start(host.app, new File(StandInServer.BASE, "switches.properties"));
     }
@@ -59,6 +57,7 @@ public class StartTest {
     @After
     public void tearDown() {
         server.stop();
+        host.close();
         System.clearProperty("standin.csj.fill");
     }
 
@@ -171,6 +170,22 @@ public class StartTest {
         toMain();
         host.step(100);
         assertNotNull(shownDialog()); // home: GDT interstitial, CSJ having none
+    }
+
+    @Test
+    public void anUpdateThatIsNotAMustCanBePutOff() throws Exception {
+        File switches = File.createTempFile("switches", ".properties");
+        Files.write(switches.toPath(), "tipsUpdate=Y\nmustUpdate=N\nlatestVersionCode=2\nupdateFile=x.apk\n".getBytes());
+        server.setSwitches(switches);
+        startAndAgree();
+        toMain();
+        host.step(100);
+        Dialog update = shownDialog();
+        View cancel = update.findViewById(R.id.tv_cancle);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertFalse(update.isShowing());
+        switches.delete();
     }
 
     @Test

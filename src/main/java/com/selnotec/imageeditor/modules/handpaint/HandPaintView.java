@@ -106,6 +106,16 @@ public class HandPaintView extends View {
         return result;
     }
 
+    /** The panel removes this view when it closes: unsaved strokes (a cancel) go with it. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        strokes.clear();
+        redoStrokes.clear();
+        current = null;
+        changed();
+    }
+
     private void changed() {
         invalidate();
         if (callback != null) {

@@ -22,7 +22,10 @@ public class SegmentationApi {
         return INSTANCE;
     }
 
-    /** The subject of bitmap on a transparent background, computed when subscribed. */
+    /**
+     * The subject of bitmap on a transparent background, computed when subscribed. The panel
+     * passes false for flag; this stand-in has no use for it.
+     */
     public Observable<Bitmap> segment(final Bitmap bitmap, boolean flag) {
         return Observable.fromCallable(new Callable<Bitmap>() {
             @Override
