@@ -517,6 +517,8 @@ public class MainActivity extends BaseAppActivity {
 
         sureButton = (TextView) window.findViewById(R.id.tv_sure);
 
+        window.findViewById(R.id.tv_guanwang).setVisibility(View.GONE);
+
         cancelButton = (TextView) window.findViewById(R.id.tv_cancle);
         cancelButton.setText("下次再说");
 
