@@ -88,6 +88,7 @@ public class CutoutTest {
     public void segmentationMakesThePlainBackgroundTransparent() {
         EditActivity a = openCutout();
         assertEquals("下一步", ((TextView) a.findViewById(R.id.tv_activity_edit_save)).getText().toString());
+        assertEquals(View.GONE, ((View) a.findViewById(R.id.img_fragment_cutout_generate).getParent()).getVisibility());
         Bitmap source = shown(a);
         ImageView preview = a.findViewById(R.id.img_fragment_cutout_auto);
         click(a, R.id.tv_fragment_cutout_segmentation);

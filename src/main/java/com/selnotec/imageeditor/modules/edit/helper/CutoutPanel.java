@@ -268,7 +268,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         autoButton.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.GONE);
         autoLayout.setVisibility(View.VISIBLE);
-        generateButton.setVisibility(View.GONE);
+        ((View) generateButton.getParent()).setVisibility(View.GONE);
     }
 
     private void showManualMode() {
@@ -283,7 +283,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         autoButton.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
         autoLayout.setVisibility(View.GONE);
-        generateButton.setVisibility(View.VISIBLE);
+        ((View) generateButton.getParent()).setVisibility(View.VISIBLE);
     }
 
     /**
