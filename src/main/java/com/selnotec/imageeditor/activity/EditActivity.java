@@ -965,9 +965,9 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             imagePath = intent.getStringExtra("image_path");
             loadImage(imagePath, true);
         } else if (type == 1) {
-            // Type 1 edits the bitmap in the shared "sticker" slot, which must already be set when
-            // the screen opens.
-            bitmap = (Bitmap) MainApplication.get("sticker");
+            // Type 1 edits a copy of the bitmap in the shared "sticker" slot, which must already be
+            // set when the screen opens; a cancel leaves the caller's sticker as it was.
+            bitmap = ((Bitmap) MainApplication.get("sticker")).copy(Bitmap.Config.ARGB_8888, true);
             freedomView.setBitmap(bitmap);
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();

@@ -83,7 +83,7 @@ public class EditorTest {
         Bitmap sticker = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         MainApplication.put("sticker", sticker);
         EditActivity s = open(new Intent().putExtra("type", 1));
-        assertSame(sticker, shown(s));
+        assertTrue(sticker.sameAs(shown(s))); // its own copy
     }
 
     @Test
@@ -121,7 +121,7 @@ public class EditorTest {
         s.findViewById(R.id.tv_activity_edit_save).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertTrue(s.isFinishing());
-        assertSame(sticker, MainApplication.get("sticker"));
+        assertTrue(sticker.sameAs((Bitmap) MainApplication.get("sticker")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cjs.easyphotos.models.album.entity.Photo;
@@ -26,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -148,6 +152,31 @@ public class StickerToolsTest {
         assertEquals(160, result.getWidth());
         assertTrue(near(result.getPixel(80, 80), TEXTURE_BLUE));
         assertTrue(near(result.getPixel(80, 20), TEXTURE_RED));
+    }
+
+    @Test
+    public void cancelledNestedEditLeavesTheStickerAsItWas() {
+        StickerItem s = addTexture(a, 0);
+        tap(mix, s.getCenterX(), s.getCenterY());
+        a.findViewById(R.id.tv_fragment_sticker_tools_edit).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+
+        // the nested editor turns the sticker a quarter, then is cancelled and closed
+        ActivityController<EditActivity> c = Robolectric.buildActivity(EditActivity.class, req.intent).setup();
+        EditActivity nested = c.get();
+        Bitmap before = EditTestSupport.shown(nested);
+        nested.findViewById(R.id.rl_activity_edit_rotate).performClick();
+        nested.findViewById(R.id.tv_fragment_rotate_first).performClick();
+        nested.findViewById(R.id.img_fragment_rotate_save).performClick();
+        waitUntil(() -> EditTestSupport.shown(nested) != before);
+        nested.findViewById(R.id.tv_activity_edit_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(nested::isFinishing);
+        c.destroy();
+
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.img_fragment_sticker_tools_confirm).performClick();
+        assertTrue(count(save(a), TEXTURE_RED) > 0);
     }
 
     @Test
