@@ -98,8 +98,13 @@ public class AppHost {
             Thread.sleep(5); // worker threads (network, download) run in real time
         } catch (InterruptedException ignored) {
         }
+        // Robolectric hands out the newest first: follow them in the order they were started
+        LinkedList<Intent> started = new LinkedList<>();
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        while (true) {
+            int end = started.size();
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) started.add(end, next);
+            if ((next = started.poll()) == null) break;
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(next);
             } else {

@@ -207,13 +207,11 @@ public class StartTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(host.runUntil(() -> "点击安装".contentEquals(sure.getText()), 20_000));
         assertEquals(100, ((MyNumberProgressBar) update.findViewById(R.id.number_bar)).getProgress());
-        // the download's last progress and its end are two messages: the installer may come a step later
-        assertTrue(host.runUntil(() -> Intent.ACTION_VIEW.equals(
-                host.outsideIntents.get(host.outsideIntents.size() - 1).getAction()), 5_000));
         File apk = new File(DownloadService.downloadDir + DownloadService.apkFileName);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(StandInServer.BASE, "update/imageeditor-update.apk").toPath()),
                 Files.readAllBytes(apk.toPath())));
         Intent install = host.outsideIntents.get(host.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
     }
