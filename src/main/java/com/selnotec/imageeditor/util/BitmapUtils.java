@@ -93,7 +93,7 @@ public class BitmapUtils {
 
         int orientation = getExifRotation(filePath);
 
-        if (orientation > 0) {
+        if (bitmap != null && orientation > 0) {
             bitmap = rotateBitmap(orientation, bitmap);
         }
 

@@ -1,6 +1,7 @@
 package com.selnotec.imageeditor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,19 @@ public class ColourToolsTest {
         touch(pick, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2);
         assertEquals("#0000FF", hex.getText().toString());
         assertEquals(Color.BLUE, colorOf(swatch));
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeClosesThePickerEvenWithAnExifRotation() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // JPEG start, an EXIF block whose one entry is orientation 6 (rotate 90), then the end: no image
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
+                    'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0,
+                    (byte) 0xFF, (byte) 0xD9});
+        }
+        Intent intent = new Intent(main, ColorPickerActivity.class).putExtra("image_path", file.getAbsolutePath());
+        assertTrue(Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
