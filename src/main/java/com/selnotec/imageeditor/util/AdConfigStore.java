@@ -143,7 +143,7 @@ public class AdConfigStore {
             if (!CommonUtils.trimToEmpty(item).startsWith("appDownUrl=")) {
                 continue;
             }
-            String[] split1 = item.split("=");
+            String[] split1 = item.split("=", 2);
             if (split1.length == 2) {
                 downloadPath = split1[1];
             }

@@ -150,6 +150,18 @@ public class StartTest {
     }
 
     @Test
+    public void aDownloadUrlWithAQueryIsKeptWhole() throws Exception {
+        File switches = File.createTempFile("switches", ".properties");
+        Files.write(switches.toPath(), "updateFile=imageeditor-update.apk?v=2\n".getBytes());
+        server.setSwitches(switches);
+        startAndAgree();
+        toMain();
+        assertEquals("http://127.0.0.1:47831/update/imageeditor-update.apk?v=2",
+                AdConfigStore.getInstance(host.app).getDownApkUrl());
+        switches.delete();
+    }
+
+    @Test
     public void csjSplashAdThenMainThenHomeAd() {
         server.setSwitches(new File(StandInServer.BASE, "switches-ads.properties"));
         startAndAgree();
