@@ -401,12 +401,14 @@ public class FileUtils {
         if (srcPath.equals(destPath)) {
             return true;
         }
-        copyFile(srcPath, destPath);
+        if (!copyFile(srcPath, destPath)) {
+            return false;
+        }
         // Paths differing only in letter case may name the same file on a case-insensitive file
         // system. Deleting the source in that case would remove the copy too.
         if (!srcPath.toLowerCase().equals(destPath.toLowerCase()))
             deletePathSafe(srcPath);
-        // true is returned whatever copyFile reported.
+        // true is returned only when copyFile reported success.
         return true;
     }
 
