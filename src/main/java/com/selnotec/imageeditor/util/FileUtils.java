@@ -104,8 +104,9 @@ public class FileUtils {
      *
      * @param srcPath  被拷贝的目录
      * @param destPath 目标目录
+     * @return 拷贝成功true 失败false
      */
-    public static void copyDirectory(String srcPath, String destPath) {
+    public static boolean copyDirectory(String srcPath, String destPath) {
         try {
             (new File(destPath)).mkdirs(); // 如果文件夹不存在 则建立新文件夹
             File srcDir = new File(srcPath);
@@ -118,26 +119,29 @@ public class FileUtils {
                     temp = new File(srcPath + File.separator + file[i]);
                 }
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(destPath + "/" +
-                            (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 64];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(destPath + "/" +
+                                 (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 64];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {// 如果是子文件夹
                     // Subfolders recurse with the same source and destination names, so the tree
                     // shape is kept.
-                    copyDirectory(srcPath + "/" + file[i], destPath + "/" + file[i]);
+                    if (!copyDirectory(srcPath + "/" + file[i], destPath + "/" + file[i])) {
+                        return false;
+                    }
                 }
             }
+            return true;
         } catch (Exception e) {
         }
+        return false;
     }
 
     /**
@@ -419,9 +423,10 @@ public class FileUtils {
      * @param destPath 目标目录
      */
     public static void moveDirectory(String srcPath, String destPath) {
-        // The source is deleted after copying, including its root directory.
-        copyDirectory(srcPath, destPath);
-        deletePath(srcPath);
+        // The source is deleted only after a complete copy, including its root directory.
+        if (copyDirectory(srcPath, destPath)) {
+            deletePath(srcPath);
+        }
     }
 
 
