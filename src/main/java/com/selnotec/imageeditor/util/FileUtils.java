@@ -451,18 +451,21 @@ public class FileUtils {
     public static void writeStreamToFile(String filePath, InputStream is) {
         File file = new File(filePath);
         // 将数据流写到目标文件,文件已存在则跳过
-        try {
+        try (InputStream in = is) {
             // An existing file is left as it is, and the stream is not read.
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[is.available()];
-                int lenght = 0;
-                while ((lenght = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int lenght = 0;
+                    while ((lenght = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    // A partial file is removed, so a later call does not skip it as written.
+                    file.delete();
+                    throw e;
                 }
-                fos.flush();
-                fos.close();
-                is.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
