@@ -83,15 +83,14 @@ public class FileUtils {
             if (!oldfile.exists()) {
                 return false;
             }
-            InputStream in = new FileInputStream(srcPath);
             // An existing destination file is truncated and overwritten.
-            FileOutputStream fs = new FileOutputStream(dstPath);
-            byte[] buffer = new byte[1444];
-            while ((byteread = in.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream in = new FileInputStream(srcPath);
+                 FileOutputStream fs = new FileOutputStream(dstPath)) {
+                byte[] buffer = new byte[1444];
+                while ((byteread = in.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            in.close();
-            fs.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,8 +172,9 @@ public class FileUtils {
      */
     public static void deleteRecursive(File fileOrDirectory) {
         // Children go first, because the directory can only be deleted once it is empty.
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null) {
+            for (File child : children) {
                 deleteRecursive(new File(child.getAbsolutePath()));
             }
         }
