@@ -67,10 +67,10 @@ public class StringUtils {
         } else {
             duration += minutes + ":" + secondsText;
         }
-        // Example: 3723450 gives "01:02:03.450" and 45000 gives "00:00:45". Milliseconds are not
-        // zero-padded, so 3723004 gives "01:02:03.4".
+        // Example: 3723450 gives "01:02:03.450" and 45000 gives "00:00:45". Milliseconds are
+        // zero-padded to three digits, so 3723004 gives "01:02:03.004".
         if (minSeconds > 0) {
-            duration += "." + minSeconds + "";
+            duration += "." + (minSeconds < 10 ? "00" : minSeconds < 100 ? "0" : "") + minSeconds;
         }
         return duration;
     }
