@@ -84,7 +84,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 				break;
 
 			case MSG_RESULT:
-				onPostExecute((Result) msg.obj);
+				if (!isCancelled()) {
+					onPostExecute((Result) msg.obj);
+				}
 				workerThread.quit();
 				break;
 
