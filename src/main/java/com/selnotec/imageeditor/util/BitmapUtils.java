@@ -41,6 +41,7 @@ public class BitmapUtils {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        CommonUtils.closeQuietly(is);
         return bitmap;
     }
 
@@ -48,8 +49,7 @@ public class BitmapUtils {
     public static Bitmap decodeFileBitmap(String localFilePath) {
 
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(localFilePath);
+        try (FileInputStream fis = new FileInputStream(localFilePath)) {
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (Exception e) {
             e.printStackTrace();
