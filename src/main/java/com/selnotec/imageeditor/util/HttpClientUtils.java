@@ -68,9 +68,7 @@ public class HttpClientUtils {
      */
     public static JsonObject getJson(final String url) {
         JsonObject obj = null;
-        try {
-            Request request = new Request.Builder().url(url).build();
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
                 // The body is gzip-decompressed first, then decoded and decrypted, before it is
                 // parsed.
@@ -88,9 +86,7 @@ public class HttpClientUtils {
      */
     public static String getText(final String url) {
         String text = null;
-        try {
-            Request request = new Request.Builder().url(url).build();
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
                 text = CommonUtils.encryptAes(MainApplication.context, readGzipBody(response));
             }
