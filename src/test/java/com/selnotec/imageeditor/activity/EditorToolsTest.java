@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
 /** Each tool changes the picture on screen, and the saved full-size file shows the same change. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,20 @@ public class EditorToolsTest {
         assertColor(saved, 340, 10, Color.RED);
         assertColor(saved, 60, 10, Color.GREEN);
         assertColor(saved, 340, 290, Color.BLUE);
+    }
+
+    @Test
+    public void twoQuickMirrorTapsGiveThePictureBack() throws Exception {
+        a.findViewById(R.id.rl_activity_edit_mirror).performClick();
+        View flip = a.findViewById(R.id.ll_fragment_mirror_horizontal);
+        flip.performClick();
+        flip.performClick();
+        // both flips are worked out before the first one reaches the screen
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get();
+        frame(a);
+        assertColor(shown(a), 60, 10, Color.RED);
     }
 
     @Test

@@ -106,14 +106,15 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
     }
 
     /**
-     * Builds a flipped copy of currentBitmap off the UI thread. The flip counters and
-     * currentBitmap are shared with the click handler, so rapid taps can start overlapping tasks
-     * that each read the same currentBitmap.
+     * Builds a flipped copy of currentBitmap off the UI thread. The tasks run one after another,
+     * and each makes its copy the new currentBitmap before the next starts, so rapid taps flip the
+     * result of the tap before.
      */
     public class FlipTask extends AsyncTask<Boolean, Void, Bitmap> {
 
         private Matrix matrix;
         private final Paint paint;
+        private Bitmap source;
 
         public FlipTask() {
             matrix = new Matrix();
@@ -166,6 +167,8 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
             canvas.drawBitmap(currentBitmap, matrix, paint);
             // 保存画布的状态
             canvas.save();
+            source = currentBitmap;
+            currentBitmap = rectBitmap;
 
             // 返回新翻转的位图
             return rectBitmap;
@@ -174,22 +177,21 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // 如果翻转失败，什么也不做
-            if (bitmap == null) {
+            // 如果翻转失败，什么也不做. A copy that cancel recycled before it arrived is not shown
+            // either.
+            if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }
             // 回收先前的当前位图以释放内存
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
+            if (source != null && !source.isRecycled()) {
                 // originalBitmap is never recycled here, because cancel and reset fall back to it.
                 // Only intermediate flipped copies are freed.
-                if (currentBitmap != originalBitmap) {
-                    currentBitmap.recycle();
+                if (source != originalBitmap) {
+                    source.recycle();
                 }
             }
-            // 更新当前位图为翻转后的版本
-            currentBitmap = bitmap;
-            // 将新的当前位图设置到操作视图中，以反映更改
-            operation.setBitmap(currentBitmap);
+            // 将翻转后的位图设置到操作视图中，以反映更改
+            operation.setBitmap(bitmap);
         }
     }
 
