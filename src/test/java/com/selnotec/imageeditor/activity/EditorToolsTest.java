@@ -92,6 +92,16 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void cropOverTheWholePictureKeepsIt() {
+        a.findViewById(R.id.rl_activity_edit_crop).performClick();
+        frame(a); // the crop box is laid out over the whole picture
+        a.findViewById(R.id.img_fragment_crop_save).performClick();
+        frame(a);
+        assertFalse(shown(a).isRecycled());
+        assertColor(savedBitmap(a), 60, 10, Color.RED);
+    }
+
+    @Test
     public void twoQuickMirrorTapsGiveThePictureBack() throws Exception {
         a.findViewById(R.id.rl_activity_edit_mirror).performClick();
         View flip = a.findViewById(R.id.ll_fragment_mirror_horizontal);

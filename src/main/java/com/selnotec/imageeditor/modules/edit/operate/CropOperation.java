@@ -51,6 +51,9 @@ public class CropOperation implements ImageOperation {
         if (cropRect.width() <= 0 || cropRect.height() <= 0) return null;
         Bitmap cropped = Bitmap.createBitmap(bitmap, (int) cropRect.left, (int) cropRect.top,
                 (int) cropRect.width(), (int) cropRect.height());
+        // A box over the whole of an immutable bitmap gives back the input itself; a copy keeps
+        // the result apart from the input recycled below.
+        if (cropped == bitmap) cropped = bitmap.copy(bitmap.getConfig(), false);
         // The input is recycled here, so callers must not use it after process returns.
         bitmap.recycle();
         return cropped;
