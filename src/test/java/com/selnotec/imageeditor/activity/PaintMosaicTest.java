@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,7 @@ public class PaintMosaicTest {
         prepareDevice();
         // background work runs at once, its results reach the main thread on the next idle
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
     }
 
     @After
@@ -141,6 +144,22 @@ public class PaintMosaicTest {
         click(a, R.id.img_paint_options_save);
         waitUntil(() -> a.findViewById(R.id.paint_fragment_edit) == null);
         assertEquals(Color.WHITE, at(shown(a), 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aMosaicTextureStillBuildingWhenThePanelClosesDoesNoHarm() throws Exception {
+        EditActivity a = openPhoto(writePhoto("mosaic.png"));
+        TestScheduler worker = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> worker);
+        RxJavaPlugins.setSingleSchedulerHandler(s -> worker);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        click(a, R.id.rl_activity_edit_mosaic);
+        click(a, R.id.img_fragment_mosaic_glass);
+        click(a, R.id.img_fragment_mosaic_cancel);
+        worker.triggerActions();
+        frame(a);
+        assertEquals("[]", errors.toString());
     }
 
     @Test

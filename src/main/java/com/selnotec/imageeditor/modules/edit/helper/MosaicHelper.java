@@ -161,9 +161,16 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
             editOperation.reset();
         }
         // The working copy is freed on every hide, including cancel and save, to release its
-        // memory.
+        // memory. It is freed on the thread that builds the textures, after any build still
+        // reading it.
         if (null != mosaicBitmap && !mosaicBitmap.isRecycled()) {
-            mosaicBitmap.recycle();
+            final Bitmap used = mosaicBitmap;
+            Schedulers.single().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    used.recycle();
+                }
+            });
             mosaicBitmap = null;
         }
     }
@@ -303,7 +310,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
