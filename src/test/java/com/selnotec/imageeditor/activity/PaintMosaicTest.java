@@ -147,6 +147,23 @@ public class PaintMosaicTest {
     }
 
     @Test
+    public void anArrowColourFromMoreOutlivesATabSwitch() throws Exception {
+        Bitmap black = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        EditActivity a = openPhoto(writePng(black, "black.png"));
+        click(a, R.id.rl_activity_edit_paint);
+        click(a, R.id.tv_paint_options_arrow);
+        click(a, R.id.tv_fragment_paint_color_arrow_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_dialog_color_picker_save).performClick(); // white
+        click(a, R.id.tv_paint_options_pen);
+        click(a, R.id.tv_paint_options_arrow);
+        drag(a, p(0.1f, 0.5f), p(0.5f, 0.5f), p(0.9f, 0.5f));
+        click(a, R.id.img_paint_options_save);
+        waitUntil(() -> a.findViewById(R.id.paint_fragment_edit) == null);
+        assertEquals(Color.WHITE, at(shown(a), 0.5f, 0.5f));
+    }
+
+    @Test
     public void aMosaicTextureStillBuildingWhenThePanelClosesDoesNoHarm() throws Exception {
         EditActivity a = openPhoto(writePhoto("mosaic.png"));
         TestScheduler worker = new TestScheduler();
