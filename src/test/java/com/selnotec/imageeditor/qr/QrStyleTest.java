@@ -13,6 +13,8 @@ import com.selnotec.imageeditor.activity.QRCodeActivity;
 import com.selnotec.imageeditor.fragment.QrcodeShapeFragment;
 import com.selnotec.imageeditor.fragment.zxing.QrLogoImageFragment;
 import com.selnotec.imageeditor.fragment.zxing.QrOtherFragment;
+import com.selnotec.imageeditor.modules.zxing.QRCodeConfig;
+import com.selnotec.imageeditor.modules.zxing.QrCodeRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,15 @@ public class QrStyleTest {
         assertEquals(1000, fragment(a, QrcodeShapeFragment.class).generateBitmap().getWidth());
         size.setText("50");
         assertEquals(100, fragment(a, QrcodeShapeFragment.class).generateBitmap().getHeight());
+    }
+
+    @Test
+    public void aTallerSizeGivesATallerBitmap() {
+        QrCodeRenderer renderer = new QrCodeRenderer();
+        QRCodeConfig config = new QRCodeConfig();
+        config.mQRCodeOption.msg = "taller";
+        renderer.generate(config);
+        config.mQRCodeOption.h = 600;
+        assertEquals(600, renderer.generate(config).getHeight());
     }
 }

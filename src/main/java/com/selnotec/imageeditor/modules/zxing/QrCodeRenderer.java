@@ -364,12 +364,12 @@ public class QrCodeRenderer {
 
     private void prepareCanvas(int width, int height, QRCodeConfig config) {
         if (cacheBitmap == null) {
-            // The bitmap and canvas are created on first use and then reused across calls.
+            // The bitmap and canvas are created on first use and then reused while the size stays.
             cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             cacheCanvas = new Canvas(cacheBitmap);
         }
-        if (config.mQRCodeOption.w != cacheBitmap.getWidth()) {
+        if (width != cacheBitmap.getWidth() || height != cacheBitmap.getHeight()) {
             cacheBitmap.recycle();
             cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             cacheCanvas = new Canvas(cacheBitmap);
