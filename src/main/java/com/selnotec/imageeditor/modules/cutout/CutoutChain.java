@@ -230,8 +230,7 @@ public class CutoutChain implements CutoutTool {
         redoTools.remove(currentTool);
         tools.add(currentTool);
         dirty = true;
-        // Returns false even when a redo has happened.
-        return false;
+        return true;
     }
 
     public Bitmap getMaskBitmap() {
