@@ -135,9 +135,10 @@ public class CutoutView extends View {
         super.onDraw(canvas);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         if (sourceBitmap != null&&imageRect!=null) {
-            // The cache is created once at the view size on the first draw that has an image, and
-            // it is never resized afterwards.
-            if (cacheBitmap == null) {
+            // The cache is created at the view size on the first draw that has an image, and made
+            // again when the view size changes.
+            if (cacheBitmap == null || cacheBitmap.getWidth() != getWidth()
+                    || cacheBitmap.getHeight() != getHeight()) {
                 cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 cacheCanvas = new Canvas(cacheBitmap);
             }
