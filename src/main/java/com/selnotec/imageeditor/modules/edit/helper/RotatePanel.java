@@ -230,6 +230,9 @@ public class RotatePanel implements EditHelper, View.OnClickListener {
     }
 
     public class RotateTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        // Taken when save creates the task, the angle of the recorded operation.
+        private final int degrees = rotation;
+
         @Override
         public Bitmap doInBackground(Bitmap... params) {
 
@@ -237,7 +240,7 @@ public class RotatePanel implements EditHelper, View.OnClickListener {
             // The rotation is about the image centre. createBitmap grows the output to the rotated
             // bounds, for example 90 degrees swaps width and height. The params argument is not
             // used; the task reads the bitmap field.
-            matrix.setRotate(rotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+            matrix.setRotate(degrees, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
         }
