@@ -110,9 +110,8 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             public void onColorChanged(int s) {
                 selectedColor = s;
                 // The hex text takes the last six digits, dropping alpha: opaque white gives
-                // FFFFFFFF and shows #FFFFFF. A colour whose alpha byte is zero prints fewer than
-                // eight digits and loses real RGB digits instead.
-                String hex = String.format("%06X", selectedColor);
+                // FFFFFFFF and shows #FFFFFF.
+                String hex = String.format("%08X", selectedColor);
                 String C = hex.substring(2, hex.length());
                 hexText.setText("#" + C);
             }
@@ -161,7 +160,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             // The custom picker opens on the current selection, so switching tabs keeps the
             // colour.
             colorPickerView.setColor(selectedColor);
-            String hex = String.format("%06X", selectedColor);
+            String hex = String.format("%08X", selectedColor);
             String C = hex.substring(2, hex.length());
             hexText.setText("#" + C);
         } else if (id == R.id.img_dialog_color_picker_save) {
