@@ -146,9 +146,10 @@ public class PickColorView extends View {
                         offsetX = (width - realWidth) / 2f;
                         offsetY = (height - realHeight) / 2f;
                         // Starting fallback for drags that begin outside the image, so the first
-                        // move snaps to the image's top-left corner.
-                        lastX = (int) offsetX;
-                        lastY = (int) offsetY;
+                        // move snaps to the image's top-left corner; rounded up, a fractional
+                        // offset keeps the point inside the image.
+                        lastX = (int) Math.ceil(offsetX);
+                        lastY = (int) Math.ceil(offsetY);
 
                         bitmapRect.left = (width - realWidth) / 2f;
                         bitmapRect.top = (height - realHeight) / 2f;
@@ -156,8 +157,8 @@ public class PickColorView extends View {
                         bitmapRect.bottom = bitmapRect.top + realHeight;
                         // 获取缩放比例
                         scale = bitmap.getWidth() * 1f / bitmapRect.width();
-                        // 生成圆形放大镜
-                        scaledBitmap = Bitmap.createScaledBitmap(PickColorView.this.bitmap, bitmap.getWidth() * scaleFactor, bitmap.getHeight() * scaleFactor, true);
+                        // 生成圆形放大镜: the shown image at scaleFactor times, not the full bitmap
+                        scaledBitmap = Bitmap.createScaledBitmap(PickColorView.this.bitmap, (int) (realWidth * scaleFactor), (int) (realHeight * scaleFactor), true);
                         BitmapShader shader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                         indicatorDrawable = new ShapeDrawable(new OvalShape());
                         indicatorDrawable.getPaint().setShader(shader);
@@ -224,19 +225,19 @@ public class PickColorView extends View {
       public boolean onTouchEvent(MotionEvent event) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            // Only ACTION_MOVE updates the pick; a tap without movement changes nothing, though
-            // every event is consumed and redrawn.
-            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            // Only ACTION_MOVE updates the pick, and only once setBitmap's task has run; a tap
+            // without movement changes nothing, though every event is consumed and redrawn.
+            if (event.getAction() == MotionEvent.ACTION_MOVE && bitmap != null) {
                   // A finger off the image reuses the last position inside it, so the magnifier
                   // and the picked color stay on the image.
                   if (!bitmapRect.contains(x, y)) {
                         x = lastX;
                         y = lastY;
                   }
-                  // Converts the touch to scaled-bitmap pixels: (x - offsetX) * scale gives source
-                  // pixels, times scaleFactor gives magnified ones, then shifts that point to the
-                  // oval center.
-                  shaderMatrix.setTranslate(indicatorSize - (x - offsetX) * scaleFactor * scale, indicatorSize - (y - offsetY) * scaleFactor * scale);
+                  // Converts the touch to scaled-bitmap pixels: (x - offsetX) is the point on the
+                  // shown image, times scaleFactor gives magnified pixels, then shifts that point to
+                  // the oval center.
+                  shaderMatrix.setTranslate(indicatorSize - (x - offsetX) * scaleFactor, indicatorSize - (y - offsetY) * scaleFactor);
                   indicatorDrawable.getPaint().getShader().setLocalMatrix(shaderMatrix);
                   moveIndicator(x, y);
                   pickColor(x, y);

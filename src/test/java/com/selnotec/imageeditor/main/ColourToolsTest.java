@@ -29,6 +29,7 @@ import com.selnotec.imageeditor.activity.ColorPickerActivity;
 import com.selnotec.imageeditor.activity.EditActivity;
 import com.selnotec.imageeditor.activity.MainActivity;
 import com.selnotec.imageeditor.views.FreedomView;
+import com.selnotec.imageeditor.views.PickColorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,5 +206,25 @@ public class ColourToolsTest {
         Intent canvas = shadowOf(main).getNextStartedActivity();
         assertEquals(2000, canvas.getIntExtra("width", 0));
         assertEquals(512, canvas.getIntExtra("height", 0));
+    }
+
+    @Test
+    public void pickerIgnoresADragBeforeItsPhotoArrives() {
+        touch(new PickColorView(main), MotionEvent.ACTION_MOVE, 10, 10);
+    }
+
+    @Test
+    public void pickerDragFromAboveAPhotoWithAFractionalMarginPicksItsTopRow() {
+        PickColorView pick = new PickColorView(main);
+        ((android.view.ViewGroup) main.findViewById(android.R.id.content)).addView(pick, 400, 401);
+        waitUntil(() -> pick.getWidth() > 0);
+        Bitmap photo = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        int[] picked = {0};
+        pick.setColorChangeListener(c -> picked[0] = c);
+        pick.setBitmap(photo);   // shown 400x200 from y 100.5
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(pick, MotionEvent.ACTION_MOVE, 200, 5);
+        assertEquals(Color.RED, picked[0]);
     }
 }
