@@ -188,6 +188,7 @@ public class TextPreviewView extends AppCompatTextView {
                 stickerOptions.getStrokeType() == 2)) {
                 paint.setColor(Color.parseColor((stickerOptions.getStrokeType() == 1) ?
                     "#FFFFFFFF" : "#FF000000"));
+                paint.setAlpha(255 - stickerOptions.getTransparency());
                 paint.setStrokeWidth(stickerOptions.getStrokeWidth());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setAntiAlias(true);
@@ -196,6 +197,7 @@ public class TextPreviewView extends AppCompatTextView {
 
             //绘制字体(不带描边)
             paint.setColor(stickerOptions.getTextColor());
+            paint.setAlpha(255 - stickerOptions.getTransparency());
             // The stroke width is reset because the same paint may still carry the outline width
             // from the pass above.
             paint.setStrokeWidth(0);
@@ -227,7 +229,9 @@ public class TextPreviewView extends AppCompatTextView {
      * 开始刷新
      */
     public void refresh() {
-        setTextColor(stickerOptions.getTextColor());
+        initPaint();
+        // The text view's own text stays invisible, since onDraw paints every line itself.
+        setTextColor(Color.TRANSPARENT);
         // The view's alpha is set from the same inverted value as the paint.
         setAlpha(255 - stickerOptions.getTransparency());
         paint.setTextSize(DisplayUtils.spToPx(DEFAULT_TEXT_SIZE));

@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.server.StandInServer;
+import com.selnotec.imageeditor.views.TextPreviewView;
 import com.xinlan.imageeditlibrary.dragon.FontInfo;
 import com.xinlan.imageeditlibrary.dragon.MixView;
 import com.xinlan.imageeditlibrary.dragon.TextStickerOptions;
@@ -129,5 +131,44 @@ public class TextStickerTest {
         align.performClick();
         a.findViewById(R.id.img_dialog_text_sticker_save).performClick();
         assertEquals(1, ((TextStickerItem) mix.getBank().get(0)).getOptions().getAlign());
+    }
+
+    private static Bitmap shot(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 200);
+        Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void previewTextTakesTheTransparency() {
+        a.findViewById(R.id.rl_activity_edit_text).performClick();
+        ((EditText) a.findViewById(R.id.edt_dialog_text_sticker)).setText("HH");
+        ((SeekBar) a.findViewById(R.id.sb_dialog_text_transparence)).setProgress(255);
+        Bitmap b = shot(a.findViewById(R.id.preview_dialog_text_sticker));
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++) assertEquals(0, Color.alpha(b.getPixel(x, y)));
+    }
+
+    @Test
+    public void previewRefreshesBeforeItsFirstDraw() {
+        TextPreviewView v = new TextPreviewView(a);
+        v.setTextStickerOptionBean(new TextStickerOptions());
+        v.refresh();
+    }
+
+    @Test
+    public void aRefreshedPreviewPaintsItsTextOnce() {
+        TextStickerOptions o = new TextStickerOptions();
+        o.setText("HH");
+        o.setTextColor(Color.RED);
+        TextPreviewView plain = new TextPreviewView(a), refreshed = new TextPreviewView(a);
+        plain.setTextStickerOptionBean(o);
+        refreshed.setTextStickerOptionBean(o);
+        refreshed.setLayoutParams(new android.view.ViewGroup.LayoutParams(400, 200));
+        shot(refreshed);
+        refreshed.refresh();
+        assertTrue(shot(plain).sameAs(shot(refreshed)));
     }
 }
