@@ -326,8 +326,9 @@ public class FreedomView extends View {
 	}
 
 	public void setScale(float rate) {
-		// 按图片中心点缩放
-		matrix.postScale(rate, rate, bounds.centerX(), bounds.centerY());
+		// 按图片中心点缩放: the centre of the image as shown, after any pan
+		matrix.mapRect(mappedRect, bounds);
+		matrix.postScale(rate, rate, mappedRect.centerX(), mappedRect.centerY());
 	}
 
 }

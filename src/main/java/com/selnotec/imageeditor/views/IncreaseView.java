@@ -138,7 +138,7 @@ public class IncreaseView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The rectangle is computed once per bitmap; setBitmap clears it.
+		// The rectangle is computed once per bitmap and size; setBitmap and onLayout clear it.
 		if (drawRect == null) {
 			computeDrawRect();
 		}
@@ -153,6 +153,7 @@ public class IncreaseView extends View {
 		super.onLayout(changed, left, top, right, bottom);
 		viewWidth = getMeasuredWidth();
 		viewHeight = getMeasuredHeight();
+		drawRect = null;
 	}
 
 	public void setBitmap(Bitmap bitmap) {

@@ -59,11 +59,11 @@ public class ScaleView extends View {
       }
 
       /**
-       * This constructor skips initAttributes, leaving the paints and scroller null, so drawing or
-       * touching such an instance throws.
+       * A ruler made in code takes the attributes' default values.
        */
       public ScaleView(Context context) {
             super(context);
+            initAttributes(context, null);
       }
 
       public ScaleView(Context context, AttributeSet attrs) {
@@ -85,6 +85,7 @@ public class ScaleView extends View {
             lineColor = array.getColor(1, Color.parseColor("#FFFFFF00"));
             tickColor = array.getColor(3, Color.parseColor("#FF000000"));
             tickSpacing = (int) array.getDimension(2, DisplayUtils.dpToPx(10));
+            array.recycle();
             scroller = new Scroller(getContext());
             tickPaint = new Paint();
             tickPaint.setAntiAlias(true);
@@ -180,9 +181,9 @@ public class ScaleView extends View {
             // The clamped index drives change detection, yet the listener receives the unclamped
             // offset from the middle, which can go past the ends.
             int v = Math.max(Math.min(maxValue / 2 + value, maxValue), 0);
-            if (listener != null) {
-                  if (currentValue != v) {
-                        currentValue = v;
+            if (currentValue != v) {
+                  currentValue = v;
+                  if (listener != null) {
                         listener.onScaleChanged(value);
                   }
             }

@@ -4,14 +4,19 @@ import static com.selnotec.imageeditor.activity.EditTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.views.FreedomView;
+import com.selnotec.imageeditor.views.IncreaseView;
+import com.selnotec.imageeditor.views.ScaleView;
 import com.xinlan.imageeditlibrary.dragon.MixView;
 
 import org.junit.Before;
@@ -120,5 +125,42 @@ public class EditorToolsTest {
 
         Bitmap saved = savedBitmap(a);
         assertColor(saved, 210, 160, onScreen);
+    }
+
+    private static Bitmap drawAt(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void adjustPreviewRefitsItsPhotoWhenResized() {
+        IncreaseView v = new IncreaseView(a);
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        v.setBitmap(red);
+        drawAt(v, 200, 100);
+        assertColor(drawAt(v, 100, 200), 50, 140, Color.RED);
+    }
+
+    @Test
+    public void rulerMadeInCodeDraws() {
+        drawAt(new ScaleView(a), 300, 60);
+    }
+
+    @Test
+    public void pinchAfterAPanZoomsAboutThePictureShown() {
+        FreedomView fv = a.findViewById(R.id.img_activity_edit);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            fv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 100 : 160, 100, 0));
+        }
+        RectF before = new RectF(), after = new RectF();
+        fv.getMatrix().mapRect(before, fv.getRectF());
+        fv.setScale(2f);
+        fv.getMatrix().mapRect(after, fv.getRectF());
+        assertEquals(before.centerX(), after.centerX(), 0.5f);
+        assertEquals(before.centerY(), after.centerY(), 0.5f);
     }
 }
