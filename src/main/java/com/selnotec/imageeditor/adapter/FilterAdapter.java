@@ -31,9 +31,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     private Context context;
     private LayoutInflater inflater;
     /**
-     * This pool is created once per adapter, and the adapter never shuts it down.
+     * One pool serves every adapter of this kind, so opening the screen again adds no threads.
      */
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private Bitmap placeholder;
 
     public FilterAdapter(Context context, FilterItemGenerator.FilterEnum[] filters) {
@@ -57,7 +57,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final FilterHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final FilterHolder holder, final int position) {
         final FilterItemGenerator.FilterEnum filterEnum = filters[position];
         holder.nameView.setText(filterEnum.getFilterName());
         if (filterEnum.isSelected) {
@@ -77,12 +77,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             // render the filter preview in the background and load it once saved
             SaveBitmapTask task = new SaveBitmapTask(filterEnum, path, saveFile);
             task.executeOnExecutor(executor, placeholder);
-            // The callback is set only after the task is submitted. The result is loaded into the
-            // holder captured at bind time, which may have been recycled for another row by then.
+            // The callback is set only after the task is submitted. The result is loaded only if
+            // the holder captured at bind time has not been recycled for another row by then.
             task.setCallback(new SaveBitmapTask.OnSaveListener() {
                 @Override
                 public void onSaved(String saveFilePath) {
-                    Glide.with(context).load(saveFilePath).into(holder.imageView);
+                    if (holder.getLayoutPosition() == position) {
+                        Glide.with(context).load(saveFilePath).into(holder.imageView);
+                    }
                 }
             });
         }

@@ -36,7 +36,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     private Context context;
     private LayoutInflater inflater;
     private Bitmap placeholder;
-    private ExecutorService executor = Executors.newFixedThreadPool(3);
+    // Shared by every adapter of this kind, so opening the screen again adds no threads.
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public FilterListAdapter(Context context, FilterItemGenerator.FilterEnum[] filters){
         this.context = context;
@@ -76,10 +77,12 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                 public void onSaved(String saveFilePath) {
                     // The freshly saved result uses the application context and a RoundedCorners
                     // of 3 dp, while cached files use a different transformation; the two can look
-                    // slightly different.
-                    Glide.with(MainApplication.context).load(saveFilePath)
-                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(3))))
-                            .into(holder.imageView);
+                    // slightly different. A holder recycled for another row meanwhile is left alone.
+                    if (holder.getLayoutPosition() == position) {
+                        Glide.with(MainApplication.context).load(saveFilePath)
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(3))))
+                                .into(holder.imageView);
+                    }
                 }
             });
         } else {

@@ -8,13 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnotec.imageeditor.R;
+import com.selnotec.imageeditor.adapter.FilterAdapter;
+import com.selnotec.imageeditor.adapter.FilterListAdapter;
 import com.selnotec.imageeditor.modules.filter.FilterItemGenerator.FilterEnum;
 import com.selnotec.imageeditor.modules.filter.GpuImageFilter;
 
@@ -28,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -224,5 +230,46 @@ public class FilterToolsTest {
         a.onBackPressed();
         assertEquals(rose, shown(a).getPixel(A_X, A_Y));
         assertColor(savedBitmap(a), A_X, A_Y, rose);
+    }
+
+    private static int shownMiddle(ImageView image) {
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** A holder shows SOFT, whose preview is still rendering, then BLACK, whose cached preview is green. */
+    private void previewFinishedAfterReuseStaysOut(RecyclerView.Adapter ad, int imageId) throws Exception {
+        File dir = new File(a.getExternalFilesDir(""), "filters");
+        File late = new File(dir, FilterEnum.SOFT.getFilterName() + ".png");
+        late.delete();
+        dir.mkdirs();
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, FilterEnum.BLACK.getFilterName() + ".png"))) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView.ViewHolder h = ad.createViewHolder(new android.widget.FrameLayout(a), 0);
+        h.itemView.measure(0, 0);
+        h.itemView.layout(0, 0, h.itemView.getMeasuredWidth(), h.itemView.getMeasuredHeight());
+        ad.bindViewHolder(h, 0);
+        ReflectionHelpers.setField(h, "mBindingAdapter", null);   // as RecyclerView does before it binds a reused holder
+        ad.bindViewHolder(h, 1);
+        waitUntil(() -> late.length() > 0);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ImageView image = h.itemView.findViewById(imageId);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && near(shownMiddle(image), Color.GREEN));
+    }
+
+    @Test
+    public void stripPreviewFinishedAfterItsHolderWasReusedStaysOut() throws Exception {
+        open();
+        previewFinishedAfterReuseStaysOut(new FilterAdapter(a, new FilterEnum[]{FilterEnum.SOFT, FilterEnum.BLACK}), R.id.img_item_filter);
+    }
+
+    @Test
+    public void fullListPreviewFinishedAfterItsHolderWasReusedStaysOut() throws Exception {
+        open();
+        previewFinishedAfterReuseStaysOut(new FilterListAdapter(a, new FilterEnum[]{FilterEnum.SOFT, FilterEnum.BLACK}), R.id.img_item_all_filter);
     }
 }
