@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnotec.imageeditor.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shape picker backed by one of two asset folders chosen by inner; the folder listing only fixes
@@ -53,7 +54,9 @@ public class QrcodeDetectShapeAdapter extends RecyclerView.Adapter<QrcodeDetectS
             AssetManager assets = this.context.getAssets();
             // Files are loaded by index as detect-N.png, not by the listed names, so the folder
             // must hold exactly detect-0.png through detect-(count-1).png.
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(folder + "/detect-" + position + ".png"));
+            InputStream in = assets.open(folder + "/detect-" + position + ".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             holder.imageView.setImageBitmap(bitmap);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

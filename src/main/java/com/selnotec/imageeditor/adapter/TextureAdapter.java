@@ -17,6 +17,7 @@ import com.selnotec.imageeditor.R;
 import model.TextureItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 // 纹理图片贴纸样式列表 adapter
@@ -66,7 +67,9 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
                 } else {
                     try {
                         // 从asset加载纹理图片
-                        item.bitmap = BitmapFactory.decodeStream(context.getAssets().open(item.assetPath, AssetManager.ACCESS_RANDOM));
+                        InputStream in = context.getAssets().open(item.assetPath, AssetManager.ACCESS_RANDOM);
+                        item.bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         // No null check on the listener, and decodeStream can return null, which
                         // would then be passed to the callback.
                         listener.onBitmapSelected(item.bitmap);

@@ -39,7 +39,7 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
         // with 3 spans gives 3.
         int temp = itemCount % spanCount;
         int temp2 = (temp == 0) ? spanCount : temp;
-        return pos > (itemCount - temp2);
+        return pos >= (itemCount - temp2);
     }
 
     @Override
