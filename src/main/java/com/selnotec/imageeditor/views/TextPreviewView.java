@@ -167,7 +167,7 @@ public class TextPreviewView extends AppCompatTextView {
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i).trim();
             Rect rect = new Rect();
-            paint.getTextBounds(lines.get(i), 0, lines.get(i).length(), rect);
+            paint.getTextBounds(line, 0, line.length(), rect);
             int w = rect.width();
             float lineX;
             if (stickerOptions.getAlign() == 1) {
