@@ -56,9 +56,13 @@ public class QrcodeShareActivity extends BaseActivity {
             finish();
             return;
         }
-        // If the file cannot be decoded, bitmap may be null and the size lookup below would throw;
-        // only the empty-path case is handled before this.
+        // A missing or undecodable file gives a null bitmap and is refused the same way.
         bitmap = BitmapUtils.decodeFileBitmap(imagePath);
+        if (bitmap == null) {
+            Toast.makeText(this, "图片地址有误", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         imageView.setImageBitmap(bitmap);
         pathText.setText(imagePath);
         int width = bitmap.getWidth();

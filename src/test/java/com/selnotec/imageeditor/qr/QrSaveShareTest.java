@@ -92,6 +92,10 @@ public class QrSaveShareTest {
         QrcodeShareActivity none = Robolectric.buildActivity(QrcodeShareActivity.class, new Intent()).setup().get();
         assertEquals("图片地址有误", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
+        QrcodeShareActivity missing = Robolectric.buildActivity(QrcodeShareActivity.class,
+                new Intent().putExtra("image_path", "/no/such/code.png")).setup().get();
+        assertEquals("图片地址有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
 
         Bitmap plain = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         plain.eraseColor(0xFFFFFFFF);
