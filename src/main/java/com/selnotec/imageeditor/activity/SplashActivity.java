@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity {
     private SplashAD gdtSplashAd;
     private TTAdNative csjAdNative;
     private CSJSplashAd csjSplashAd;
+    private boolean splashFlowStarted;
 
     private void initSdks() {
         GlobalSetting.setEnableCollectAppInstallStatus(false);
@@ -443,8 +444,12 @@ public class SplashActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        // Posting defers the flow until the view is attached. It runs on every onStart, including
-        // a return from YinsiActivity.
+        // Posting defers the flow until the view is attached. It runs on the first onStart only,
+        // so a return from YinsiActivity, an ad's page or Home does not start it again.
+        if (splashFlowStarted) {
+            return;
+        }
+        splashFlowStarted = true;
         splashContainer.post(new Runnable() {
             @Override
             public void run() {

@@ -173,6 +173,20 @@ public class StartTest {
     }
 
     @Test
+    public void aReturnToTheSplashDoesNotStartItsFlowAgain() {
+        server.setSwitches(new File(StandInServer.BASE, "switches-ads.properties"));
+        startAndAgree();
+        assertTrue(host.runUntil(() -> splashAdColor() != 0, 5_000));
+        Object request = server.lastRequest;
+        YinsiActivity.start(host.top(), "隐私政策", host.app.getString(R.string.webdir) + "imageeditor/ystk.html");
+        host.step(50);
+        host.top().finish();
+        host.step(50);
+        assertFalse(host.runUntil(() -> server.lastRequest != request, 1_000));
+        toMain();
+    }
+
+    @Test
     public void gdtSplashAdWhenCsjHasNoAd() {
         System.setProperty("standin.csj.fill", "false");
         server.setSwitches(new File(StandInServer.BASE, "switches-ads.properties"));
