@@ -52,6 +52,13 @@ public class QrContentTest {
     }
 
     @Test
+    public void wifiSeparatorsInANameOrPasswordAreEscapedForScanners() {
+        QRCodeActivity a = openMaker();
+        enterWifi(a, "Cafe;1", "a:b\\c");
+        assertStylePageEncodes(a, "WIFI:T:WPA;P:a\\:b\\\\c;S:Cafe\\;1;");
+    }
+
+    @Test
     public void reopenedMakerHighlightsTheTypeItShows() {
         QRCodeActivity a = openMaker();
         item(a.findViewById(R.id.recycler_fragment_msg_qrcode_patern), 2).performClick();

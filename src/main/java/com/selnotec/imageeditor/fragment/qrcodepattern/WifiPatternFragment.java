@@ -88,16 +88,17 @@ public class WifiPatternFragment extends BasePatternFragment {
 
     @Override
     public String getContent() {
-        String text1 = nameEdit.getText().toString();
-        String text2 = passwordEdit.getText().toString();
+        // Backslash, semicolon, comma, quote and colon in the name and password are escaped with
+        // a backslash, as scanners read the WIFI: format.
+        String text1 = nameEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
+        String text2 = passwordEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
         String text3 = protocolView.getText().toString();
         // Parts are wrapped in a different order from how they are read, but the output order is
         // set only by the return line: T, then P, then S.
         text3 = "T:" + text3 + ";";
         text2 = "P:" + text2 + ";";
         text1 = "S:" + text1 + ";";
-        // E.g. name Home, password 123, protocol WPA gives "WIFI:T:WPA;P:123;S:Home;"; semicolons
-        // or colons in the values are not escaped.
+        // E.g. name Home, password 123, protocol WPA gives "WIFI:T:WPA;P:123;S:Home;".
         return "WIFI:" + text3 + text2 + text1;
     }
 
