@@ -35,6 +35,8 @@ public abstract class BaseFragment extends Fragment {
      */
     protected boolean prepared = false;
     protected boolean viewCreated;
+    /** Set when setUserVisibleHint(true) came before onCreateView; onViewCreated replays it. */
+    private boolean visibleBeforePrepared;
     private View statusBarView;
     private int statusBarColor = 0;
     public Activity activity;
@@ -173,13 +175,18 @@ public abstract class BaseFragment extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (visibleBeforePrepared) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
      * Runs the deferred loadData() the first time the fragment becomes visible after its view is
-     * prepared, then reports resume and pause. Pause is reported only after data has loaded.
+     * prepared, then reports resume and pause. Pause is reported only after data has loaded. A
+     * page made visible before its view exists is remembered and loads once the view is created.
      */
     public void setUserVisibleHint(boolean z) {
+        visibleBeforePrepared = z && !prepared;
         if (z) {
             if (isLazyLoad() && needLazyLoad && prepared) {
                 loadData();
