@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -124,7 +125,8 @@ public class MainActivity extends BaseAppActivity {
             }
         }
 
-        return true;
+        // An interrupted request gives no results, which is no grant.
+        return giveResults.length > 0;
     }
 
     @TargetApi(23)
@@ -573,7 +575,11 @@ public class MainActivity extends BaseAppActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
         super.onActivityResult(requestCode, resultCode, Data);
 
-        if (resultCode == RESULT_OK) {
+        // The unknown-sources settings page (1100 from the settings tab, 1200 from here) may answer
+        // with a cancelled result even when installs were allowed, so the permission decides.
+        boolean installsAllowed = (requestCode == 1100 || requestCode == 1200)
+                && getPackageManager().canRequestPackageInstalls();
+        if (resultCode == RESULT_OK || installsAllowed) {
 
             if (requestCode == 1100) {
 
@@ -607,6 +613,10 @@ public class MainActivity extends BaseAppActivity {
 
         handler.removeCallbacks(updateCheckTask);
         handler = null;
+        if (isBound) {
+            unbindService(downloadConnection);
+            isBound = false;
+        }
         super.onDestroy();
     }
 
@@ -691,6 +701,20 @@ public class MainActivity extends BaseAppActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the fragment manager hands back the page it restored rather than
+            // the new one in fragments, so the fields follow the page that is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (fragment instanceof WorksFragment) {
+                worksFragment = (WorksFragment) fragment;
+            } else if (fragment instanceof SettingFragment) {
+                settingFragment = (SettingFragment) fragment;
+            }
+            return fragment;
         }
     }
 }

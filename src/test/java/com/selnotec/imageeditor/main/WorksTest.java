@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,6 +187,16 @@ public class WorksTest {
         grid(main);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertTrue(emptyViewShown(main));
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillRefreshesItsWorks() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        saveWork("new.png", 0);
+        EventTracker.post(1001, null);
+        assertEquals(1, grid(controller.get()).getAdapter().getItemCount());
     }
 
     private static boolean emptyViewShown(MainActivity main) {
