@@ -166,8 +166,7 @@ public class HomeFragment extends AttachFragment {
     }
 
     /**
-     * An empty grantResults array counts as granted, because the loop never reaches the return
-     * false.
+     * An empty grantResults array, from an interrupted request, counts as not granted.
      */
     private boolean allGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -176,7 +175,7 @@ public class HomeFragment extends AttachFragment {
             }
         }
 
-        return true;
+        return grantResults.length > 0;
     }
 
     private void bindCardClicks(View view) {

@@ -136,7 +136,8 @@ public class SettingFragment extends AttachFragment {
                 return false;
             }
         }
-        return true;
+        // An interrupted request gives no results, which is no grant.
+        return grantResults.length > 0;
     }
 
     private void initData() {
@@ -259,6 +260,16 @@ public class SettingFragment extends AttachFragment {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         intent.setData(uri);
         activity.startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A download still running is let go with the screen, so the service no longer holds it.
+        if (bound) {
+            getActivity().unbindService(downloadConnection);
+            bound = false;
+        }
+        super.onDestroy();
     }
 
     @Override

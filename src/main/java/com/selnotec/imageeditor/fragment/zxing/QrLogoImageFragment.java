@@ -223,13 +223,13 @@ public class QrLogoImageFragment extends BaseQrcodeFragment {
 
     //是否全部权限都已授予
     private boolean allPermissionsGranted(int[] grantResults) {
-        // An empty result array counts as granted.
+        // An interrupted request gives an empty result array, which is no grant.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private void handleLogoPick(Intent data) {
