@@ -77,14 +77,11 @@ public class CompressParamsActivity extends BaseAppActivity implements View.OnCl
                 int scaledHeight = (int) (height / 100F * progress);
                 // Sizes below 100px are rejected by restoring the last accepted progress
                 if (scaledWidth < 100 || scaledHeight < 100) {
-                    // A sizeProgress of 0 means no size has been accepted yet, so there is nothing
-                    // to restore and the bar stays where the user left it.
-                    if (sizeProgress == 0) {
-                        return;
-                    }
+                    // A sizeProgress of 0 means no size has been accepted yet; the bar then goes to
+                    // 100, the full size that the text and bean already hold.
                     // This call re-enters the listener with the last accepted progress, which then
                     // passes the 100px check and rewrites the same size.
-                    sizeSeekBar.setProgress(sizeProgress);
+                    sizeSeekBar.setProgress(sizeProgress == 0 ? 100 : sizeProgress);
                 } else {
                     // Only accepted values are remembered, so a rejected drag always snaps back to
                     // the last valid scale.

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 生成二维码
@@ -186,15 +189,18 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         // would share a path.
         String imagePath = AppDirectory.getInstance().getPhotoDir() + File.separator + System.currentTimeMillis() + ".png";
         try {
-            // A new single-thread executor is made per save and never shut down; get() blocks the
-            // UI thread until the PNG is written, so the write runs off-thread but the caller
-            // still waits for it.
-            boolean saved = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+            // A new single-thread executor is made per save and shut down once the write is handed
+            // to it, so its thread ends after the write; get() blocks the UI thread until the PNG
+            // is written, so the write runs off-thread but the caller still waits for it.
+            ExecutorService saver = Executors.newSingleThreadExecutor();
+            Future<Boolean> write = saver.submit(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return BitmapUtils.saveAsPng(imagePath, bmp);
                 }
-            }).get();
+            });
+            saver.shutdown();
+            boolean saved = write.get();
             // When saving fails nothing is shown and the activity stays open, so the user can tap
             // complete again.
             if (saved) {
@@ -212,8 +218,11 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
 
     }
