@@ -54,11 +54,10 @@ public final class CommonUtils {
     private static String md5(byte[] content) {
         StringBuffer sb = new StringBuffer();
         try {
-            java.security.MessageDigest md5 = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
             md5.update(content);
-            byte messageDigest[] = md5.digest();
+            byte[] messageDigest = md5.digest();
             for (int i = 0; i < messageDigest.length; i++) {
                 // Single-digit hex values get a leading zero, so 0x0A becomes "0a" and every byte
                 // keeps its two-character width.
@@ -79,7 +78,7 @@ public final class CommonUtils {
      * Empty or "null" input returns "" without touching resources. Otherwise the content is
      * decoded first, then decrypted with the key from R.string.aeskey.
      */
-    public static String encryptAes(Context ctx, String content) {
+    public static String decryptAes(Context ctx, String content) {
         if (CommonUtils.isEmpty(content)) return "";
         String aesKey = ctx.getResources().getString(R.string.aeskey);
         return AesUtils.decrypt(CodecUtils.decode(content), aesKey);

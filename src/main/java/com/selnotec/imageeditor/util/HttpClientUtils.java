@@ -67,18 +67,18 @@ public class HttpClientUtils {
      * The call blocks, so it must run off the main thread.
      */
     public static JsonObject getJson(final String url) {
-        JsonObject obj = null;
+        JsonObject json = null;
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
                 // The body is gzip-decompressed first, then decoded and decrypted, before it is
                 // parsed.
-                String body = CommonUtils.encryptAes(MainApplication.context, readGzipBody(response));
-                obj = new JsonParser().parse(body).getAsJsonObject();
+                String body = CommonUtils.decryptAes(MainApplication.context, readGzipBody(response));
+                json = new JsonParser().parse(body).getAsJsonObject();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     /**
@@ -88,7 +88,7 @@ public class HttpClientUtils {
         String text = null;
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
-                text = CommonUtils.encryptAes(MainApplication.context, readGzipBody(response));
+                text = CommonUtils.decryptAes(MainApplication.context, readGzipBody(response));
             }
         } catch (Exception e) {
             e.printStackTrace();
