@@ -107,15 +107,15 @@ public class DownloadService extends Service {
 		}.start();
 	}
 
-	private long downloadToFile(String strPath, File outFilePath)
+	private long downloadToFile(String urlString, File outFile)
 			throws Exception {
 		long totalSize = -1;
-		long stradd = 0;
+		long downloadedBytes = 0;
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(strPath);
+			URL url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(10 * 1000);
@@ -123,27 +123,27 @@ public class DownloadService extends Service {
 
 			totalSize = conn.getContentLength();
 
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 
 			inputStream = conn.getInputStream();
-			outputStream = new FileOutputStream(outFilePath, false);
+			outputStream = new FileOutputStream(outFile, false);
 
 			byte[] buffer = new byte[2 * 1024];
-			int tempStr = 0;
-			int lastNum = 0;
-			while ((tempStr = inputStream.read(buffer)) > 0) {
+			int bytesRead = 0;
+			int lastPercent = 0;
+			while ((bytesRead = inputStream.read(buffer)) > 0) {
 
-				outputStream.write(buffer, 0, tempStr);
-				stradd += tempStr;
+				outputStream.write(buffer, 0, bytesRead);
+				downloadedBytes += bytesRead;
 				// progress is reported in steps of 4 percent
-				int num = (int) (stradd * 100 / totalSize);
-				if (lastNum == 0 || num - 4 > lastNum) {
-					lastNum += 4;
+				int percent = (int) (downloadedBytes * 100 / totalSize);
+				if (lastPercent == 0 || percent - 4 > lastPercent) {
+					lastPercent += 4;
 					Message message = handler.obtainMessage();
 					message.what = 1;
-					message.arg1 = lastNum;
+					message.arg1 = lastPercent;
 					handler.sendMessage(message);
 				}
 
@@ -157,7 +157,7 @@ public class DownloadService extends Service {
 			closeQuietly(inputStream, outputStream);
 			stopSelf();
 		}
-		return stradd;
+		return downloadedBytes;
 	}
 
 	private void closeQuietly(Closeable...cs){
