@@ -78,7 +78,7 @@ public class FileUtils {
             return true;
         }
         try {
-            int byteread; // 读取的字节数
+            int bytesRead; // 读取的字节数
             File oldfile = new File(srcPath);
             if (!oldfile.exists()) {
                 return false;
@@ -87,8 +87,8 @@ public class FileUtils {
             try (InputStream in = new FileInputStream(srcPath);
                  FileOutputStream fs = new FileOutputStream(dstPath)) {
                 byte[] buffer = new byte[1444];
-                while ((byteread = in.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    fs.write(buffer, 0, bytesRead);
                 }
             }
             return true;
@@ -109,18 +109,18 @@ public class FileUtils {
         try {
             (new File(destPath)).mkdirs(); // 如果文件夹不存在 则建立新文件夹
             File srcDir = new File(srcPath);
-            String[] file = srcDir.list();
+            String[] fileNames = srcDir.list();
             File temp = null;
-            for (int i = 0; i < file.length; i++) {
+            for (int i = 0; i < fileNames.length; i++) {
                 if (srcPath.endsWith(File.separator)) {
-                    temp = new File(srcPath + file[i]);
+                    temp = new File(srcPath + fileNames[i]);
                 } else {
-                    temp = new File(srcPath + File.separator + file[i]);
+                    temp = new File(srcPath + File.separator + fileNames[i]);
                 }
                 if (temp.isFile()) {
                     try (FileInputStream input = new FileInputStream(temp);
                          FileOutputStream output = new FileOutputStream(destPath + "/" +
-                                 (temp.getName()).toString())) {
+                                 temp.getName())) {
                         byte[] b = new byte[1024 * 64];
                         int len;
                         while ((len = input.read(b)) != -1) {
@@ -132,7 +132,7 @@ public class FileUtils {
                 if (temp.isDirectory()) {// 如果是子文件夹
                     // Subfolders recurse with the same source and destination names, so the tree
                     // shape is kept.
-                    if (!copyDirectory(srcPath + "/" + file[i], destPath + "/" + file[i])) {
+                    if (!copyDirectory(srcPath + "/" + fileNames[i], destPath + "/" + fileNames[i])) {
                         return false;
                     }
                 }
@@ -230,7 +230,7 @@ public class FileUtils {
         // Each stage divides once more and asks whether the size is under one of the next unit. If
         // so, it multiplies back by 1024 and prints in the current unit. Examples: 500 gives
         // "500.00Byte", 1536 gives "1.50K", 3145728 gives "3.00M".
-        double value = (double) size;
+        double value = size;
         // 先换算成kb来看大小
         value = value / 1024;
 
@@ -327,11 +327,11 @@ public class FileUtils {
             return null;
         }
         try {
-            String lowcase = filename.toLowerCase();
+            String lowerCase = filename.toLowerCase();
             // The extension is lowercased text after the last dot. "Photo.JPG" gives "jpg" and
             // "a.tar.gz" gives "gz". No dot gives null; a trailing dot gives "".
-            if (lowcase.lastIndexOf(".") < 0) return null;
-            return lowcase.substring(lowcase.lastIndexOf(".") + 1);
+            if (lowerCase.lastIndexOf(".") < 0) return null;
+            return lowerCase.substring(lowerCase.lastIndexOf(".") + 1);
         } catch (Exception e) {
             return null;
         }
@@ -359,9 +359,9 @@ public class FileUtils {
             return null;
         }
         try {
-            String lowcase = filename.toLowerCase();
-            if (lowcase.lastIndexOf(".") < 0) return null;
-            return lowcase.substring(lowcase.lastIndexOf(".") + 1);
+            String lowerCase = filename.toLowerCase();
+            if (lowerCase.lastIndexOf(".") < 0) return null;
+            return lowerCase.substring(lowerCase.lastIndexOf(".") + 1);
         } catch (Exception e) {
             return null;
         }
@@ -384,8 +384,8 @@ public class FileUtils {
         // Any exception, including the NullPointerException from a null path, is reported as "does
         // not exist".
         try {
-            boolean bool = new File(path).exists();
-            if (!bool) return false;
+            boolean exists = new File(path).exists();
+            if (!exists) return false;
         } catch (Exception e) {
             return false;
         }
@@ -434,11 +434,11 @@ public class FileUtils {
      * 生成文件路径,从res/raw目录下
      *
      * @param ctx      上下文对象
-     * @param mId      res/raw下文件的id
+     * @param resId    res/raw下文件的id
      * @param destFile 生成的文件路径
      */
-    public static void copyRawResourceToFile(Context ctx, int mId, String destFile) {
-        InputStream is = ctx.getResources().openRawResource(mId);
+    public static void copyRawResourceToFile(Context ctx, int resId, String destFile) {
+        InputStream is = ctx.getResources().openRawResource(resId);
         writeStreamToFile(destFile, is);
     }
 
@@ -456,9 +456,9 @@ public class FileUtils {
             if (!file.exists()) {
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    int lenght = 0;
-                    while ((lenght = in.read(buffer)) != -1) {
-                        fos.write(buffer, 0, lenght);
+                    int length = 0;
+                    while ((length = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.flush();
                 } catch (IOException e) {
@@ -477,21 +477,21 @@ public class FileUtils {
     /**
      * 通知媒体数据库更新数据
      */
-    public static void scanImageFile(Context mContext, String path) {
-        MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
+    public static void scanImageFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
     /**
      * 目标文件不存在时,将源文件重命名为目标文件名.
      *
      * @param fileName    源文件名
-     * @param NewfileName 目标文件名
+     * @param newFileName 目标文件名
      */
-    public static void renameIfAbsent(String fileName, String NewfileName) {
+    public static void renameIfAbsent(String fileName, String newFileName) {
         File file = new File(fileName);
-        File NewFile = new File(NewfileName);
-        if (!NewFile.exists()) {
-            file.renameTo(NewFile);
+        File newFile = new File(newFileName);
+        if (!newFile.exists()) {
+            file.renameTo(newFile);
         }
     }
 
