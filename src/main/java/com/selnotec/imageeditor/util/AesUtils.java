@@ -24,10 +24,10 @@ public class AesUtils {
     public static String decrypt(String contentHexString, String password) {
         try {
             byte[] content = hexToBytes(contentHexString);
-            IvParameterSpec zeroIv = new IvParameterSpec(IV.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
             SecretKeySpec key = new SecretKeySpec(password.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] result = cipher.doFinal(content);
             return new String(result, CHARSET);
         } catch (Exception e) {
@@ -38,10 +38,10 @@ public class AesUtils {
 
     public static String encrypt(String content, String password) {
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(IV.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
             SecretKeySpec key = new SecretKeySpec(password.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] result = cipher.doFinal(content.getBytes(CHARSET));
             return toHex(result);
         } catch (Exception e) {
@@ -57,9 +57,9 @@ public class AesUtils {
         for (int i = 0; i < byteLen; i++) {
             m = i * 2 + 1;
             n = m + 1;
-            int intVal = Integer.valueOf(Integer.parseInt(
-                    hex.substring(i * 2, m) + hex.substring(m, n), 16));
-            ret[i] = Byte.valueOf((byte) intVal);
+            int intVal = Integer.parseInt(
+                    hex.substring(i * 2, m) + hex.substring(m, n), 16);
+            ret[i] = (byte) intVal;
         }
         return ret;
     }

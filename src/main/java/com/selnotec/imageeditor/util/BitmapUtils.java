@@ -65,7 +65,7 @@ public class BitmapUtils {
 
     public static int[] getImageSize(String filePath) {
         int orientation = getExifRotation(filePath);
-        int size[] = new int[2];
+        int[] size = new int[2];
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -101,45 +101,45 @@ public class BitmapUtils {
     }
 
     public static int getExifRotation(String filepath) {
-        int digree = 0;
+        int degree = 0;
         try {
             ExifInterface exif = new ExifInterface(filepath);
-            int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (ori) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    digree = 90;
+                    degree = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    digree = 270;
+                    degree = 270;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    digree = 180;
+                    degree = 180;
                     break;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return digree;
+        return degree;
     }
 
     public static Bitmap rotateBitmap(int rotateDegree, Bitmap bm) {
-        Bitmap returnBm = null;
+        Bitmap rotated = null;
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateDegree);
 
         try {
-            returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+            rotated = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
         }
-        if (returnBm == null) {
-            returnBm = bm;
+        if (rotated == null) {
+            rotated = bm;
         }
-        if (bm != returnBm) {
+        if (bm != rotated) {
             bm.recycle();
         }
 
-        return returnBm;
+        return rotated;
     }
 
     public static boolean saveAsPng(String outPath, Bitmap bitmap) {

@@ -33,11 +33,10 @@ public class GpuFilterUtils {
         // CENTER_INSIDE keeps the whole image visible and keeps its aspect ratio.
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImage.setImage(bitmap);
-        GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+        GPUImageFilterTools.FilterAdjuster filterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
         // The adjustment is applied before setFilter, so the rendered output already uses value.
-        mFilterAdjuster.adjust(value);
+        filterAdjuster.adjust(value);
         gpuImage.setFilter(filter);
-        Bitmap newBitmap = gpuImage.getBitmapWithFilterApplied();
-        return newBitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 }
