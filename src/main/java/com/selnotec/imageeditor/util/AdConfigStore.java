@@ -54,9 +54,9 @@ public class AdConfigStore {
             if (!CommonUtils.trimToEmpty(item).startsWith("versionCode=")) {
                 continue;
             }
-            String[] split1 = item.split("=");
-            if (split1.length == 2) {
-                versionCode = split1[1];
+            String[] keyValue = item.split("=");
+            if (keyValue.length == 2) {
+                versionCode = keyValue[1];
             }
             break;
         }
@@ -105,16 +105,16 @@ public class AdConfigStore {
         return false;
     }
 
-    public void saveAdOpenConfig(String info) {
+    public void saveAdOpenConfig(String config) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("adOpenConfig", info);
+        edit.putString("adOpenConfig", config);
         edit.apply();
-        parseDownloadUrl(info);
+        parseDownloadUrl(config);
     }
 
-    public void saveDownApkUrl(String info) {
+    public void saveDownApkUrl(String url) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("downApkUrl", info);
+        edit.putString("downApkUrl", url);
         edit.apply();
     }
 
@@ -143,9 +143,9 @@ public class AdConfigStore {
             if (!CommonUtils.trimToEmpty(item).startsWith("appDownUrl=")) {
                 continue;
             }
-            String[] split1 = item.split("=", 2);
-            if (split1.length == 2) {
-                downloadPath = split1[1];
+            String[] keyValue = item.split("=", 2);
+            if (keyValue.length == 2) {
+                downloadPath = keyValue[1];
             }
             break;
         }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Objects;
 
 public class AppDirectory {
-    private static AppDirectory m_Instance = null;
+    private static AppDirectory instance = null;
     private String sdcardRoot;
     private String photoDir;
     private String cacheDir;
@@ -17,22 +17,22 @@ public class AppDirectory {
     private AppDirectory() {
         sdcardRoot = findRootStoragePath();
         photoDir = MainApplication.context.getExternalFilesDir("photo") + "";
-        File file = new File(photoDir);
-        if (!file.exists()) {
-            file.mkdirs();
+        File photoDirFile = new File(photoDir);
+        if (!photoDirFile.exists()) {
+            photoDirFile.mkdirs();
         }
         cacheDir = MainApplication.context.getExternalCacheDir() + File.separator + "photo_cache";
-        File file2 = new File(cacheDir);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File cacheDirFile = new File(cacheDir);
+        if (!cacheDirFile.exists()) {
+            cacheDirFile.mkdirs();
         }
     }
 
     public static AppDirectory getInstance() {
-        if (m_Instance == null) {
-            m_Instance = new AppDirectory();
+        if (instance == null) {
+            instance = new AppDirectory();
         }
-        return m_Instance;
+        return instance;
     }
 
     // 从应用外部文件目录逐级向上,直到路径中不再包含 /Android

@@ -9,13 +9,13 @@ public class StringUtils {
      * @return 返回连接之后的字符串
      */
     public static String joinWithSpaces(String[] source) {
-        StringBuilder x = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (String s : source) {
             // Every element, including the last, is followed by a space: {"a","b"} gives "a b ".
             // Null elements appear as "null".
-            x.append(s).append(" ");
+            sb.append(s).append(" ");
         }
-        return x.toString();
+        return sb.toString();
     }
 
 
@@ -42,7 +42,7 @@ public class StringUtils {
         // The remainder is below 3600000, so casting it to int before dividing cannot overflow.
         int minutes = (int) (milliSeconds % (1000 * 60 * 60)) / (1000 * 60);
         int seconds = (int) ((milliSeconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
-        int minSeconds = (int) (milliSeconds % 1000);
+        int millis = (int) (milliSeconds % 1000);
 
         String duration = "";
         // Hours are padded to two digits; 0 gives "00:" and more than 99 hours prints all digits.
@@ -69,8 +69,8 @@ public class StringUtils {
         }
         // Example: 3723450 gives "01:02:03.450" and 45000 gives "00:00:45". Milliseconds are
         // zero-padded to three digits, so 3723004 gives "01:02:03.004".
-        if (minSeconds > 0) {
-            duration += "." + (minSeconds < 10 ? "00" : minSeconds < 100 ? "0" : "") + minSeconds;
+        if (millis > 0) {
+            duration += "." + (millis < 10 ? "00" : millis < 100 ? "0" : "") + millis;
         }
         return duration;
     }
@@ -117,14 +117,14 @@ public class StringUtils {
     /**
      * 将一个字符串除去首尾空格后返回
      *
-     * @param str 源字符串
+     * @param obj 源字符串
      */
-    public static String castToTrimmedString(Object str) {
-        String strObj = (String) str;
+    public static String castToTrimmedString(Object obj) {
+        String str = (String) obj;
         // The result is never null; null and whitespace-only input both give "".
-        if (strObj == null || strObj.trim().length() == 0)
+        if (str == null || str.trim().length() == 0)
             return "";
-        return strObj.trim();
+        return str.trim();
     }
 
     /**
