@@ -19,8 +19,7 @@ public enum  FontBean {
     FONT7("font7","fonts/font7.ttf",false,6),
     FONT8("font8","fonts/font8.ttf",false,7),
     FONT9("font9","fonts/font9.ttf",false,8),
-    FONT10("font10","fonts/font10.ttf",false,9),;
-    ;
+    FONT10("font10","fonts/font10.ttf",false,9);
     public String fileName;
     /** Path on the app's server, whose base URL is R.string.webdir. */
     public String downPath;

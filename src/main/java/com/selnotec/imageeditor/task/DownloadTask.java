@@ -80,10 +80,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean res) {
+    protected void onPostExecute(Boolean success) {
         // The listener must be set before the task finishes, because it is called without a null
         // check. On failure a toast is shown first. The third argument is always an empty string.
-        if (res){
+        if (success){
             listener.onDownloaded(true, path, "");
         }else {
             Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
