@@ -1,5 +1,5 @@
-// Stand-in for com.xinlan.imageeditlibrary.dragon.StickerItem (image-edit library, not served; the
-// obfuscated dragon.a_2): one sticker on MixView, placed by its centre, scale and rotation. Drawing
+// Stand-in for com.xinlan.imageeditlibrary.dragon.StickerItem (image-edit library, not served):
+// one sticker on MixView, placed by its centre, scale and rotation. Drawing
 // and hit-testing go through the same matrix; a locked sticker ignores touch gestures.
 package com.xinlan.imageeditlibrary.dragon;
 
@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 public abstract class StickerItem {
-    /** Told about gestures on the sticker (the obfuscated dragon.b_2.a_2). */
+    /** Told about gestures on the sticker. */
     public interface OnTransformListener {
         void onTransform(float scale, float rotate);
     }

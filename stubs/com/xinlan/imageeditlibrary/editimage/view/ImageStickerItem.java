@@ -1,5 +1,4 @@
-// Stand-in for the image-edit library's image sticker (not served; the obfuscated
-// com.xinlan.imageeditlibrary.editimage.view.a_2): a bitmap placed on MixView.
+// Stand-in for the image-edit library's image sticker (not served): a bitmap placed on MixView.
 package com.xinlan.imageeditlibrary.editimage.view;
 
 import android.graphics.Bitmap;
