@@ -41,8 +41,8 @@ public class CanvasOptionsAdapter extends RecyclerView.Adapter<CanvasOptionsAdap
         List<ColorRecord> colorRecords = colorRecordStore.getRecords();
         // A null or empty record list just leaves the presets on their own.
         if (colorRecords != null && colorRecords.size() != 0) {
-            for (ColorRecord color : colorRecords) {
-                colors.add(color.getColor());
+            for (ColorRecord record : colorRecords) {
+                colors.add(record.getColor());
             }
         }
         for (int color : presetColors) {

@@ -1,6 +1,7 @@
 package com.selnotec.imageeditor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
      * The array is public and mutable; getItemCount rereads its length, so replacing it needs a
      * notify call to refresh the list.
      */
-    public int[] colors = new int[]{-16777216, -1, -1025123, -2184053, -12302701, -12424526, -894100, -689887,
+    public int[] colors = new int[]{Color.BLACK, Color.WHITE, -1025123, -2184053, -12302701, -12424526, -894100, -689887,
             -8293075, -8039775, -7964526, -1097418, -5413017, -5621954, -14772929, -10108267, -2500925, -3965440, -11263, -7386312};
 
     private LayoutInflater inflater;

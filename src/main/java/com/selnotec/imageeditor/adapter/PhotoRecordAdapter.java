@@ -140,13 +140,13 @@ public class PhotoRecordAdapter extends RecyclerView.Adapter<PhotoRecordAdapter.
                     // A record can outlive its file, so the viewer is only opened when the path
                     // still exists.
                     if (!file.exists()) {
-                        Toast.makeText(PhotoRecordAdapter.this.context, "文件已损坏", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "文件已损坏", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Intent intent = new Intent(PhotoRecordAdapter.this.context, CommonImageActivity.class);
+                    Intent intent = new Intent(context, CommonImageActivity.class);
                     intent.putExtra("image_id", image.getId());
                     intent.putExtra("image_path", image.getImagePath());
-                    PhotoRecordAdapter.this.context.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }

@@ -56,10 +56,10 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
             @Override
             public void onClick(View v) {
                 // Tapping the already selected layout does nothing.
-                if (PuzzleAdapter.this.selectedIndex != position) {
+                if (selectedIndex != position) {
                     // With no listener set, the tap is ignored entirely and the highlight does not
                     // move.
-                    if (PuzzleAdapter.this.listener != null) {
+                    if (listener != null) {
                         // type 0 is a slant layout, 1 a straight layout
                         int type = 0;
                         // Stays 0 when the layout is neither slant nor straight, and type then
@@ -72,10 +72,10 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
                             theme = ((NumberStraightLayout) puzzleLayout).getTheme();
                             type = 1;
                         }
-                        PuzzleAdapter.this.selectedIndex = position;
+                        selectedIndex = position;
                         // The index is updated before the callback, so the listener sees the new
                         // selection if it reads it back.
-                        PuzzleAdapter.this.listener.onPuzzleSelected(type, theme);
+                        listener.onPuzzleSelected(type, theme);
                         notifyDataSetChanged();
                     }
                 }

@@ -38,7 +38,7 @@ public class QrCodeTextSizeAdapter extends RecyclerView.Adapter<QrCodeTextSizeAd
             public void onClick(View view) {
                 // The listener must be set before any tap, since it is called without a null
                 // check.
-                QrCodeTextSizeAdapter.this.listener.onTextSizeSelected(sizes.get(position));
+                listener.onTextSizeSelected(sizes.get(position));
             }
         });
     }
@@ -65,7 +65,7 @@ public class QrCodeTextSizeAdapter extends RecyclerView.Adapter<QrCodeTextSizeAd
 
         public QrCodeTextSizeHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_item_qrcode_text_size);
+            textView = itemView.findViewById(R.id.tv_item_qrcode_text_size);
         }
     }
 

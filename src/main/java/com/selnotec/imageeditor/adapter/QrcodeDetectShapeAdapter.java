@@ -62,7 +62,7 @@ public class QrcodeDetectShapeAdapter extends RecyclerView.Adapter<QrcodeDetectS
                 @Override
                 public void onClick(View v) {
                     // Reports the index, which is also the number in the file name.
-                    QrcodeDetectShapeAdapter.this.listener.onDetectShapeSelected(position);
+                    listener.onDetectShapeSelected(position);
                 }
             });
         } catch (IOException e) {
@@ -92,7 +92,7 @@ public class QrcodeDetectShapeAdapter extends RecyclerView.Adapter<QrcodeDetectS
 
         public QrCodeDetectStyleHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_qrcode_detect_style);
+            imageView = itemView.findViewById(R.id.img_item_qrcode_detect_style);
         }
     }
 

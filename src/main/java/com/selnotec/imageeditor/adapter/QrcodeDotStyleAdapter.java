@@ -48,9 +48,9 @@ public class QrcodeDotStyleAdapter extends RecyclerView.Adapter<QrcodeDotStyleAd
             public void onClick(View v) {
                 // the first entry stands for "no dot style"
                 if (position == 0) {
-                    QrcodeDotStyleAdapter.this.listener.onDotStyleSelected(null);
+                    listener.onDotStyleSelected(null);
                 } else {
-                    QrcodeDotStyleAdapter.this.listener.onDotStyleSelected(swatch);
+                    listener.onDotStyleSelected(swatch);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class QrcodeDotStyleAdapter extends RecyclerView.Adapter<QrcodeDotStyleAd
 
         public QrcodeDotStyleHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_qrcode_dot_style);
+            imageView = itemView.findViewById(R.id.img_item_qrcode_dot_style);
         }
     }
 

@@ -49,15 +49,13 @@ public class QrcodePatternAdapter extends RecyclerView.Adapter<QrcodePatternAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PatternBean[] patterns = QrcodePatternAdapter.this.patterns;
-                int count = patterns.length;
                 // Clears every flag first so only the tapped pattern ends up selected.
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < patterns.length; i++) {
                     patterns[i].isSelected = false;
                 }
                 // The listener runs before the new flag is set, so it sees every pattern as
                 // unselected.
-                QrcodePatternAdapter.this.listener.onPatternSelected(position);
+                listener.onPatternSelected(position);
                 pattern.isSelected = true;
                 notifyDataSetChanged();
             }
@@ -81,9 +79,9 @@ public class QrcodePatternAdapter extends RecyclerView.Adapter<QrcodePatternAdap
 
         public QrcodePaternHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_activity_qrcode_patern);
-            root = (RelativeLayout) itemView.findViewById(R.id.root_item_activity_qrcode_patern);
-            image = (ImageView) itemView.findViewById(R.id.img_item_activity_qrcode_patern);
+            nameView = itemView.findViewById(R.id.tv_item_activity_qrcode_patern);
+            root = itemView.findViewById(R.id.root_item_activity_qrcode_patern);
+            image = itemView.findViewById(R.id.img_item_activity_qrcode_patern);
         }
     }
 

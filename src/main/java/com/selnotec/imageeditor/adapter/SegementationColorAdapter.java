@@ -92,8 +92,8 @@ public class SegementationColorAdapter extends RecyclerView.Adapter<Segementatio
 
         public SegementationColorHolder(View itemView) {
             super(itemView);
-            colorView = (ColorView) itemView.findViewById(R.id.color_item_segementation_color);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_segementation_color);
+            colorView = itemView.findViewById(R.id.color_item_segementation_color);
+            imageView = itemView.findViewById(R.id.img_item_segementation_color);
         }
     }
 

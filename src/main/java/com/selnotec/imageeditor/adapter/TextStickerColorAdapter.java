@@ -66,7 +66,7 @@ public class TextStickerColorAdapter extends RecyclerView.Adapter<TextStickerCol
 
         public TextStickerColorHolder(View itemView) {
             super(itemView);
-            colorView = (ColorView) itemView.findViewById(R.id.view_item_text_sticker_color);
+            colorView = itemView.findViewById(R.id.view_item_text_sticker_color);
         }
     }
 

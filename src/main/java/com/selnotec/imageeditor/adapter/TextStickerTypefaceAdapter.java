@@ -232,9 +232,9 @@ public class TextStickerTypefaceAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public TextStickerTypefaceHolder(View itemView) {
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(R.id.img_item_text_sticker_typeface_preview);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_item_text_sticker_typeface);
-            downloadView = (ImageView) itemView.findViewById(R.id.img_item_text_sticker_typeface_download);
+            previewView = itemView.findViewById(R.id.img_item_text_sticker_typeface_preview);
+            container = itemView.findViewById(R.id.rl_item_text_sticker_typeface);
+            downloadView = itemView.findViewById(R.id.img_item_text_sticker_typeface_download);
         }
     }
 

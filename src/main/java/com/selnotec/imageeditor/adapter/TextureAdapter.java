@@ -106,7 +106,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.TextureH
 
         public TextureHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_dialog_texture_sticker);
+            imageView = itemView.findViewById(R.id.img_item_dialog_texture_sticker);
         }
     }
 

@@ -64,7 +64,7 @@ public class WifiProtocolAdapter extends RecyclerView.Adapter<WifiProtocolAdapte
         public WifiProtocolHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.tv_item_wifi_protocol);
+            textView = itemView.findViewById(R.id.tv_item_wifi_protocol);
         }
     }
 
