@@ -31,11 +31,9 @@ public class MovieWrapperView extends RelativeLayout{
             int width = v.getMeasuredWidth();
             int height = v.getMeasuredHeight();
             //居中到父组件
-            int lateMargin = (parentRight - width) / 2;
+            int leftMargin = (parentRight - width) / 2;
             int topMargin = (parentBottom - height) / 2;
-            final int childLeft = lateMargin;
-            final int childTop = topMargin;
-            v.layout(childLeft, childTop, childLeft + width, childTop + height);
+            v.layout(leftMargin, topMargin, leftMargin + width, topMargin + height);
         }
     }
 

@@ -36,7 +36,7 @@ public class PickColorView extends View {
       private int width;
       private int height;
       private int rectSize;
-      private int pickedColor = 0xffffffff;
+      private int pickedColor = Color.WHITE;
       private OnColorChangeListener listener;
       private static final int indicatorSize = DisplayUtils.dpToPx(40);
       private static final int scaleFactor = 3;
@@ -54,7 +54,6 @@ public class PickColorView extends View {
       private ShapeDrawable indicatorDrawable;
       private float scale = 1f;
       private int lastX = 0;
-      ;
       private int lastY = 0;
 
 
@@ -187,8 +186,7 @@ public class PickColorView extends View {
 
             // Callers pass points inside bitmapRect, which keeps the index within the bitmap;
             // truncation floors positive values.
-            int color = bitmap.getPixel((int) (x * widthRatio), (int) (y * widthRatio));
-            pickedColor = color;
+            pickedColor = bitmap.getPixel((int) (x * widthRatio), (int) (y * widthRatio));
             if (listener != null) {
                   listener.onColorChanged(pickedColor);
             }

@@ -180,9 +180,9 @@ public class ScaleView extends View {
             int value = (int) Math.rint(scrollX * 1d / tickSpacing);
             // The clamped index drives change detection, yet the listener receives the unclamped
             // offset from the middle, which can go past the ends.
-            int v = Math.max(Math.min(maxValue / 2 + value, maxValue), 0);
-            if (currentValue != v) {
-                  currentValue = v;
+            int tickIndex = Math.max(Math.min(maxValue / 2 + value, maxValue), 0);
+            if (currentValue != tickIndex) {
+                  currentValue = tickIndex;
                   if (listener != null) {
                         listener.onScaleChanged(value);
                   }

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -111,9 +110,9 @@ public class TextPreviewView extends AppCompatTextView {
     protected void splitLines(@NonNull String text) {
         lines.clear();
         if (TextUtils.isEmpty(stickerOptions.getText())) return;
-        String[] temp = stickerOptions.getText().split(NEWLINE);
-        for (String anArr : temp) {
-            lines.add(anArr);
+        String[] parts = stickerOptions.getText().split(NEWLINE);
+        for (String line : parts) {
+            lines.add(line);
         }
     }
 
@@ -144,13 +143,12 @@ public class TextPreviewView extends AppCompatTextView {
 
         FontInfo fontInfo = stickerOptions.getFontInfo();
         if (fontInfo != null) {
-            Typeface typeface = fontInfo.typeface;
-            paint.setTypeface(typeface);
+            paint.setTypeface(fontInfo.typeface);
         }
 
         // The block is centred vertically. With viewHeight 400, total 120, fa 60 and max 40, line
         // 0 sits at 200 - 60 + 30 = 170 and line 1 at 210.
-        float waitToDraw;//当前行文字的基线y坐标
+        float baselineY;//当前行文字的基线y坐标
         float max = getMaxWidthAndHeight()[1];
         int total = getTotalWidthAndHeight()[1];
         // Gravity 1 anchors at a tenth of the width, 2 at nine tenths, and anything else at the
@@ -171,16 +169,16 @@ public class TextPreviewView extends AppCompatTextView {
             int w = rect.width();
             float lineX;
             if (stickerOptions.getAlign() == 1) {
-                waitToDraw = center - total / 2 + fa / 2 + i * max;
+                baselineY = center - total / 2 + fa / 2 + i * max;
                 lineX = x;
             } else if (stickerOptions.getAlign() == 2) {
                 // For right alignment the line ends at the anchor, so its width is subtracted;
                 // centred lines subtract half of it.
                 lineX = x - w;
-                waitToDraw = center - total / 2 + fa / 2 + i * max;
+                baselineY = center - total / 2 + fa / 2 + i * max;
             } else {
                 lineX = x - w / 2;
-                waitToDraw = center - total / 2 + fa / 2 + i * max;
+                baselineY = center - total / 2 + fa / 2 + i * max;
             }
 
             //绘制字体(包括描边)
@@ -192,7 +190,7 @@ public class TextPreviewView extends AppCompatTextView {
                 paint.setStrokeWidth(stickerOptions.getStrokeWidth());
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setAntiAlias(true);
-                canvas.drawText(line, lineX, waitToDraw, paint);
+                canvas.drawText(line, lineX, baselineY, paint);
             }
 
             //绘制字体(不带描边)
@@ -203,7 +201,7 @@ public class TextPreviewView extends AppCompatTextView {
             paint.setStrokeWidth(0);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setAntiAlias(true);
-            canvas.drawText(line, lineX, waitToDraw, paint);
+            canvas.drawText(line, lineX, baselineY, paint);
         }
     }
 
@@ -246,8 +244,7 @@ public class TextPreviewView extends AppCompatTextView {
 
         FontInfo fontInfo = stickerOptions.getFontInfo();
         if (fontInfo != null) {
-            Typeface typeface = fontInfo.typeface;
-            paint.setTypeface(typeface);
+            paint.setTypeface(fontInfo.typeface);
         }
 
         if (stickerOptions.getAlign() == 1) {
@@ -272,7 +269,7 @@ public class TextPreviewView extends AppCompatTextView {
         stickerOptions.setOnChangeListener(new TextStickerOptions.OnChangeListener() {
             @Override
             public void onChange() {
-                TextPreviewView.this.invalidate();
+                invalidate();
             }
         });
     }
