@@ -37,11 +37,11 @@ public class CommonDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                                @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // This holds the index of the last item, not the count, so only that item gets no gap.
-        int itemCount = parent.getAdapter().getItemCount() - 1;
+        // Only the last item gets no gap.
+        int lastPosition = parent.getAdapter().getItemCount() - 1;
         int itemPosition = parent.getChildAdapterPosition(view);
         if (orientation == RecyclerView.HORIZONTAL) {
-            if (itemPosition < itemCount) {
+            if (itemPosition < lastPosition) {
                 // A horizontal list puts the gap on the right and a vertical one puts it below
                 // each item.
                 outRect.set(0, 0, spacing, 0);
@@ -49,7 +49,7 @@ public class CommonDecoration extends RecyclerView.ItemDecoration {
                 outRect.set(0, 0, 0, 0);
             }
         } else {
-            if (itemPosition < itemCount) {
+            if (itemPosition < lastPosition) {
                 outRect.set(0, 0, 0, spacing);
             } else {
                 outRect.set(0, 0, 0, 0);

@@ -34,12 +34,11 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
     /**
      * 是否是最后一行
      */
-    public boolean isLastColumn(int spanCount, int itemCount, int pos) {
-        // temp2 is the size of the last row. A full grid counts a whole row, for example 9 items
-        // with 3 spans gives 3.
-        int temp = itemCount % spanCount;
-        int temp2 = (temp == 0) ? spanCount : temp;
-        return pos >= (itemCount - temp2);
+    public boolean isLastRow(int spanCount, int itemCount, int pos) {
+        // A full grid counts a whole last row, for example 9 items with 3 spans gives 3.
+        int remainder = itemCount % spanCount;
+        int lastRowSize = (remainder == 0) ? spanCount : remainder;
+        return pos >= (itemCount - lastRowSize);
     }
 
     @Override
