@@ -42,12 +42,12 @@ public class CompressParamsActivity extends BaseAppActivity implements View.OnCl
 
     @Override
     public void initViews() {
-        sizeSeekBar = (SeekBar) findViewById(R.id.sb_image_size);
-        qualitySeekBar = (SeekBar) findViewById(R.id.sb_image_quality);
-        sizeText = (TextView) findViewById(R.id.tv_image_size_pixel);
-        formatText = (TextView) findViewById(R.id.tv_image_format_options);
-        generateButton = (Button) findViewById(R.id.bt_image_generate);
-        backButton = (ImageView) findViewById(R.id.img_activity_qrcode_return);
+        sizeSeekBar = findViewById(R.id.sb_image_size);
+        qualitySeekBar = findViewById(R.id.sb_image_quality);
+        sizeText = findViewById(R.id.tv_image_size_pixel);
+        formatText = findViewById(R.id.tv_image_format_options);
+        generateButton = findViewById(R.id.bt_image_generate);
+        backButton = findViewById(R.id.img_activity_qrcode_return);
 
         backButton.setOnClickListener(this);
         generateButton.setOnClickListener(this);

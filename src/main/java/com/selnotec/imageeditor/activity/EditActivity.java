@@ -996,32 +996,32 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
     }
 
     public void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.root_activity_edit);
-        functionBar = (RelativeLayout) findViewById(R.id.rl_activity_edit_function);
-        freedomView = (FreedomView) findViewById(R.id.img_activity_edit);
-        cancelText = (TextView) findViewById(R.id.tv_activity_edit_cancel);
-        saveText = (TextView) findViewById(R.id.tv_activity_edit_save);
-        mixView = (MixView) findViewById(R.id.mix_activity_edit);
-        blankLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_blank);
-        rotateImageView = (RotateImageView) findViewById(R.id.rotate_activity_edit);
-        cropImageView = (CropImageView) findViewById(R.id.crop_activity_edit);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpu_activity_edit);
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        rootLayout = findViewById(R.id.root_activity_edit);
+        functionBar = findViewById(R.id.rl_activity_edit_function);
+        freedomView = findViewById(R.id.img_activity_edit);
+        cancelText = findViewById(R.id.tv_activity_edit_cancel);
+        saveText = findViewById(R.id.tv_activity_edit_save);
+        mixView = findViewById(R.id.mix_activity_edit);
+        blankLayout = findViewById(R.id.rl_activity_edit_blank);
+        rotateImageView = findViewById(R.id.rotate_activity_edit);
+        cropImageView = findViewById(R.id.crop_activity_edit);
+        gpuImageView = findViewById(R.id.gpu_activity_edit);
+        frameLayout = findViewById(R.id.frameLayout);
 
-        replaceLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_replace);
-        rotateLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_rotate);
-        cropLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_crop);
-        mirrorLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_mirror);
-        filterLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_filter);
-        textureLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_texture);
-        textLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_text);
-        paintLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_paint);
-        mosaicLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_mosaic);
-        beautyLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_beauty);
-        increaseLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_increase);
-        contrastLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_contrast);
-        sharpenLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_sharpen);
-        cutoutLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_cutout);
+        replaceLayout = findViewById(R.id.rl_activity_edit_replace);
+        rotateLayout = findViewById(R.id.rl_activity_edit_rotate);
+        cropLayout = findViewById(R.id.rl_activity_edit_crop);
+        mirrorLayout = findViewById(R.id.rl_activity_edit_mirror);
+        filterLayout = findViewById(R.id.rl_activity_edit_filter);
+        textureLayout = findViewById(R.id.rl_activity_edit_texture);
+        textLayout = findViewById(R.id.rl_activity_edit_text);
+        paintLayout = findViewById(R.id.rl_activity_edit_paint);
+        mosaicLayout = findViewById(R.id.rl_activity_edit_mosaic);
+        beautyLayout = findViewById(R.id.rl_activity_edit_beauty);
+        increaseLayout = findViewById(R.id.rl_activity_edit_increase);
+        contrastLayout = findViewById(R.id.rl_activity_edit_contrast);
+        sharpenLayout = findViewById(R.id.rl_activity_edit_sharpen);
+        cutoutLayout = findViewById(R.id.rl_activity_edit_cutout);
 
         cancelText.setOnClickListener(this);
         saveText.setOnClickListener(this);

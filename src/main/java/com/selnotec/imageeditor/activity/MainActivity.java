@@ -433,11 +433,11 @@ public class MainActivity extends BaseAppActivity {
         handler = ContextHandler.getInstance(this);
 
         // 初始化控件
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        homeRadio = (RadioButton) findViewById(R.id.homeRBtn);
-        worksRadio = (RadioButton) findViewById(R.id.worksRBtn);
-        settingRadio = (RadioButton) findViewById(R.id.settingRBtn);
+        viewPager = findViewById(R.id.view_pager);
+        radioGroup = findViewById(R.id.radioGroup);
+        homeRadio = findViewById(R.id.homeRBtn);
+        worksRadio = findViewById(R.id.worksRBtn);
+        settingRadio = findViewById(R.id.settingRBtn);
 
         // 绑定视图适配器，创建对应fragment.
         viewPager.setOffscreenPageLimit(3);
@@ -511,17 +511,17 @@ public class MainActivity extends BaseAppActivity {
         Window window = updateDialog.getWindow();
         window.setContentView(R.layout.alertdialog_update_app);
 
-        progressBar = (MyNumberProgressBar) window.findViewById(R.id.number_bar);
+        progressBar = window.findViewById(R.id.number_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        contentText = (TextView) window.findViewById(R.id.tv_content);
+        contentText = window.findViewById(R.id.tv_content);
         contentText.setText("发现新版本，请升级到最新版。");
 
-        sureButton = (TextView) window.findViewById(R.id.tv_sure);
+        sureButton = window.findViewById(R.id.tv_sure);
 
         window.findViewById(R.id.tv_guanwang).setVisibility(View.GONE);
 
-        cancelButton = (TextView) window.findViewById(R.id.tv_cancle);
+        cancelButton = window.findViewById(R.id.tv_cancle);
         cancelButton.setText("下次再说");
 
         if (AdConfigStore.getInstance(this).adConfigContains("mustUpdate=Y")) {

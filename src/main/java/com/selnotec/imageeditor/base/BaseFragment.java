@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
         // A cached rootView is reused across view recreation, so it must be detached from its old
         // parent before it can be returned again.
         if (rootView != null) {
-            if ((ViewGroup) rootView.getParent() != null)
+            if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
         } else {
             viewCreated = true;

@@ -114,7 +114,7 @@ public class ConfirmDialog extends AttachDialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The width is 80% of the screen, for example 864 px on a screen 1080 px wide. -2 is
         // WRAP_CONTENT for the height.
-        getDialog().getWindow().setLayout((int) (((double) displayMetrics.widthPixels) * 0.8d), -2);
+        getDialog().getWindow().setLayout((int) (displayMetrics.widthPixels * 0.8d), -2);
         // Touching outside cancels the dialog without calling the callback.
         getDialog().setCanceledOnTouchOutside(true);
     }

@@ -352,12 +352,12 @@ public class SettingFragment extends AttachFragment {
 
             Window window = updateDialog.getWindow();
             window.setContentView(R.layout.alertdialog_update_app);
-            progressBar = (MyNumberProgressBar) window.findViewById(R.id.number_bar);
+            progressBar = window.findViewById(R.id.number_bar);
             progressBar.setVisibility(View.INVISIBLE);
-            contentText = (TextView) window.findViewById(R.id.tv_content);
+            contentText = window.findViewById(R.id.tv_content);
             contentText.setText("发现新版本，请升级到最新版。");
-            sureButton = (TextView) window.findViewById(R.id.tv_sure);
-            cancelButton = (TextView) window.findViewById(R.id.tv_cancle);
+            sureButton = window.findViewById(R.id.tv_sure);
+            cancelButton = window.findViewById(R.id.tv_cancle);
             cancelButton.setText("下次再说");
             cancelButton.setVisibility(View.VISIBLE); // 设置取消按钮可见
             cancelButton.setOnClickListener(new ClickListener() {
@@ -367,7 +367,7 @@ public class SettingFragment extends AttachFragment {
                 }
             });
 
-            websiteButton = (TextView) window.findViewById(R.id.tv_guanwang); // 获取官网按钮
+            websiteButton = window.findViewById(R.id.tv_guanwang); // 获取官网按钮
             websiteButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View view) {

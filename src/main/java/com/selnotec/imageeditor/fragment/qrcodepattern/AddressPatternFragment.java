@@ -33,11 +33,11 @@ public class AddressPatternFragment extends BasePatternFragment {
 
     @Override
     public void initView(View view) {
-        provinceEdit = (EditText) view.findViewById(R.id.edt_fragment_address_pattern_province);
-        cityEdit = (EditText) view.findViewById(R.id.edt_fragment_address_pattern_city);
-        areaEdit = (EditText) view.findViewById(R.id.edt_fragment_address_pattern_area);
-        detailEdit = (EditText) view.findViewById(R.id.edt_fragment_address_pattern_detail);
-        confirmButton = (Button) view.findViewById(R.id.bt_fragment_address_pattern);
+        provinceEdit = view.findViewById(R.id.edt_fragment_address_pattern_province);
+        cityEdit = view.findViewById(R.id.edt_fragment_address_pattern_city);
+        areaEdit = view.findViewById(R.id.edt_fragment_address_pattern_area);
+        detailEdit = view.findViewById(R.id.edt_fragment_address_pattern_detail);
+        confirmButton = view.findViewById(R.id.bt_fragment_address_pattern);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

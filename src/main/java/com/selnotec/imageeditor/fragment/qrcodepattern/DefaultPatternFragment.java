@@ -29,8 +29,8 @@ public class DefaultPatternFragment extends BasePatternFragment {
 
     @Override
     public void initView(View view) {
-        editText = (EditText) view.findViewById(R.id.edt_fragment_default_pattern);
-        confirmButton = (Button) view.findViewById(R.id.bt_fragment_default_pattern);
+        editText = view.findViewById(R.id.edt_fragment_default_pattern);
+        confirmButton = view.findViewById(R.id.bt_fragment_default_pattern);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

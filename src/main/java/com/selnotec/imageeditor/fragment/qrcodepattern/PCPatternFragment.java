@@ -34,12 +34,12 @@ public class PCPatternFragment extends BasePatternFragment {
 
     @Override
     public void initView(View view) {
-        nameEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_name);
-        phoneEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_phone);
-        workEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_work);
-        addressEdit = (EditText) view.findViewById(R.id.edt_fragment_pc_pattern_address);
+        nameEdit = view.findViewById(R.id.edt_fragment_pc_pattern_name);
+        phoneEdit = view.findViewById(R.id.edt_fragment_pc_pattern_phone);
+        workEdit = view.findViewById(R.id.edt_fragment_pc_pattern_work);
+        addressEdit = view.findViewById(R.id.edt_fragment_pc_pattern_address);
 
-        confirmButton = (Button) view.findViewById(R.id.bt_fragment_pc_pattern);
+        confirmButton = view.findViewById(R.id.bt_fragment_pc_pattern);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,14 +92,14 @@ public class SitePatternFragment extends BasePatternFragment implements View.OnC
 
     @Override
     public void initView(View v) {
-        ipLayout = (LinearLayout) v.findViewById(R.id.ll_fragment_site_pattern_ip);
-        ipEdit = (EditText) v.findViewById(R.id.edt_fragment_address_pattern_ip);
-        confirmButton = (Button) v.findViewById(R.id.bt_fragment_site_pattern);
-        copyView = (TextView) v.findViewById(R.id.tv_fragment_site_pattern_copy);
-        pasteView = (TextView) v.findViewById(R.id.tv_fragment_site_pattern_paste);
-        httpView = (TextView) v.findViewById(R.id.tv_fragment_site_pattern_http);
-        httpsView = (TextView) v.findViewById(R.id.tv_fragment_site_pattern_https);
-        clearView = (ImageView) v.findViewById(R.id.img_fragment_site_pattern_clear);
+        ipLayout = v.findViewById(R.id.ll_fragment_site_pattern_ip);
+        ipEdit = v.findViewById(R.id.edt_fragment_address_pattern_ip);
+        confirmButton = v.findViewById(R.id.bt_fragment_site_pattern);
+        copyView = v.findViewById(R.id.tv_fragment_site_pattern_copy);
+        pasteView = v.findViewById(R.id.tv_fragment_site_pattern_paste);
+        httpView = v.findViewById(R.id.tv_fragment_site_pattern_http);
+        httpsView = v.findViewById(R.id.tv_fragment_site_pattern_https);
+        clearView = v.findViewById(R.id.img_fragment_site_pattern_clear);
         bindClickListeners();
     }
 

@@ -36,10 +36,10 @@ public class WifiPatternFragment extends BasePatternFragment {
 
     @Override
     public void initView(View view) {
-        nameEdit = (EditText) view.findViewById(R.id.edt_fragment_wifi_pattern_name);
-        passwordEdit = (EditText) view.findViewById(R.id.edt_fragment_wifi_pattern_pwd);
-        confirmButton = (Button) view.findViewById(R.id.bt_fragment_wifi_pattern);
-        protocolView = (TextView) view.findViewById(R.id.tv_fragment_wifi_pattern_protocol);
+        nameEdit = view.findViewById(R.id.edt_fragment_wifi_pattern_name);
+        passwordEdit = view.findViewById(R.id.edt_fragment_wifi_pattern_pwd);
+        confirmButton = view.findViewById(R.id.bt_fragment_wifi_pattern);
+        protocolView = view.findViewById(R.id.tv_fragment_wifi_pattern_protocol);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){

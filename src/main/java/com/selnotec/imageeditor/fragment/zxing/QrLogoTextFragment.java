@@ -227,7 +227,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
     public void onColorSelected(int type, int color) {
         // Any other request type is ignored.
         if (type == 1) {
-            ((QrLogoTextFragment) this).qrCodeConfig.mLogoOption.textColor = color;
+            qrCodeConfig.mLogoOption.textColor = color;
             colorView.setBackgroundColor(color);
             shapeCallback.onChanged();
         }
