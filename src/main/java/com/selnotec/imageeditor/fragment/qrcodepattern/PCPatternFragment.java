@@ -62,17 +62,17 @@ public class PCPatternFragment extends BasePatternFragment {
 
     @Override
     public String getContent() {
-        String text1 = nameEdit.getText().toString();
-        String text2 = phoneEdit.getText().toString();
-        String text3 = workEdit.getText().toString();
-        String text4 = addressEdit.getText().toString();
+        String name = nameEdit.getText().toString();
+        String phone = phoneEdit.getText().toString();
+        String work = workEdit.getText().toString();
+        String address = addressEdit.getText().toString();
         // Each part becomes label + value + ";", e.g. "姓名:Li;" for the name Li; with all fields
         // empty the result is still four labels, 16 characters.
-        text1 = "姓名:" + text1 + ";";
-        text2 = "电话:" + text2 + ";";
-        text3 = "工作:" + text3 + ";";
-        text4 = "地址:" + text4 + ";";
-        return text1 + text2 + text3 + text4;
+        name = "姓名:" + name + ";";
+        phone = "电话:" + phone + ";";
+        work = "工作:" + work + ";";
+        address = "地址:" + address + ";";
+        return name + phone + work + address;
     }
 
     @Override

@@ -90,16 +90,16 @@ public class WifiPatternFragment extends BasePatternFragment {
     public String getContent() {
         // Backslash, semicolon, comma, quote and colon in the name and password are escaped with
         // a backslash, as scanners read the WIFI: format.
-        String text1 = nameEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
-        String text2 = passwordEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
-        String text3 = protocolView.getText().toString();
+        String name = nameEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
+        String password = passwordEdit.getText().toString().replaceAll("[\\\\;,\":]", "\\\\$0");
+        String protocol = protocolView.getText().toString();
         // Parts are wrapped in a different order from how they are read, but the output order is
         // set only by the return line: T, then P, then S.
-        text3 = "T:" + text3 + ";";
-        text2 = "P:" + text2 + ";";
-        text1 = "S:" + text1 + ";";
+        protocol = "T:" + protocol + ";";
+        password = "P:" + password + ";";
+        name = "S:" + name + ";";
         // E.g. name Home, password 123, protocol WPA gives "WIFI:T:WPA;P:123;S:Home;".
-        return "WIFI:" + text3 + text2 + text1;
+        return "WIFI:" + protocol + password + name;
     }
 
     @Override
