@@ -103,8 +103,7 @@ public class QrcodeShapeFragment extends BaseFragment {
     public Bitmap generateBitmap(){
         // The bitmap is encoded again from the shared config on every call, so it reflects every
         // edit made through the tabs.
-        Bitmap bitmap = encoder.generate(config);
-        return bitmap;
+        return encoder.generate(config);
     }
 
     public void initIndicator(){

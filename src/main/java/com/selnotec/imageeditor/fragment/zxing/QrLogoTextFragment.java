@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.adapter.QrCodeTextSizeAdapter;
-import com.selnotec.imageeditor.modules.zxing.QRCodeConfig;
 import com.selnotec.imageeditor.popwin.ColorPickerDialog;
 import com.selnotec.imageeditor.popwin.RecyclerPopupWindow;
 import com.selnotec.imageeditor.util.DisplayUtils;
@@ -68,8 +67,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 // Empty input is stored as "" rather than kept as it arrived, so logoText always
                 // holds a string.
                 logoText = TextUtils.isEmpty(logoText) ? "" : logoText;
-                QRCodeConfig config = qrCodeConfig;
-                config.mLogoOption.logoText = logoText;
+                qrCodeConfig.mLogoOption.logoText = logoText;
                 shapeCallback.onChanged();
             }
 
@@ -90,8 +88,7 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
         // The bar and the config are both set to 4 so they agree from the start. The listener is
         // attached afterwards, so this call does not itself redraw.
         strokeSeekBar.setProgress(4);
-        QRCodeConfig config = qrCodeConfig;
-        config.mLogoOption.strokeWidth = 4;
+        qrCodeConfig.mLogoOption.strokeWidth = 4;
         topPositionView = rootView.findViewById(R.id.tv_text_sticker_top);
         middlePositionView = rootView.findViewById(R.id.tv_text_sticker_middle);
         bottomPositionView = rootView.findViewById(R.id.tv_text_sticker_bottom);
@@ -135,16 +132,15 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
         int viewId = v.getId();
         if (viewId == R.id.img_fragment_site_pattern_clear){
             logoTextInput.setText("");
-            QRCodeConfig config = qrCodeConfig;
-            config.mLogoOption.logoText = "";
+            qrCodeConfig.mLogoOption.logoText = "";
             shapeCallback.onChanged();
         } else if (viewId == R.id.view_fragment_qrcode_text_color || viewId == R.id.tv_fragment_qrcode_text_color) {
-            ColorPickerDialog fragment = new ColorPickerDialog(activity);
+            ColorPickerDialog picker = new ColorPickerDialog(activity);
             // The picker always opens on opaque black, whatever text color is already applied.
-            fragment.setSelectedColor(Color.parseColor("#FF000000"));
+            picker.setSelectedColor(Color.parseColor("#FF000000"));
             // Request type 1 is the only type onColorSelected acts on.
-            fragment.setCallback(1, this);
-            fragment.show();
+            picker.setCallback(1, this);
+            picker.show();
         } else if (viewId == R.id.tv_fragment_qrcode_text_size || viewId == R.id.tv_fragment_qrcode_text_size_value) {
             // The popup is built on first use and then reused. Tapping the size control while the
             // popup is open just closes it.
@@ -156,7 +152,6 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
             }
             textSizePopup.showAsDropDown(textSizeValueView, 0, 0);
         } else {
-            QRCodeConfig config;
             // White and black stroke are mutually exclusive toggles. textStroke is 1 for white, 2
             // for black and 0 when neither is selected.
             if (viewId == R.id.tv_text_sticker_strokewhite){ // 白描边
@@ -164,37 +159,32 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 if (strokeWhiteView.isSelected()) {
                     strokeBlackView.setSelected(false);
                 }
-                config = qrCodeConfig;
-                config.mLogoOption.textStroke = strokeWhiteView.isSelected() ? 1 : 0;
+                qrCodeConfig.mLogoOption.textStroke = strokeWhiteView.isSelected() ? 1 : 0;
                 shapeCallback.onChanged();
             } else if (viewId == R.id.tv_text_sticker_strokeblack){ // 黑描边
                 strokeBlackView.setSelected(!strokeBlackView.isSelected());
                 if (strokeBlackView.isSelected()) {
                     strokeWhiteView.setSelected(false);
                 }
-                config = qrCodeConfig;
-                config.mLogoOption.textStroke = strokeBlackView.isSelected() ? 2 : 0;
+                qrCodeConfig.mLogoOption.textStroke = strokeBlackView.isSelected() ? 2 : 0;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_top){
                 topPositionView.setSelected(true);
                 middlePositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
-                config = qrCodeConfig;
-                config.mLogoOption.postion = 1;
+                qrCodeConfig.mLogoOption.postion = 1;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_middle){
                 middlePositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
-                config = qrCodeConfig;
-                config.mLogoOption.postion = 0;
+                qrCodeConfig.mLogoOption.postion = 0;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_bottom){
                 bottomPositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 middlePositionView.setSelected(false);
-                config = qrCodeConfig;
-                config.mLogoOption.postion = 2;
+                qrCodeConfig.mLogoOption.postion = 2;
                 shapeCallback.onChanged();
             }
         }

@@ -19,7 +19,8 @@ public class QrOtherFragment extends BaseQrcodeFragment {
     public static int[] gradeIndexes;
 
     static {
-        (gradeIndexes = new int[ErrorCorrectionLevel.values().length])[ErrorCorrectionLevel.H.ordinal()] = 1;
+        gradeIndexes = new int[ErrorCorrectionLevel.values().length];
+        gradeIndexes[ErrorCorrectionLevel.H.ordinal()] = 1;
         // The indexes give the order of the radio buttons in onFragmentResume. L also takes that
         // switch's default branch.
         gradeIndexes[ErrorCorrectionLevel.Q.ordinal()] = 2;
@@ -84,16 +85,16 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     shapeCallback.onChanged();
                     return;
                 }
-                int p = Integer.parseInt(paddingStr);
+                int padding = Integer.parseInt(paddingStr);
                 // Padding is capped at 50. Rewriting the field fires afterTextChanged again with
                 // "50", and that second pass stores the value. The cursor is moved back to the end
                 // after the rewrite.
-                if (p > 50){
+                if (padding > 50){
                     paddingInput.setText("50");
                     paddingInput.setSelection(paddingInput.getText().toString().length());
-                    p = 50;
+                    padding = 50;
                 }
-                qrCodeConfig.mQRCodeOption.padding = p;
+                qrCodeConfig.mQRCodeOption.padding = padding;
                 shapeCallback.onChanged();
             }
         });
