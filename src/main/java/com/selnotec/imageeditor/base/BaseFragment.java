@@ -154,13 +154,13 @@ public abstract class BaseFragment extends Fragment {
                 rootView = layout;
                 return layout;
             } else {
-                View inflate = inflater.inflate(getLayoutId(), container, false);
-                initView(inflate);
+                View contentView = inflater.inflate(getLayoutId(), container, false);
+                initView(contentView);
                 if (!isLazyLoad()) {
                     needLazyLoad = false;
                     loadData();
                 }
-                rootView = inflate;
+                rootView = contentView;
             }
         }
         // Reached on reuse, or after the plain branch where rootView was just set.
@@ -185,9 +185,9 @@ public abstract class BaseFragment extends Fragment {
      * prepared, then reports resume and pause. Pause is reported only after data has loaded. A
      * page made visible before its view exists is remembered and loads once the view is created.
      */
-    public void setUserVisibleHint(boolean z) {
-        visibleBeforePrepared = z && !prepared;
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        visibleBeforePrepared = isVisibleToUser && !prepared;
+        if (isVisibleToUser) {
             if (isLazyLoad() && needLazyLoad && prepared) {
                 loadData();
                 needLazyLoad = false;

@@ -3,6 +3,7 @@ package com.selnotec.imageeditor.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,16 +30,16 @@ public class AttachDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // Errors are swallowed, so a failed show leaves the dialog silently not shown.
         try {
-            super.show(fragmentManager,str);
+            super.show(fragmentManager,tag);
         }catch (Exception e){
 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context) {
         super.onAttach(context);
         // Context-based attach also records the host, covering platforms that skip the Activity

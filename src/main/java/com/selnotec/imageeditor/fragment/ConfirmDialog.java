@@ -112,9 +112,9 @@ public class ConfirmDialog extends AttachDialogFragment {
         super.onStart();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The width is 80% of the screen, for example 864 px on a screen 1080 px wide. -2 is
-        // WRAP_CONTENT for the height.
-        getDialog().getWindow().setLayout((int) (displayMetrics.widthPixels * 0.8d), -2);
+        // The width is 80% of the screen, for example 864 px on a screen 1080 px wide; the height
+        // wraps the content.
+        getDialog().getWindow().setLayout((int) (displayMetrics.widthPixels * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Touching outside cancels the dialog without calling the callback.
         getDialog().setCanceledOnTouchOutside(true);
     }
