@@ -117,19 +117,19 @@ public class MainActivity extends BaseAppActivity {
         }, 10);
     }
 
-    private boolean allGranted(int[] giveResults) {
+    private boolean allGranted(int[] grantResults) {
 
-        for (int result : giveResults) {
+        for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
 
         // An interrupted request gives no results, which is no grant.
-        return giveResults.length > 0;
+        return grantResults.length > 0;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestInstallPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -417,10 +417,10 @@ public class MainActivity extends BaseAppActivity {
     }
 
 
-    public void bindDownloadService(String download_url) {
+    public void bindDownloadService(String downloadUrl) {
 
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("url", download_url);
+        intent.putExtra("url", downloadUrl);
         isBound = bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -572,8 +572,8 @@ public class MainActivity extends BaseAppActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
-        super.onActivityResult(requestCode, resultCode, Data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The unknown-sources settings page (1100 from the settings tab, 1200 from here) may answer
         // with a cancelled result even when installs were allowed, so the permission decides.
@@ -584,7 +584,7 @@ public class MainActivity extends BaseAppActivity {
             if (requestCode == 1100) {
 
                 if (settingFragment != null) {
-                    settingFragment.onActivityResult(requestCode, resultCode, Data);
+                    settingFragment.onActivityResult(requestCode, resultCode, data);
                 }
             } else if (requestCode == 1200) {
                 startApkDownload();

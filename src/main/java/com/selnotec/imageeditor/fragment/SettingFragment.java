@@ -48,7 +48,7 @@ import java.util.Objects;
 public class SettingFragment extends AttachFragment {
 
     private TextView websiteButton; // 前往官网按钮
-    private static final int WRITE_REQUEST_CODE = 1023;
+    private static final int INSTALL_REQUEST_CODE = 1023;
     private LinearLayout shareLayout; // 分享布局
     private LinearLayout userAgreementLayout; // 用户协议布局
     private LinearLayout privacyLayout; // 隐私政策布局
@@ -119,9 +119,8 @@ public class SettingFragment extends AttachFragment {
     @TargetApi(Build.VERSION_CODES.M)
     private void checkInstallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getActivity().getPackageManager().canRequestPackageInstalls();
-            if (!b) {
-                requestPermissions(new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, WRITE_REQUEST_CODE);
+            if (!getActivity().getPackageManager().canRequestPackageInstalls()) {
+                requestPermissions(new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, INSTALL_REQUEST_CODE);
             } else {
                 startDownload();
             }
@@ -212,9 +211,9 @@ public class SettingFragment extends AttachFragment {
         kefuLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                ClipboardManager cm = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText(null, "12345678");
-                cm.setPrimaryClip(mClipData);
+                ClipboardManager clipboard = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText(null, "12345678");
+                clipboard.setPrimaryClip(clipData);
                 Toast.makeText(hostActivity, "QQ号已复制", Toast.LENGTH_SHORT).show();
 
             }
@@ -291,7 +290,7 @@ public class SettingFragment extends AttachFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case WRITE_REQUEST_CODE: {
+            case INSTALL_REQUEST_CODE: {
                 if (allGranted(grantResults)) {
                     startDownload();
                 } else {
