@@ -347,8 +347,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             // recorded operations are dropped and the image is decoded again from its path.
             @Override public void onImagePicked(String path, boolean div2) {
                 if (!TextUtils.isEmpty(path)) {
-                    int[] column = ActivityIdStore.createIds();
-                    ActivityIdStore.save(EditActivity.this,column);
+                    int[] ids = ActivityIdStore.createIds();
+                    ActivityIdStore.save(EditActivity.this,ids);
                     operateManager.clearOperations();
                     imagePath = path;
                     // div2 is passed as the sampled flag of loadImage, choosing between a
@@ -358,7 +358,7 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
             // A replaced bitmap has no file behind it, so imagePath is cleared; the save path then
             // writes the bitmap itself instead of replaying operations.
-            @Override public void onReplaced(Bitmap bitmap_) {
+            @Override public void onReplaced(Bitmap newBitmap) {
                 imagePath = null;
                 // The old bitmap is recycled before the field is overwritten, so the replacement
                 // must not be the same object.
@@ -366,9 +366,9 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                     bitmap.recycle();
                 }
                 operateManager.clearOperations();
-                int[] column = ActivityIdStore.getIds();
-                ActivityIdStore.save(EditActivity.this,column);
-                bitmap = bitmap_;
+                int[] ids = ActivityIdStore.getIds();
+                ActivityIdStore.save(EditActivity.this,ids);
+                bitmap = newBitmap;
                 // setReset(true) before setBitmap makes the view lay the new image out again
                 // rather than keep the previous transform, which matters because the size may have
                 // changed.
@@ -411,8 +411,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override
-            public void setBitmap(Bitmap bitmap_) {
-                bitmap = bitmap_;
+            public void setBitmap(Bitmap newBitmap) {
+                bitmap = newBitmap;
                 freedomView.setBitmap(bitmap);
             }
 
@@ -443,13 +443,13 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                 operateManager.addOperation(operation);
             }
 
-            @Override public void setBitmap(Bitmap bitmap_) {
+            @Override public void setBitmap(Bitmap newBitmap) {
                 // The cropped bitmap replaces the current one, and the old one is recycled first
                 // since nothing else holds it.
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                bitmap = bitmap_;
+                bitmap = newBitmap;
                 freedomView.setReset(true);
                 freedomView.setBitmap(bitmap);
             }
@@ -493,8 +493,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override
-            public void setBitmap(Bitmap bitmap_) {
-                bitmap = bitmap_;
+            public void setBitmap(Bitmap newBitmap) {
+                bitmap = newBitmap;
                 freedomView.setBitmap(bitmap);
             }
 
@@ -532,9 +532,9 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                 gpuImageView.requestRender();
             }
 
-            @Override public void setBitmap(Bitmap bitmap_) {
-                bitmap = bitmap_;
-                freedomView.setBitmap(bitmap_);
+            @Override public void setBitmap(Bitmap newBitmap) {
+                bitmap = newBitmap;
+                freedomView.setBitmap(newBitmap);
             }
 
             @Override public void setAdjustable(boolean adjustable) {
@@ -581,11 +581,11 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                 operateManager.addOperation(operation);
             }
 
-            @Override public void setBitmap(Bitmap bitmap_) {
+            @Override public void setBitmap(Bitmap newBitmap) {
                 // The current bitmap is recycled before the adjusted one replaces it, so bitmap
                 // must be non-null when this runs.
                 bitmap.recycle();
-                bitmap = bitmap_;
+                bitmap = newBitmap;
                 freedomView.setBitmap(bitmap);
             }
 
@@ -617,7 +617,7 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override
-            public void setBitmap(Bitmap bitmap_) {
+            public void setBitmap(Bitmap newBitmap) {
 
             }
 
@@ -653,8 +653,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
             }
 
             @Override
-            public void setBitmap(Bitmap bitmap_) {
-                bitmap = bitmap_;
+            public void setBitmap(Bitmap newBitmap) {
+                bitmap = newBitmap;
                 freedomView.setBitmap(bitmap);
             }
 
@@ -830,8 +830,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                 operateManager.addOperation(operation);
             }
 
-            @Override public void setBitmap(Bitmap bitmap_) {
-                bitmap = bitmap_;
+            @Override public void setBitmap(Bitmap newBitmap) {
+                bitmap = newBitmap;
                 freedomView.setBitmap(bitmap);
             }
 
@@ -923,19 +923,19 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
                 .map(new Function<Object, Bitmap>() {
                     @Override
                     public Bitmap apply(Object o) throws Exception {
-                        Bitmap bitmap_ = null;
+                        Bitmap canvasBitmap = null;
                         if (width > 0 && height > 0) {
-                            bitmap_ = Bitmap.createBitmap(
+                            canvasBitmap = Bitmap.createBitmap(
                                     width, height, Bitmap.Config.ARGB_8888);
-                            Canvas canvas = new Canvas(bitmap_);
+                            Canvas canvas = new Canvas(canvasBitmap);
                             canvas.drawColor(color);
                             canvas.save();
                         } else {
-                            bitmap_ = Bitmap.createBitmap(frameLayout.getWidth() / 2,
+                            canvasBitmap = Bitmap.createBitmap(frameLayout.getWidth() / 2,
                                     frameLayout.getHeight() / 2,
                                     Bitmap.Config.ARGB_8888);
                         }
-                        return bitmap_;
+                        return canvasBitmap;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1194,8 +1194,8 @@ public class EditActivity extends BaseAppActivity implements View.OnClickListene
         ProgressDialog progressDialog;
         String savedPath;
 
-        SaveResultListener(ProgressDialog d, String path) {
-            progressDialog = d;
+        SaveResultListener(ProgressDialog dialog, String path) {
+            progressDialog = dialog;
             savedPath = path;
         }
 
