@@ -211,9 +211,9 @@ public class CompressParamsActivity extends BaseAppActivity implements View.OnCl
             // A new popup is built on every click, sharing the one adapter whose listener
             // dismisses the popup most recently assigned to this field.
             popupWindow = new RecyclerPopupWindow<>(this);
-            int width = DisplayUtils.dpToPxWithContext(this, 200);
-            int height = DisplayUtils.dpToPxWithContext(this, 90);
-            popupWindow.setSize(width, height);
+            int popupWidth = DisplayUtils.dpToPxWithContext(this, 200);
+            int popupHeight = DisplayUtils.dpToPxWithContext(this, 90);
+            popupWindow.setSize(popupWidth, popupHeight);
             popupWindow.setAdapter(adapter);
             popupWindow.showAsDropDown(formatText);
         }

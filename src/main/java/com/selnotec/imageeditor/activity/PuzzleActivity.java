@@ -452,7 +452,7 @@ public class PuzzleActivity extends BaseAppActivity implements View.OnClickListe
             // fails to decode is skipped, but any exception stops the whole load.
             for (String path : paths[0]) {
                 try {
-                    Bitmap sample = BitmapUtils.decodeSampledBitmap(path, screenWidth / 1, screenHeight / 2);
+                    Bitmap sample = BitmapUtils.decodeSampledBitmap(path, screenWidth, screenHeight / 2);
                     if (sample != null) {
                         bitmaps.add(sample);
                     }

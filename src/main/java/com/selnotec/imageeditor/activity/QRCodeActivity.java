@@ -92,9 +92,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Tab order must match the fragments list: message at index 0, style at index 1.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_activity_qrcode_msg:
                         styleRadio.setTextSize(16);
                         msgRadio.setTextSize(18);
@@ -150,15 +150,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1 is the style page; entering it by swipe copies the pattern text across,
                 // so the shape page matches the message page even without a submit.
-                if (i == 1) {
+                if (position == 1) {
                     styleRadio.setChecked(true);
                     String pattern = msgFragment.getPatternText();
                     if (!TextUtils.isEmpty(pattern)) {

@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
      * Cancel finishes the activity, and Retry runs the whole splash flow again.
      */
     private void showNetworkErrorDialog() {
-        final androidx.appcompat.app.AlertDialog done = new androidx.appcompat.app.AlertDialog.Builder(SplashActivity.this)
+        final androidx.appcompat.app.AlertDialog networkDialog = new androidx.appcompat.app.AlertDialog.Builder(SplashActivity.this)
                 .setTitle("网络异常")
                 .setMessage("网络连接异常将影响您的使用，请检查网络后再次重试！")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -224,15 +224,15 @@ public class SplashActivity extends BaseActivity {
                 .setCancelable(false)
                 .create();
 
-        done.setCanceledOnTouchOutside(false);
-        done.show();
+        networkDialog.setCanceledOnTouchOutside(false);
+        networkDialog.show();
 
         // getButton returns buttons only after show(), so this styling has to come after show().
-        done.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
-        done.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.blue_dark));
+        networkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
+        networkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.blue_dark));
 
-        done.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(18);
-        done.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        networkDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(18);
+        networkDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
     }
 
     /**
@@ -248,8 +248,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 protected String doInBackground(Void... params) {
                     String url = AdSwitchApi.getAdSwitchConfig(CommonUtils.trimToEmpty(AppVersionUtils.getVersionCode(SplashActivity.this)));
-                    String text = HttpClientUtils.getText(url);
-                    return text;
+                    return HttpClientUtils.getText(url);
                 }
 
                 @Override
@@ -347,7 +346,7 @@ public class SplashActivity extends BaseActivity {
                 .create();
 
         // A transparent window background lets the custom layout give the dialog its look.
-        privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
