@@ -41,8 +41,8 @@ public class SitePatternFragment extends BasePatternFragment implements View.OnC
     private void copyToClipboard(){
         // An empty box is not copied, so the clipboard keeps its previous content.
         if (!TextUtils.isEmpty(ipEdit.getText().toString())){
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setText(ipEdit.getText().toString());
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(ipEdit.getText().toString());
             Toast.makeText(activity, "已成功复制到剪贴板", Toast.LENGTH_SHORT).show();
         }
 
@@ -50,8 +50,8 @@ public class SitePatternFragment extends BasePatternFragment implements View.OnC
 
     //从剪切板粘贴
     private void pasteFromClipboard(){
-        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        CharSequence text = cmb.getText();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        CharSequence text = clipboard.getText();
         // The clipboard can be empty; in that case the input is left unchanged.
         if (text != null) ipEdit.setText(text.toString());
     }

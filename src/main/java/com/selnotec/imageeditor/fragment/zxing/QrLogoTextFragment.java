@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selnotec.imageeditor.R;
 import com.selnotec.imageeditor.adapter.QrCodeTextSizeAdapter;
+import com.selnotec.imageeditor.modules.zxing.QRCodeConfig;
 import com.selnotec.imageeditor.popwin.ColorPickerDialog;
 import com.selnotec.imageeditor.popwin.RecyclerPopupWindow;
 import com.selnotec.imageeditor.util.DisplayUtils;
@@ -159,32 +160,32 @@ public class QrLogoTextFragment extends BaseQrcodeFragment implements View.OnCli
                 if (strokeWhiteView.isSelected()) {
                     strokeBlackView.setSelected(false);
                 }
-                qrCodeConfig.mLogoOption.textStroke = strokeWhiteView.isSelected() ? 1 : 0;
+                qrCodeConfig.mLogoOption.textStroke = strokeWhiteView.isSelected() ? QRCodeConfig.STROKE_WHITE : QRCodeConfig.STROKE_NO;
                 shapeCallback.onChanged();
             } else if (viewId == R.id.tv_text_sticker_strokeblack){ // 黑描边
                 strokeBlackView.setSelected(!strokeBlackView.isSelected());
                 if (strokeBlackView.isSelected()) {
                     strokeWhiteView.setSelected(false);
                 }
-                qrCodeConfig.mLogoOption.textStroke = strokeBlackView.isSelected() ? 2 : 0;
+                qrCodeConfig.mLogoOption.textStroke = strokeBlackView.isSelected() ? QRCodeConfig.STROKE_BLACK : QRCodeConfig.STROKE_NO;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_top){
                 topPositionView.setSelected(true);
                 middlePositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
-                qrCodeConfig.mLogoOption.postion = 1;
+                qrCodeConfig.mLogoOption.postion = QRCodeConfig.POSTION_TOP;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_middle){
                 middlePositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 bottomPositionView.setSelected(false);
-                qrCodeConfig.mLogoOption.postion = 0;
+                qrCodeConfig.mLogoOption.postion = QRCodeConfig.POSTION_MIDDLE;
                 shapeCallback.onChanged();
             }else if (viewId == R.id.tv_text_sticker_bottom){
                 bottomPositionView.setSelected(true);
                 topPositionView.setSelected(false);
                 middlePositionView.setSelected(false);
-                qrCodeConfig.mLogoOption.postion = 2;
+                qrCodeConfig.mLogoOption.postion = QRCodeConfig.POSTION_BOTTOM;
                 shapeCallback.onChanged();
             }
         }
