@@ -117,19 +117,19 @@ public class MainActivity extends BaseAppActivity {
         }, 10);
     }
 
-    private boolean allGranted(int[] giveResults) {
+    private boolean allGranted(int[] grantResults) {
 
-        for (int result : giveResults) {
+        for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
 
         // An interrupted request gives no results, which is no grant.
-        return giveResults.length > 0;
+        return grantResults.length > 0;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestInstallPermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -417,10 +417,10 @@ public class MainActivity extends BaseAppActivity {
     }
 
 
-    public void bindDownloadService(String download_url) {
+    public void bindDownloadService(String downloadUrl) {
 
         Intent intent = new Intent(this, DownloadService.class);
-        intent.putExtra("url", download_url);
+        intent.putExtra("url", downloadUrl);
         isBound = bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -433,11 +433,11 @@ public class MainActivity extends BaseAppActivity {
         handler = ContextHandler.getInstance(this);
 
         // 初始化控件
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        homeRadio = (RadioButton) findViewById(R.id.homeRBtn);
-        worksRadio = (RadioButton) findViewById(R.id.worksRBtn);
-        settingRadio = (RadioButton) findViewById(R.id.settingRBtn);
+        viewPager = findViewById(R.id.view_pager);
+        radioGroup = findViewById(R.id.radioGroup);
+        homeRadio = findViewById(R.id.homeRBtn);
+        worksRadio = findViewById(R.id.worksRBtn);
+        settingRadio = findViewById(R.id.settingRBtn);
 
         // 绑定视图适配器，创建对应fragment.
         viewPager.setOffscreenPageLimit(3);
@@ -511,17 +511,17 @@ public class MainActivity extends BaseAppActivity {
         Window window = updateDialog.getWindow();
         window.setContentView(R.layout.alertdialog_update_app);
 
-        progressBar = (MyNumberProgressBar) window.findViewById(R.id.number_bar);
+        progressBar = window.findViewById(R.id.number_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        contentText = (TextView) window.findViewById(R.id.tv_content);
+        contentText = window.findViewById(R.id.tv_content);
         contentText.setText("发现新版本，请升级到最新版。");
 
-        sureButton = (TextView) window.findViewById(R.id.tv_sure);
+        sureButton = window.findViewById(R.id.tv_sure);
 
         window.findViewById(R.id.tv_guanwang).setVisibility(View.GONE);
 
-        cancelButton = (TextView) window.findViewById(R.id.tv_cancle);
+        cancelButton = window.findViewById(R.id.tv_cancle);
         cancelButton.setText("下次再说");
 
         if (AdConfigStore.getInstance(this).adConfigContains("mustUpdate=Y")) {
@@ -572,8 +572,8 @@ public class MainActivity extends BaseAppActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
-        super.onActivityResult(requestCode, resultCode, Data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The unknown-sources settings page (1100 from the settings tab, 1200 from here) may answer
         // with a cancelled result even when installs were allowed, so the permission decides.
@@ -584,7 +584,7 @@ public class MainActivity extends BaseAppActivity {
             if (requestCode == 1100) {
 
                 if (settingFragment != null) {
-                    settingFragment.onActivityResult(requestCode, resultCode, Data);
+                    settingFragment.onActivityResult(requestCode, resultCode, data);
                 }
             } else if (requestCode == 1200) {
                 startApkDownload();
