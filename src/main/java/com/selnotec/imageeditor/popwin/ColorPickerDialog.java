@@ -71,9 +71,9 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected void initData() {
         items = new ArrayList<>();
-        for (int x : PRESET_COLORS) {
+        for (int presetColor : PRESET_COLORS) {
             ColorPickerAdapter.ColorItem item = new ColorPickerAdapter.ColorItem();
-            item.color = x;
+            item.color = presetColor;
             items.add(item);
         }
         adapter = new ColorPickerAdapter(items, context);
@@ -91,29 +91,29 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_dialog_color_picker_title);
-        presetPanel = (RelativeLayout) findViewById(R.id.rl_dialog_color_picker_list);
-        colorList = (RecyclerView) findViewById(R.id.recycler_dialog_color_picker);
-        customTab = (TextView) findViewById(R.id.tv_dialog_color_picker_custom);
-        customPanel = (RelativeLayout) findViewById(R.id.rl_dialog_color_picker_custom);
-        colorPickerView = (ColorPickerView) findViewById(R.id.selector_dialog_color_picker);
-        presetTab = (TextView) findViewById(R.id.tv_dialog_color_picker_preset);
-        hexText = (TextView) findViewById(R.id.tv_dialog_color_picker);
-        cancelButton = (ImageView) findViewById(R.id.img_dialog_color_picker_cancel);
-        saveButton = (ImageView) findViewById(R.id.img_dialog_color_picker_save);
+        titleText = findViewById(R.id.tv_dialog_color_picker_title);
+        presetPanel = findViewById(R.id.rl_dialog_color_picker_list);
+        colorList = findViewById(R.id.recycler_dialog_color_picker);
+        customTab = findViewById(R.id.tv_dialog_color_picker_custom);
+        customPanel = findViewById(R.id.rl_dialog_color_picker_custom);
+        colorPickerView = findViewById(R.id.selector_dialog_color_picker);
+        presetTab = findViewById(R.id.tv_dialog_color_picker_preset);
+        hexText = findViewById(R.id.tv_dialog_color_picker);
+        cancelButton = findViewById(R.id.img_dialog_color_picker_cancel);
+        saveButton = findViewById(R.id.img_dialog_color_picker_save);
         customTab.setOnClickListener(this);
         presetTab.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         colorPickerView.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int s) {
-                selectedColor = s;
+            public void onColorChanged(int color) {
+                selectedColor = color;
                 // The hex text takes the last six digits, dropping alpha: opaque white gives
                 // FFFFFFFF and shows #FFFFFF.
                 String hex = String.format("%08X", selectedColor);
-                String C = hex.substring(2, hex.length());
-                hexText.setText("#" + C);
+                String rgb = hex.substring(2, hex.length());
+                hexText.setText("#" + rgb);
             }
         });
     }
@@ -135,12 +135,12 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
      */
     public void setSelectedColor(int color) {
         selectedColor = color;
-        for (ColorPickerAdapter.ColorItem x :
+        for (ColorPickerAdapter.ColorItem item :
                 items) {
-            if (x.color == selectedColor) {
-                x.selected = true;
+            if (item.color == selectedColor) {
+                item.selected = true;
             } else {
-                x.selected = false;
+                item.selected = false;
             }
         }
         adapter.notifyDataSetChanged();
@@ -161,8 +161,8 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             // colour.
             colorPickerView.setColor(selectedColor);
             String hex = String.format("%08X", selectedColor);
-            String C = hex.substring(2, hex.length());
-            hexText.setText("#" + C);
+            String rgb = hex.substring(2, hex.length());
+            hexText.setText("#" + rgb);
         } else if (id == R.id.img_dialog_color_picker_save) {
             // setCallback must be called before Save is tapped, because listener is used here
             // without a null check.

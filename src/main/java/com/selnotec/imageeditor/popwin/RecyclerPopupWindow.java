@@ -29,7 +29,7 @@ public class RecyclerPopupWindow<T extends RecyclerView.ViewHolder> extends Popu
         // with setOutsideTouchable and setFocusable below.
         setBackgroundDrawable(new BitmapDrawable());
         View contentView = inflater.inflate(R.layout.spinner_type, null, false);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_spinnner_type);
+        recyclerView = contentView.findViewById(R.id.recycler_spinnner_type);
         setContentView(contentView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         setOutsideTouchable(true);//设置外部可点击
