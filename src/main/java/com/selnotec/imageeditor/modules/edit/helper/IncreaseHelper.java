@@ -43,17 +43,17 @@ public class IncreaseHelper implements EditHelper, View.OnClickListener {
 		this.container = container;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.fragment_increase, this.container, false);
-		functionLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_increase);
-		cancelButton = (ImageView) rootView.findViewById(R.id.img_fragment_increase_cancel);
-		saveButton = (ImageView) rootView.findViewById(R.id.img_fragment_increase_save);
-		brightSeekBar = (SeekBar) rootView.findViewById(R.id.sb_fragment_increase_bright);
-		saturationSeekBar = (SeekBar) rootView.findViewById(R.id.sb_fragment_increase_saturation);
-		toneSeekBar = (SeekBar) rootView.findViewById(R.id.sb_fragment_increase_tone);
-		modeGroup = (RadioGroup) rootView.findViewById(R.id.rg_fragment_increase);
-		brightRadio = (RadioButton) rootView.findViewById(R.id.rb_fragment_increase_bright);
-		saturationRadio = (RadioButton) rootView.findViewById(R.id.rb_fragment_increase_saturation);
-		toneRadio = (RadioButton) rootView.findViewById(R.id.rb_fragment_increase_tone);
-		increaseView = (IncreaseView) rootView.findViewById(R.id.increase);
+		functionLayout = rootView.findViewById(R.id.rl_fragment_increase);
+		cancelButton = rootView.findViewById(R.id.img_fragment_increase_cancel);
+		saveButton = rootView.findViewById(R.id.img_fragment_increase_save);
+		brightSeekBar = rootView.findViewById(R.id.sb_fragment_increase_bright);
+		saturationSeekBar = rootView.findViewById(R.id.sb_fragment_increase_saturation);
+		toneSeekBar = rootView.findViewById(R.id.sb_fragment_increase_tone);
+		modeGroup = rootView.findViewById(R.id.rg_fragment_increase);
+		brightRadio = rootView.findViewById(R.id.rb_fragment_increase_bright);
+		saturationRadio = rootView.findViewById(R.id.rb_fragment_increase_saturation);
+		toneRadio = rootView.findViewById(R.id.rb_fragment_increase_tone);
+		increaseView = rootView.findViewById(R.id.increase);
 
 		setListeners();
 	}

@@ -51,20 +51,20 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.fragment_mirror, this.container, false);
-        functionLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_mirror_function);
-        cancelButton = (ImageView) rootView.findViewById(R.id.img_fragment_mirror_cancel);
-        saveButton = (ImageView) rootView.findViewById(R.id.img_fragment_mirror_save);
+        functionLayout = rootView.findViewById(R.id.rl_fragment_mirror_function);
+        cancelButton = rootView.findViewById(R.id.img_fragment_mirror_cancel);
+        saveButton = rootView.findViewById(R.id.img_fragment_mirror_save);
 
-        horizontalText = (TextView) rootView.findViewById(R.id.tv_fragment_mirror_horizontal);
-        verticalText = (TextView) rootView.findViewById(R.id.tv_fragment_mirror_vertical);
-        resetText = (TextView) rootView.findViewById(R.id.tv_fragment_mirror_reset);
+        horizontalText = rootView.findViewById(R.id.tv_fragment_mirror_horizontal);
+        verticalText = rootView.findViewById(R.id.tv_fragment_mirror_vertical);
+        resetText = rootView.findViewById(R.id.tv_fragment_mirror_reset);
 
-        resetLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_mirror_reset);
-        resetImage = (ImageView) rootView.findViewById(R.id.img_fragment_mirror_reset);
-        horizontalLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_mirror_horizontal);
-        horizontalImage = (ImageView) rootView.findViewById(R.id.img_fragment_mirror_horizontal);
-        verticalLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_mirror_vertical);
-        verticalImage = (ImageView) rootView.findViewById(R.id.img_fragment_mirror_vertical);
+        resetLayout = rootView.findViewById(R.id.ll_fragment_mirror_reset);
+        resetImage = rootView.findViewById(R.id.img_fragment_mirror_reset);
+        horizontalLayout = rootView.findViewById(R.id.ll_fragment_mirror_horizontal);
+        horizontalImage = rootView.findViewById(R.id.img_fragment_mirror_horizontal);
+        verticalLayout = rootView.findViewById(R.id.ll_fragment_mirror_vertical);
+        verticalImage = rootView.findViewById(R.id.img_fragment_mirror_vertical);
 
         // 拦截触摸事件进入当前布局,防止事件冒泡
         functionLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -192,7 +192,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                 // mosaic texture lines up pixel for pixel with the image being edited.
                 mosaicView.setMosaicResource(MosaicBitmapScaler.scale(bitmap, sourceWidth, sourceHeight));
             } else {
-                Toast.makeText((Activity) context, "请选择图片", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "请选择图片", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -326,13 +326,13 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
         if (CommonUtils.isMarshmallowOrLater()) {
             // Only write permission is checked here, but both read and write are requested once
             // the user acknowledges the dialog.
-            int granted = ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int granted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (granted != PackageManager.PERMISSION_GRANTED) {
-                permissionDialog = new AlertDialog.Builder((Activity) context)
+                permissionDialog = new AlertDialog.Builder(context)
                         .setTitle("温馨提示")
                         .setMessage("需要允许读写手机存储权限(读写设备上的照片及文件)")
                         .setCancelable(false)
-                        .setPositiveButton(((Activity) context).getString(R.string.iknow), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(context.getString(R.string.iknow), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -353,7 +353,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                                                             .setCleanMenu(false)
                                                             .start(3);
                                                 } else { // 权限没全开
-                                                    Toast.makeText((Activity) context, ((Activity) context).getString(R.string.nedd_read_storage), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, context.getString(R.string.nedd_read_storage), Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });
@@ -363,7 +363,7 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                 // when the dialog is shown.
                 permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);
                 permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                        .setTextColor(ContextCompat.getColor((Activity) context, R.color.dialogSureBg));
+                        .setTextColor(ContextCompat.getColor(context, R.color.dialogSureBg));
             } else { // 权限已全部授权
                 PhotoPickerBuilder.createAlbum((Activity) context,
                         false, false, GlideImageLoader.getInstance())

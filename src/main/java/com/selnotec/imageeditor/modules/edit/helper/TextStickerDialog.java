@@ -206,32 +206,32 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
     private void findViews() {
         rootView = inflater.inflate(R.layout.dialog_text_sticker, parent, false);
 
-        previewView = (TextPreviewView) rootView.findViewById(R.id.preview_dialog_text_sticker);
-        textInput = (EditText) rootView.findViewById(R.id.edt_dialog_text_sticker);
-        clearButton = (ImageView) rootView.findViewById(R.id.img_dialog_text_sticker_clear);
-        saveButton = (ImageView) rootView.findViewById(R.id.img_dialog_text_sticker_save);
-        titleLayout = (LinearLayout) rootView.findViewById(R.id.ll_dialog_text_sticker_title);
-        styleView = (TextView) rootView.findViewById(R.id.tv_dialog_text_style);
-        titleShadowView = (TextView) rootView.findViewById(R.id.tv_dialog_text_title_shadow);
+        previewView = rootView.findViewById(R.id.preview_dialog_text_sticker);
+        textInput = rootView.findViewById(R.id.edt_dialog_text_sticker);
+        clearButton = rootView.findViewById(R.id.img_dialog_text_sticker_clear);
+        saveButton = rootView.findViewById(R.id.img_dialog_text_sticker_save);
+        titleLayout = rootView.findViewById(R.id.ll_dialog_text_sticker_title);
+        styleView = rootView.findViewById(R.id.tv_dialog_text_style);
+        titleShadowView = rootView.findViewById(R.id.tv_dialog_text_title_shadow);
 
-        strokeWhiteView = (TextView) rootView.findViewById(R.id.tv_text_sticker_strokewhite);
-        strokeBlackView = (TextView) rootView.findViewById(R.id.tv_text_sticker_strokeblack);
-        strokeWidthBar = (SeekBar) rootView.findViewById(R.id.sb_text_sticker_stroke_width);
+        strokeWhiteView = rootView.findViewById(R.id.tv_text_sticker_strokewhite);
+        strokeBlackView = rootView.findViewById(R.id.tv_text_sticker_strokeblack);
+        strokeWidthBar = rootView.findViewById(R.id.sb_text_sticker_stroke_width);
 
-        typefaceView = (TextView) rootView.findViewById(R.id.tv_dialog_text_typeface);
-        styleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_dialog_text_style);
-        colorView = (TextView) rootView.findViewById(R.id.tv_dialog_text_color);
-        colorList = (RecyclerView) rootView.findViewById(R.id.recylcer_dialog_text_color);
-        colorMoreView = (TextView) rootView.findViewById(R.id.tv_dialog_text_color_more);
-        transparencyView = (TextView) rootView.findViewById(R.id.tv_dialog_text_transparence);
-        transparencyBar = (SeekBar) rootView.findViewById(R.id.sb_dialog_text_transparence);
-        shadowView = (TextView) rootView.findViewById(R.id.tv_dialog_text_shadow);
-        alignCenterView = (TextView) rootView.findViewById(R.id.tv_dialog_text_center);
-        boldView = (TextView) rootView.findViewById(R.id.tv_dialog_text_bold);
-        typefaceList = (RecyclerView) rootView.findViewById(R.id.recycler_dialog_text_typeface);
-        shadowLayout = (LinearLayout) rootView.findViewById(R.id.ll_dialog_text_shadow);
-        shadowRadiusView = (TextView) rootView.findViewById(R.id.tv_dialog_text_shadowRadius);
-        shadowRadiusBar = (SeekBar) rootView.findViewById(R.id.sb_dialog_text_shadowRadius);
+        typefaceView = rootView.findViewById(R.id.tv_dialog_text_typeface);
+        styleLayout = rootView.findViewById(R.id.rl_dialog_text_style);
+        colorView = rootView.findViewById(R.id.tv_dialog_text_color);
+        colorList = rootView.findViewById(R.id.recylcer_dialog_text_color);
+        colorMoreView = rootView.findViewById(R.id.tv_dialog_text_color_more);
+        transparencyView = rootView.findViewById(R.id.tv_dialog_text_transparence);
+        transparencyBar = rootView.findViewById(R.id.sb_dialog_text_transparence);
+        shadowView = rootView.findViewById(R.id.tv_dialog_text_shadow);
+        alignCenterView = rootView.findViewById(R.id.tv_dialog_text_center);
+        boldView = rootView.findViewById(R.id.tv_dialog_text_bold);
+        typefaceList = rootView.findViewById(R.id.recycler_dialog_text_typeface);
+        shadowLayout = rootView.findViewById(R.id.ll_dialog_text_shadow);
+        shadowRadiusView = rootView.findViewById(R.id.tv_dialog_text_shadowRadius);
+        shadowRadiusBar = rootView.findViewById(R.id.sb_dialog_text_shadowRadius);
 
         // The style tab starts out selected to match the layout's first visible page.
         styleView.setSelected(true);
