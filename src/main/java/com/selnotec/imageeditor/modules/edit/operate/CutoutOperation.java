@@ -79,11 +79,11 @@ public class CutoutOperation implements ImageOperation {
 
         Bitmap mask = cutoutChain.getMaskBitmap();
 
-        Bitmap bitmap1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        // 创建一个用于操作的图层(canvas画出的东西都在这个图层上)，null表示全画布，后面的31是Canvas.ALL_SAVE_FLAG的意思
-        int sc = canvas.saveLayer(0.0f, 0.0f, w, h, null, 31);
+        // 创建一个用于操作的图层(canvas画出的东西都在这个图层上)，null表示全画布
+        int sc = canvas.saveLayer(0.0f, 0.0f, w, h, null, Canvas.ALL_SAVE_FLAG);
         // 图片的缩放
         canvas.scale(1 / scale, 1 / scale);
         // Maps view coordinates onto bitmap pixels, so everything drawn after this is given in
@@ -116,7 +116,7 @@ public class CutoutOperation implements ImageOperation {
         canvas.restoreToCount(sc);
         canvas.save();
         // The input is not recycled; the caller still owns it.
-        return bitmap1;
+        return result;
     }
 
     /**

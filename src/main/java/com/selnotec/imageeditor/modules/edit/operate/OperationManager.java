@@ -136,15 +136,15 @@ public class OperationManager {
     public Bitmap renderToSize(Bitmap bitmap, BitmapCompressBean mCompressBean) {
         // The output is stretched to exactly the bean's width and height, so aspect ratio is kept
         // only if the bean keeps it.
-        Bitmap bitmap1 = Bitmap.createBitmap(mCompressBean.getWidth(), mCompressBean.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
-        RectF dst = new RectF(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
+        Bitmap result = Bitmap.createBitmap(mCompressBean.getWidth(), mCompressBean.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        RectF dst = new RectF(0, 0, result.getWidth(), result.getHeight());
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, null, dst, null);
         }
         canvas.save();
         // The input is recycled after drawing, so it must not be reused.
         bitmap.recycle();
-        return bitmap1;
+        return result;
     }
 }

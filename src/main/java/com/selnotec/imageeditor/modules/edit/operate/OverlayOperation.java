@@ -23,13 +23,12 @@ public class OverlayOperation implements ImageOperation {
 
 
     /**
-     * The bitmap given as path becomes the overlay drawn on top; it is released only by
-     * recycleSource.
+     * The given overlay is drawn on top; it is released only by recycleSource.
      */
-    public OverlayOperation(Bitmap path, float w, float h, Matrix matrix) {
-        this.sourceBitmap = path;
-        this.viewWidth = w;
-        this.viewHeight = h;
+    public OverlayOperation(Bitmap overlay, float viewWidth, float viewHeight, Matrix matrix) {
+        this.sourceBitmap = overlay;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         this.matrix = matrix;
     }
 
@@ -66,13 +65,12 @@ public class OverlayOperation implements ImageOperation {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        Bitmap bitmap1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // The base image is drawn 1:1 before the layer, so it stays under the overlay.
         canvas.drawBitmap(bitmap, 0, 0, null);
-        int sc = canvas.saveLayer(0.0f, 0.0f, w, h, null, 31);
+        int sc = canvas.saveLayer(0.0f, 0.0f, w, h, null, Canvas.ALL_SAVE_FLAG);
 
         // From here on, drawing is in view coordinates, mapped onto bitmap pixels.
         canvas.scale(1 / scale, 1 / scale);
@@ -87,7 +85,7 @@ public class OverlayOperation implements ImageOperation {
 
         canvas.restoreToCount(sc);
         canvas.save();
-        return bitmap1;
+        return result;
     }
 
     /**
