@@ -46,8 +46,8 @@ import java.util.List;
  */
 public class CutoutPanel implements EditHelper, View.OnClickListener {
 
-    public static final int SHAPE_MODE_DEFAULT = 1;
-    public static final int SHAPE_ADD = 2;
+    public static final int MODE_MANUAL = 1;
+    public static final int MODE_AUTO = 2;
     private boolean shown;
     private Context context;
     private ViewGroup parent;
@@ -79,10 +79,10 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
     private Bitmap bitmap;
     private List<ColorItem> colors;
     /**
-     * SHAPE_MODE_DEFAULT means manual drawing and SHAPE_ADD means automatic segmentation.
+     * MODE_MANUAL means manual drawing and MODE_AUTO means automatic segmentation.
      * saveResult branches on this value.
      */
-    private int mode = SHAPE_MODE_DEFAULT;
+    private int mode = MODE_MANUAL;
     List<TextView> shapeTextViews = new ArrayList<>();
     private int color;
     private CutoutView.OnStatusChangeListener statusListener;
@@ -181,8 +181,8 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         colorRecycler.setAdapter(adapter);
         adapter.setListener(new SegementationColorAdapter.OnColorClickListener() {
             @Override
-            public void onColorClick(int color1) {
-                color = color1;
+            public void onColorClick(int pickedColor) {
+                color = pickedColor;
                 cutoutView.setPaintColor(color);
             }
         });
@@ -222,9 +222,9 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         // onClick checks that state before it calls undo or redo.
         statusListener = new CutoutView.OnStatusChangeListener() {
             @Override
-            public void onStatusChanged(boolean undoed, boolean redoed) {
-                backButton.setSelected(undoed);
-                forwardButton.setSelected(redoed);
+            public void onStatusChanged(boolean canUndo, boolean canRedo) {
+                backButton.setSelected(canUndo);
+                forwardButton.setSelected(canRedo);
             }
         };
         cutoutView.setOnStatuChangeListener(statusListener);
@@ -236,7 +236,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
      * nothing happens until segmentation has produced a result.
      */
     private void saveResult() {
-        if (mode == SHAPE_MODE_DEFAULT) {
+        if (mode == MODE_MANUAL) {
             CutoutOperation operation = new CutoutOperation(cutoutView.getCutoutChain(),
                     freedomView.getWidth(), freedomView.getHeight(), freedomView.getMatrix());
             Bitmap result = operation.process(bitmap);
@@ -253,7 +253,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
     }
 
     /**
-     * mode must be SHAPE_ADD here, otherwise a save would apply the manual cutout chain instead of
+     * mode must be MODE_AUTO here, otherwise a save would apply the manual cutout chain instead of
      * the segmentation result.
      */
     private void showAutoMode() {
@@ -261,7 +261,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
         autoText.setTextSize(18);
         manualText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         autoText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        mode = SHAPE_ADD;
+        mode = MODE_AUTO;
         manualText.setSelected(false);
         autoText.setSelected(true);
         cutoutView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
     }
 
     private void showManualMode() {
-        mode = SHAPE_MODE_DEFAULT;
+        mode = MODE_MANUAL;
         manualText.setTextSize(18);
         autoText.setTextSize(16);
         manualText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -357,21 +357,19 @@ public class CutoutPanel implements EditHelper, View.OnClickListener {
                 break;
             case R.id.tv_fragment_cutout_shape_random:
                 selectShape(R.id.tv_fragment_cutout_shape_random);
-                // The numbers 0 to 3 are passed to cutoutView in the same order as the four shape
-                // labels.
-                cutoutView.setMode(0);
+                cutoutView.setMode(CutoutView.MODE_LASSO);
                 break;
             case R.id.tv_fragment_cutout_shape_polygon:
                 selectShape(R.id.tv_fragment_cutout_shape_polygon);
-                cutoutView.setMode(1);
+                cutoutView.setMode(CutoutView.MODE_POLYGON);
                 break;
             case R.id.tv_fragment_cutout_shape_rect:
                 selectShape(R.id.tv_fragment_cutout_shape_rect);
-                cutoutView.setMode(2);
+                cutoutView.setMode(CutoutView.MODE_RECT);
                 break;
             case R.id.tv_fragment_cutout_shape_oval:
                 selectShape(R.id.tv_fragment_cutout_shape_oval);
-                cutoutView.setMode(3);
+                cutoutView.setMode(CutoutView.MODE_OVAL);
                 break;
             case R.id.tv_fragment_cutout_reset:
                 // Restores the preview to the source image. resultBitmap is left unchanged, so a

@@ -133,14 +133,14 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
             }
 
             // 创建一个新的位图，和当前图像有相同的宽度和高度
-            Bitmap rectBitmap = Bitmap.createBitmap(
+            Bitmap flippedBitmap = Bitmap.createBitmap(
                     currentBitmap.getWidth(),
                     currentBitmap.getHeight(),
                     currentBitmap.getConfig()
             );
 
             // 创建一个画布来绘制图像
-            Canvas canvas = new Canvas(rectBitmap);
+            Canvas canvas = new Canvas(flippedBitmap);
 
             // 准备一个矩阵来定义翻转效果
             matrix.reset();
@@ -168,10 +168,10 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
             // 保存画布的状态
             canvas.save();
             source = currentBitmap;
-            currentBitmap = rectBitmap;
+            currentBitmap = flippedBitmap;
 
             // 返回新翻转的位图
-            return rectBitmap;
+            return flippedBitmap;
         }
 
         @Override
@@ -240,8 +240,8 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
             case R.id.img_fragment_mirror_save: {
                 // 成功修改后将执行操作记录进入操作视图
                 operation.addOperation(new FlipOperation(
-                        horizontalFlipCount % 2 == 0 ? false : true,
-                        verticalFlipCount % 2 == 0 ? false : true
+                        horizontalFlipCount % 2 != 0,
+                        verticalFlipCount % 2 != 0
                 ));
                 // 隐藏当前功能页面
                 hide();
@@ -251,13 +251,13 @@ public class MirrorHelper implements EditHelper, View.OnClickListener {
                 // Toggles the label highlight: a selected label goes back to normal, an unselected
                 // one is highlighted. The flip itself is still applied on every tap.
                 updateTextStyle(verticalText, verticalText.isSelected());
-                new FlipTask().execute(new Boolean(false));
+                new FlipTask().execute(false);
                 verticalImage.setSelected(!verticalImage.isSelected());
                 break;
             }
             case R.id.ll_fragment_mirror_horizontal: {
                 updateTextStyle(horizontalText, horizontalText.isSelected());
-                new FlipTask().execute(new Boolean(true));
+                new FlipTask().execute(true);
                 horizontalImage.setSelected(!horizontalImage.isSelected());
                 break;
             }

@@ -300,9 +300,9 @@ public class MosaicHelper implements EditHelper, View.OnClickListener {
                 })
                 .map(new Function<Integer, Bitmap>() {
                     @Override
-                    public Bitmap apply(Integer i) throws Exception {
+                    public Bitmap apply(Integer mosaicMode) throws Exception {
                         //耗时操作
-                        if (i == 0) {
+                        if (mosaicMode == 0) {
                             return MosaicUtil.createBaseMosaic(bitmap);
                         } else {
                             return MosaicUtil.createGlassMosaic(bitmap);

@@ -419,11 +419,11 @@ public class PaintPanel implements EditHelper, View.OnClickListener, ColorPicker
         private OverlayOperation operation;
 
         @Override
-        public Bitmap doInBackground(Bitmap... x) {
-            if (x[0] == null)
+        public Bitmap doInBackground(Bitmap... layers) {
+            if (layers[0] == null)
                 return null;
             //保存当前指令
-            operation = new OverlayOperation(x[0], freedomView.getWidth(),
+            operation = new OverlayOperation(layers[0], freedomView.getWidth(),
                     freedomView.getHeight(), freedomView.getMatrix());
             return operation.process(bitmap);
 

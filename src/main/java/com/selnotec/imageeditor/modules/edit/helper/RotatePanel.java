@@ -152,8 +152,7 @@ public class RotatePanel implements EditHelper, View.OnClickListener {
             case R.id.img_fragment_rotate_save:
                 // The dial offset is folded into rotation. Zero means no change, so the panel just
                 // closes without an operation.
-                int temp = pendingRotation + rotation;
-                rotation = temp;
+                rotation = pendingRotation + rotation;
                 if (rotation == 0) {
                     hide();
                     return;

@@ -73,7 +73,7 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only changes made by the user are pushed to the sticker. Programmatic
-                // setProgress calls from a or bindSticker are skipped, which stops a feedback
+                // setProgress calls from onTransform or bindSticker are skipped, which stops a feedback
                 // loop.
                 if (fromUser) {
                     currentSticker.setRotate(progress);
@@ -234,8 +234,8 @@ public class StickerToolsPanel implements View.OnClickListener, com.xinlan.image
                     Intent intent = new Intent(context, EditActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("ids", ActivityIdStore.getIds());
-                    Activity s = (Activity) context;
-                    s.startActivityForResult(intent, 6);
+                    Activity activity = (Activity) context;
+                    activity.startActivityForResult(intent, 6);
                     // The bitmap is stored after the activity has been started, under the same key
                     // that onActivityResult reads.
                     MainApplication.put("sticker", ((com.xinlan.imageeditlibrary.editimage.view.ImageStickerItem) currentSticker).bitmap);

@@ -40,7 +40,7 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
     public static final int MODE_EDIT = 1;
 
     public interface TextStickerEditListener extends OperateView {
-        void onSave(com.xinlan.imageeditlibrary.dragon.TextStickerOptions textStickerOptionBean);
+        void onSave(TextStickerOptions textStickerOptionBean);
 
         void update();
     }
@@ -401,8 +401,8 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
                 textInput.setText("");
                 break;
             case R.id.tv_dialog_text_color_more:
-                ColorPickerDialog colorListener = new ColorPickerDialog(context);
-                colorListener.setCallback(
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(context);
+                colorPickerDialog.setCallback(
                         1, new ColorPickerDialog.OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int id, int color) {
@@ -412,7 +412,7 @@ public class TextStickerDialog implements EditHelper, View.OnClickListener, Seek
                             }
                         }
                 );
-                colorListener.show();
+                colorPickerDialog.show();
                 break;
             case R.id.tv_dialog_text_bold:
                 boldView.setSelected(!boldView.isSelected());
