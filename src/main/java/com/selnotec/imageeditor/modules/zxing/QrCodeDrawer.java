@@ -65,7 +65,7 @@ public class QrCodeDrawer {
 
         // 绘制背景模块
         bgModulePaint = new Paint();
-        bgModulePaint.setColor(0x00000000); // 透明色
+        bgModulePaint.setColor(Color.TRANSPARENT); // 透明色
 
         filterPaint = new Paint();
         filterPaint.setAntiAlias(true);
@@ -132,32 +132,32 @@ public class QrCodeDrawer {
         canvas.drawBitmap(background, sourceRect, destRect, null);
     }
 
-    private void drawModules(Canvas canvas, QRCodeConfig qrCodeConfig, ByteMatrix byteMatrix, int qrDesiredSize,
-                             int outPadding, int outPadding2, int width, int height, float blockSize) {
-        // This is a quarter of a module, not an eighth. The core squares are inset by it on each
-        // side, which leaves a core of half the module size.
-        float r8 = blockSize / 4;
+    private void drawModules(Canvas canvas, QRCodeConfig qrCodeConfig, ByteMatrix byteMatrix, int finderWidth,
+                             int offsetX, int offsetY, int width, int height, float blockSize) {
+        // A quarter of a module. The core squares are inset by it on each side, which leaves a
+        // core of half the module size.
+        float quarter = blockSize / 4;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // Each edge is rounded to whole pixels, so neighbouring modules share exact
                 // borders and no hairline gaps appear between them.
-                float xPos = Math.round((x * blockSize) + outPadding);
-                float yPos = Math.round((y * blockSize) + outPadding2);
-                float xPos2 = Math.round(((x + 1) * blockSize) + outPadding);
-                float yPos2 = Math.round(((y + 1) * blockSize) + outPadding2);
+                float xPos = Math.round((x * blockSize) + offsetX);
+                float yPos = Math.round((y * blockSize) + offsetY);
+                float xPos2 = Math.round(((x + 1) * blockSize) + offsetX);
+                float yPos2 = Math.round(((y + 1) * blockSize) + offsetY);
                 // The corner regions are tested with the finder width, not the module size. For
                 // example, a 21x21 matrix with width 7 gives top-left x,y < 7, bottom-left y >=
                 // 14, and top-right x >= 14. The bottom-right corner is never a finder region.
-                DetectLocation leftRect = detectLocation(x, y, width, height, qrDesiredSize);
+                DetectLocation location = detectLocation(x, y, width, height, finderWidth);
 
                 if(byteMatrix.get(x, y) == 0){
                     // 绘制空白区域
-                    if (!leftRect.detectedArea()) {
+                    if (!location.detectedArea()) {
                         QRCodeConfig.QRCodeOption qrCodeOption = qrCodeConfig.mQRCodeOption;
                         // A plain white background with no image draws nothing for light cells, so
                         // they show the transparent or white base. Any other background gets a
                         // tinted cell with a white centre so the code stays readable over it.
-                        boolean anyEnable = qrCodeOption.bgBitmap != null || qrCodeOption.bgColor != 0xffffffff;
+                        boolean anyEnable = qrCodeOption.bgBitmap != null || qrCodeOption.bgColor != Color.WHITE;
                         if (anyEnable){
                             switch (qrCodeOption.qrStyle) {
                                 case 0:
@@ -166,30 +166,30 @@ public class QrCodeDrawer {
                                     shapePaint.setColor(fillColor);
                                     canvas.drawRect(xPos, yPos, xPos + blockSize, yPos + blockSize, shapePaint);
                                     shapePaint.setColor(Color.WHITE);
-                                    float xCenterPos = xPos + r8;
-                                    float yCenterPos = yPos + r8;
-                                    canvas.drawRect(xCenterPos, yCenterPos, xCenterPos + r8 + r8, yCenterPos + r8 + r8, shapePaint);
+                                    float xCenterPos = xPos + quarter;
+                                    float yCenterPos = yPos + quarter;
+                                    canvas.drawRect(xCenterPos, yCenterPos, xCenterPos + quarter + quarter, yCenterPos + quarter + quarter, shapePaint);
                                 } break;
                                 case 1:{
                                     // 圆形
                                     shapePaint.setColor(Color.WHITE);
-                                    canvas.drawCircle(xPos + (blockSize / 2), yPos + (blockSize / 2), r8, shapePaint);
+                                    canvas.drawCircle(xPos + (blockSize / 2), yPos + (blockSize / 2), quarter, shapePaint);
                                     shapePaint.setColor(fillColor);
                                     canvas.drawCircle(xPos + (blockSize / 2), yPos + (blockSize / 2), (blockSize / 2), shapePaint);
                                 } break;
                             }
                         } else {
-                            bgModulePaint.setColor(0x00000000);
+                            bgModulePaint.setColor(Color.TRANSPARENT);
                             canvas.drawRect(xPos, yPos, xPos + blockSize, yPos + blockSize, bgModulePaint);
                         }
                     }
-                } else if(leftRect.detectedArea()) {
+                } else if(location.detectedArea()) {
                     //左上，左下，右上
                     synchronized (String.class) {
                         // This is reached only for the first dark cell of a corner region, because
                         // drawDetectArea zeroes the rest of that region; the drawing is held under
                         // a lock on String.class.
-                        drawDetectArea(canvas, byteMatrix, outPadding, outPadding2, blockSize, qrDesiredSize, x, y, qrCodeConfig, leftRect.getPosition());
+                        drawDetectArea(canvas, byteMatrix, offsetX, offsetY, blockSize, finderWidth, x, y, qrCodeConfig, location.getPosition());
                     }
                 } else {
                     // 绘制二维码填充区块
@@ -202,33 +202,33 @@ public class QrCodeDrawer {
                             // bare full-size module. Otherwise an accent square is drawn with a
                             // half-size dark core, so the pattern keeps its contrast over the
                             // background.
-                            if (qrCodeOption.bgBitmap == null && qrCodeOption.bgColor == 0xffffffff) {
+                            if (qrCodeOption.bgBitmap == null && qrCodeOption.bgColor == Color.WHITE) {
                                 canvas.drawRect(xPos, yPos, xPos2, yPos2, qrPaint);
                             } else {
                                 shapePaint.setColor(accentColor);
                                 canvas.drawRect(xPos, yPos, xPos + blockSize, yPos + blockSize, shapePaint);
-                                float xCenterPos = xPos + r8;
-                                float yCenterPos = yPos + r8;
-                                canvas.drawRect(xCenterPos, yCenterPos, xCenterPos + r8 + r8, yCenterPos + r8 + r8, qrPaint);
+                                float xCenterPos = xPos + quarter;
+                                float yCenterPos = yPos + quarter;
+                                canvas.drawRect(xCenterPos, yCenterPos, xCenterPos + quarter + quarter, yCenterPos + quarter + quarter, qrPaint);
                             }
                             break;
                         // 圆形
                         case 1: {
-                            if (qrCodeOption.bgBitmap == null && qrCodeOption.bgColor == 0xffffffff) {
+                            if (qrCodeOption.bgBitmap == null && qrCodeOption.bgColor == Color.WHITE) {
                                 canvas.drawCircle(xPos + (blockSize / 2), yPos + (blockSize / 2), blockSize / 2, qrPaint);
                             } else {
                                 float xCenterPos = xPos + (blockSize / 2);
                                 float yCenterPos = yPos + (blockSize / 2);
                                 shapePaint.setColor(accentColor);
                                 canvas.drawCircle(xCenterPos, yCenterPos, blockSize / 2, shapePaint);
-                                canvas.drawCircle(xCenterPos, yCenterPos, r8, qrPaint);
+                                canvas.drawCircle(xCenterPos, yCenterPos, quarter, qrPaint);
                             }
                         } break;
                         // 圆角
                         case 2: {
                             // Style 2 keeps the square look for light cells (see above) but rounds
                             // dark modules by looking at their neighbours.
-                            drawRoundedModule(canvas, qrPaint, x, y, outPadding, outPadding2, blockSize, byteMatrix);
+                            drawRoundedModule(canvas, qrPaint, x, y, offsetX, offsetY, blockSize, byteMatrix);
                         } break;
                         case 3:
                             // 图片填充
@@ -244,23 +244,23 @@ public class QrCodeDrawer {
         }
     }
 
-    private void drawDetectArea(Canvas canvas, ByteMatrix byteMatrix, float out_padding, float out_padding2, float block_size, int qr_width, int x, int y, QRCodeConfig qrCodeConfig, int position) {
-        float xPos = out_padding + x * block_size;
-        float yPos = out_padding2 + y * block_size;
-        float xPos2 = xPos + qr_width * block_size;
-        float yPos2 = yPos + qr_width * block_size;
+    private void drawDetectArea(Canvas canvas, ByteMatrix byteMatrix, float offsetX, float offsetY, float blockSize, int finderWidth, int x, int y, QRCodeConfig qrCodeConfig, int position) {
+        float xPos = offsetX + x * blockSize;
+        float yPos = offsetY + y * blockSize;
+        float xPos2 = xPos + finderWidth * blockSize;
+        float yPos2 = yPos + finderWidth * blockSize;
         QRCodeConfig.DetectOption detectOption = qrCodeConfig.mDetectOption;
         detectOption.mQrcodeDetectShape.innerShape = detectOption.detectInnerShape;
         detectOption.mQrcodeDetectShape.outerShape = detectOption.detectOuterShape;
-        if (detectOption.detectInnerColor == 0xff000000 && detectOption.detectOuterColor == 0xff000000) {
+        if (detectOption.detectInnerColor == Color.BLACK && detectOption.detectOuterColor == Color.BLACK) {
             // 原样绘制
-            detectOption.mQrcodeDetectShape.drawModule(canvas, qrPaint, qrCodeConfig, block_size, xPos, yPos, xPos2, yPos2, position, true);
+            detectOption.mQrcodeDetectShape.drawModule(canvas, qrPaint, qrCodeConfig, blockSize, xPos, yPos, xPos2, yPos2, position, true);
         } else {
             // 定制化颜色样式
-            detectOption.mQrcodeDetectShape.drawModule(canvas, detectPaint, qrCodeConfig, block_size, xPos, yPos, xPos2, yPos2, position, false);
+            detectOption.mQrcodeDetectShape.drawModule(canvas, detectPaint, qrCodeConfig, blockSize, xPos, yPos, xPos2, yPos2, position, false);
         }
-        for (int i = 0; i < qr_width; i++) {
-            for (int j = 0; j < qr_width; j++) {
+        for (int i = 0; i < finderWidth; i++) {
+            for (int j = 0; j < finderWidth; j++) {
                 // Cells of the finder block are cleared to 0 after the whole pattern is drawn once
                 // from its top-left cell, so later cells of the same block read as light and are
                 // not redrawn. Callers must not rely on the matrix being unchanged after drawing.
@@ -320,17 +320,17 @@ public class QrCodeDrawer {
                 canvas.drawRoundRect(dst, 3, 3, logoPaint);
 
                 canvas.save();
-                Shader mBitmapShader = new BitmapShader(logoBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                Matrix mShaderMatrix = new Matrix();
+                Shader bitmapShader = new BitmapShader(logoBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix shaderMatrix = new Matrix();
                 // The shader is moved so the crop's top-left sits at the origin, and then scaled.
                 // This is needed because the canvas is translated to dst, where drawing starts at
                 // 0,0.
-                mShaderMatrix.postTranslate(-src.left, -src.top);
-                mShaderMatrix.postScale(scale, scale);
-                mBitmapShader.setLocalMatrix(mShaderMatrix);
+                shaderMatrix.postTranslate(-src.left, -src.top);
+                shaderMatrix.postScale(scale, scale);
+                bitmapShader.setLocalMatrix(shaderMatrix);
 
                 logoPaint.setStyle(Paint.Style.FILL);
-                logoPaint.setShader(mBitmapShader);
+                logoPaint.setShader(bitmapShader);
 
                 canvas.translate(dst.left, dst.top);
                 // The fill is inset by 1 pixel inside the 2-pixel stroke drawn above, so the
@@ -347,14 +347,14 @@ public class QrCodeDrawer {
         drawLogoText(canvas, qrCodeConfig);
     }
 
-    private void drawLogoText(Canvas canvas, QRCodeConfig xxQRCodeConfig) {
+    private void drawLogoText(Canvas canvas, QRCodeConfig qrCodeConfig) {
         // Draw logo text.
-        String text = xxQRCodeConfig.mLogoOption.logoText;
+        String text = qrCodeConfig.mLogoOption.logoText;
         if (TextUtils.isEmpty(text)) {
             return;
         }
 
-        textPaint.setTextSize(xxQRCodeConfig.mLogoOption.textSize);
+        textPaint.setTextSize(qrCodeConfig.mLogoOption.textSize);
         Rect textRect = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         int textWidth = textRect.width();
@@ -363,42 +363,42 @@ public class QrCodeDrawer {
         float textX = 0;
         float textY = 0;
 
-        if (xxQRCodeConfig.mLogoOption.postion == 0) {
+        if (qrCodeConfig.mLogoOption.postion == QRCodeConfig.POSTION_MIDDLE) {
             // MIDDLE
-            textX = xxQRCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
+            textX = qrCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
             // This centres the text vertically on the given y: half of the text height minus the
             // descent gives the baseline offset.
-            textY = xxQRCodeConfig.mQRCodeOption.h / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
+            textY = qrCodeConfig.mQRCodeOption.h / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
 
-        if (xxQRCodeConfig.mLogoOption.postion == 1) {
+        if (qrCodeConfig.mLogoOption.postion == QRCodeConfig.POSTION_TOP) {
             // TOP
-            textX = xxQRCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
+            textX = qrCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
             // The top and bottom text sit in the middle of the padding band, so the padding must
             // be at least the text height for the text to stay clear of the modules.
-            textY = xxQRCodeConfig.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
+            textY = qrCodeConfig.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
 
-        if (xxQRCodeConfig.mLogoOption.postion == 2) {
+        if (qrCodeConfig.mLogoOption.postion == QRCodeConfig.POSTION_BOTTOM) {
             // BOTTOM
-            textX = xxQRCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
-            textY = xxQRCodeConfig.mQRCodeOption.h - xxQRCodeConfig.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
+            textX = qrCodeConfig.mQRCodeOption.w / 2 - textWidth / 2;
+            textY = qrCodeConfig.mQRCodeOption.h - qrCodeConfig.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
 
         // The stroke pass is drawn first and the fill on top, so the outline shows only around the
         // glyph edges.
-        if (xxQRCodeConfig.mLogoOption.strokeWidth > 0) {
+        if (qrCodeConfig.mLogoOption.strokeWidth > 0) {
             // 1: 白色描边, 2: 黑色描边
-            if (xxQRCodeConfig.mLogoOption.textStroke == 1 || xxQRCodeConfig.mLogoOption.textStroke == 2) {
-                textPaint.setColor(Color.parseColor(xxQRCodeConfig.mLogoOption.textStroke == 1 ? "#FFFFFFFF" : "#FF000000"));
-                textPaint.setStrokeWidth(xxQRCodeConfig.mLogoOption.strokeWidth);
+            if (qrCodeConfig.mLogoOption.textStroke == QRCodeConfig.STROKE_WHITE || qrCodeConfig.mLogoOption.textStroke == QRCodeConfig.STROKE_BLACK) {
+                textPaint.setColor(Color.parseColor(qrCodeConfig.mLogoOption.textStroke == QRCodeConfig.STROKE_WHITE ? "#FFFFFFFF" : "#FF000000"));
+                textPaint.setStrokeWidth(qrCodeConfig.mLogoOption.strokeWidth);
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setAntiAlias(true);
                 canvas.drawText(text, textX, textY, textPaint);
             }
         }
 
-        textPaint.setColor(xxQRCodeConfig.mLogoOption.textColor);
+        textPaint.setColor(qrCodeConfig.mLogoOption.textColor);
         // The stroke width is reset because textPaint is reused and the earlier stroke pass
         // changed it.
         textPaint.setStrokeWidth(0);
@@ -410,14 +410,14 @@ public class QrCodeDrawer {
     /**
      * 判断区域位置
      */
-    private static DetectLocation detectLocation(int x, int y, int width, int height, int mFinderPatternWidth) {
-        if(x < mFinderPatternWidth && y < mFinderPatternWidth) {
+    private static DetectLocation detectLocation(int x, int y, int width, int height, int finderWidth) {
+        if(x < finderWidth && y < finderWidth) {
             // LEFT TOP
             return DetectLocation.LT;
-        } else if(x < mFinderPatternWidth && y >= (height - mFinderPatternWidth)) {
+        } else if(x < finderWidth && y >= (height - finderWidth)) {
             // LEFT BOTTOM
             return DetectLocation.LD;
-        } else if(x >= (width - mFinderPatternWidth) && y < mFinderPatternWidth) {
+        } else if(x >= (width - finderWidth) && y < finderWidth) {
             // RIGHT TOP
             return DetectLocation.RT;
         } else {
@@ -429,17 +429,17 @@ public class QrCodeDrawer {
      * This is true for cells on the outer rows and columns of the matrix and on the inner edges of
      * the finder areas.
      */
-    private static boolean isEdgeModule(int x, int y, int width, int height, int mFinderPatternWidth) {
+    private static boolean isEdgeModule(int x, int y, int width, int height, int finderWidth) {
         return
-                (x == 0 || x == mFinderPatternWidth - 1 || x == width - 1 || x == width - mFinderPatternWidth)
+                (x == 0 || x == finderWidth - 1 || x == width - 1 || x == width - finderWidth)
                         ||
-                        y == 0 || y == mFinderPatternWidth - 1 || y == height - 1 || y == height - mFinderPatternWidth;
+                        y == 0 || y == finderWidth - 1 || y == height - 1 || y == height - finderWidth;
     }
 
-    private void drawRoundedModule(Canvas canvas, Paint paint, int x, int y, int out_padding, int out_padding2, float block_size, ByteMatrix byteMatrix) {
-        // The corner radius is a quarter of the module. For example, a block_size of 12 gives a
+    private void drawRoundedModule(Canvas canvas, Paint paint, int x, int y, int offsetX, int offsetY, float blockSize, ByteMatrix byteMatrix) {
+        // The corner radius is a quarter of the module. For example, a blockSize of 12 gives a
         // roundedLevel of 6 and a radius of 3, so two arcs on one edge never overlap.
-        int roundedLevel = (int) (block_size / 2);
+        int roundedLevel = (int) (blockSize / 2);
         int rounded = (int) (roundedLevel * 0.5); // 当前最大圆角支持 50%
 
         int width = byteMatrix.getWidth();
@@ -448,12 +448,12 @@ public class QrCodeDrawer {
         int right = x + 1;
         int top = y - 1;
         int bottom = y + 1;
-        int leftBorder = (int) (out_padding + x * block_size);
-        int topBorder = (int) (out_padding2 + y * block_size);
+        int leftBorder = (int) (offsetX + x * blockSize);
+        int topBorder = (int) (offsetY + y * blockSize);
         // The right and bottom borders are the next module's left and top, so adjacent shapes meet
         // exactly.
-        int rightBorder = (int) (out_padding + right * block_size);
-        int bottomBorder = (int) (out_padding2 + bottom * block_size);
+        int rightBorder = (int) (offsetX + right * blockSize);
+        int bottomBorder = (int) (offsetY + bottom * blockSize);
 
         // 检查上下左右四个相邻模块
         boolean hasTop = (top >= 0 && byteMatrix.get(x, top) == 1);
@@ -652,17 +652,17 @@ public class QrCodeDrawer {
         // The smaller of the two axis sizes is used so that the square modules fit both
         // dimensions. For example, with w=h=500, padding 20 and 25 modules, the block size is
         // 460/25 = 18.4, and the offset is (500-460)/2 = 20.
-        float mBlockSize = w > h ? h : w;
-        int out_padding3 = (int) ((width2 - (width * mBlockSize)) / 2);
-        int out_padding22 = (int) ((height2 - (height * mBlockSize)) / 2);
+        float blockSize = w > h ? h : w;
+        int offsetX = (int) ((width2 - (width * blockSize)) / 2);
+        int offsetY = (int) ((height2 - (height * blockSize)) / 2);
 
         this.canvas = canvas;
         // 定位点边长
-        int qr_width = 5;
+        int finderWidth = 5;
         // A finder pattern has a dark module at (0, 5) on its left edge, so a dark cell there
         // means the full 7-module finder width; otherwise 5 is used for the corner regions.
         if (result.get(0, 5) == 1) {
-            qr_width = 7;
+            finderWidth = 7;
         }
 
         /**
@@ -678,7 +678,7 @@ public class QrCodeDrawer {
         /**
          * 绘制二维码
          */
-        drawModules(this.canvas, config, result, qr_width, out_padding3, out_padding22, width, height, mBlockSize);
+        drawModules(this.canvas, config, result, finderWidth, offsetX, offsetY, width, height, blockSize);
 
         /**
          * LOGO

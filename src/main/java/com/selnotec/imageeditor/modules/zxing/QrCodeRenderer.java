@@ -104,7 +104,7 @@ public class QrCodeRenderer {
     private void drawMatrix(Canvas canvas, QRCodeConfig config, ByteMatrix matrix, int position,
                             int l, int t, int mw, int mh, float eachSize) {
         // A quarter of a module. The inner square spans 1/4 to 3/4 of the cell.
-        float handlerValue = eachSize / 4.0f;
+        float quarter = eachSize / 4.0f;
         for (int y = 0; y < mh; y++) {
             for (int x = 0; x < mw; x++) {
                 float cx = l + x * eachSize;
@@ -120,19 +120,18 @@ public class QrCodeRenderer {
                     if (detectLocation.detectedArea()) {
                         continue;
                     }
-                    // A bgColor of -1 equals Color.WHITE, so a plain white background with no
-                    // bitmap takes the transparent branch instead.
-                    if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != -1) {
+                    // A plain white background with no bitmap takes the transparent branch.
+                    if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != Color.WHITE) {
                         if (config.mQRCodeOption.qrStyle == 0 || config.mQRCodeOption.qrStyle == 2) {
                             shapePaint.setColor(darkColor);
                             canvas.drawRect(matrixX, matrixY, matrixX + eachSize, matrixY + eachSize, shapePaint);
                             shapePaint.setColor(Color.WHITE);
-                            canvas.drawRect(matrixX + handlerValue, matrixY + handlerValue, matrixX + 3 * handlerValue, matrixY + 3 * handlerValue, shapePaint);
+                            canvas.drawRect(matrixX + quarter, matrixY + quarter, matrixX + 3 * quarter, matrixY + 3 * quarter, shapePaint);
                         } else if (config.mQRCodeOption.qrStyle == 1) {
                             float cCenterX = matrixX + eachSize / 2f;
                             float cCenterY = matrixY + eachSize / 2f;
                             shapePaint.setColor(Color.WHITE);
-                            canvas.drawCircle(cCenterX, cCenterY, handlerValue, shapePaint);
+                            canvas.drawCircle(cCenterX, cCenterY, quarter, shapePaint);
                             shapePaint.setColor(darkColor);
                             canvas.drawCircle(cCenterX, cCenterY, eachSize / 2f, shapePaint);
                         }
@@ -152,20 +151,20 @@ public class QrCodeRenderer {
                     }
                 } else {
                     if (config.mQRCodeOption.qrStyle == 0) {
-                        if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != -1) {
+                        if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != Color.WHITE) {
                             shapePaint.setColor(lightColor);
                             canvas.drawRect(matrixX, matrixY, matrixX + eachSize, matrixY + eachSize, shapePaint);
-                            canvas.drawRect(matrixX + handlerValue, matrixY + handlerValue, matrixX + 3 * handlerValue, matrixY + 3 * handlerValue, fillPaint);
+                            canvas.drawRect(matrixX + quarter, matrixY + quarter, matrixX + 3 * quarter, matrixY + 3 * quarter, fillPaint);
                         } else {
                             canvas.drawRect(matrixX, matrixY, m, n, fillPaint);
                         }
                     } else if (config.mQRCodeOption.qrStyle == 1) {
-                        if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != -1) {
+                        if (config.mQRCodeOption.bgBitmap != null || config.mQRCodeOption.bgColor != Color.WHITE) {
                             float cCenterX = matrixX + eachSize / 2f;
                             float cCenterY = matrixY + eachSize / 2f;
                             shapePaint.setColor(lightColor);
                             canvas.drawCircle(cCenterX, cCenterY, eachSize / 2f, shapePaint);
-                            canvas.drawCircle(cCenterX, cCenterY, handlerValue, fillPaint);
+                            canvas.drawCircle(cCenterX, cCenterY, quarter, fillPaint);
                         } else {
                             canvas.drawCircle(matrixX + eachSize / 2f, matrixY + eachSize / 2f, eachSize / 2f, fillPaint);
                         }
@@ -218,20 +217,19 @@ public class QrCodeRenderer {
         int cw = canvas.getWidth();
         int ch = canvas.getHeight();
 
-        // drawWidth holds the bitmap height. The logo is cropped to its centred square. For
-        // example, 300x200 gives min 200 and a source rect of (50, 0, 250, 200).
-        float logoWidth = config.mLogoOption.logoBitmap.getWidth(), drawWidth = config.mLogoOption.logoBitmap.getHeight();
-        float min = Math.min(logoWidth, drawWidth);
-        float max = Math.max(logoWidth, drawWidth);
+        // The logo is cropped to its centred square. For example, 300x200 gives min 200 and a source rect of (50, 0, 250, 200).
+        float logoWidth = config.mLogoOption.logoBitmap.getWidth(), logoHeight = config.mLogoOption.logoBitmap.getHeight();
+        float min = Math.min(logoWidth, logoHeight);
+        float max = Math.max(logoWidth, logoHeight);
         int deltaX = (int) ((logoWidth - min) / 2);
-        int deltaY = (int) ((drawWidth - min) / 2);
+        int deltaY = (int) ((logoHeight - min) / 2);
         int deltaW = (int) (deltaX + min);
         int deltaH = (int) (deltaY + min);
         Rect logoRect = new Rect(deltaX, deltaY, deltaW, deltaH);
         float logoBgLength = config.mLogoOption.logoWidth;
         // Scale from the cropped square to the target logo size. For example, a logoWidth of 100
         // over min 200 gives 0.5.
-        float sharderBgLength = config.mLogoOption.logoWidth * 1.0f / min;
+        float logoScale = config.mLogoOption.logoWidth * 1.0f / min;
 
         RectF logoBgRectF = new RectF();
         logoBgRectF.left = (cw - config.mLogoOption.logoWidth) / 2;
@@ -258,15 +256,15 @@ public class QrCodeRenderer {
             // save and restore limit the translate below to the rounded logo.
             canvas.save();
 
-            BitmapShader mBitmapShader = new BitmapShader(config.mLogoOption.logoBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            BitmapShader bitmapShader = new BitmapShader(config.mLogoOption.logoBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             Matrix matrix = new Matrix();
             // The crop origin is moved to 0,0 and then scaled, so the shader maps the square crop
             // onto the logo area after the canvas translate.
             matrix.postTranslate(-logoRect.left, -logoRect.top);
-            matrix.postScale(sharderBgLength, sharderBgLength);
-            mBitmapShader.setLocalMatrix(matrix);
+            matrix.postScale(logoScale, logoScale);
+            bitmapShader.setLocalMatrix(matrix);
             logoPaint.setStyle(Paint.Style.FILL);
-            logoPaint.setShader(mBitmapShader);
+            logoPaint.setShader(bitmapShader);
             canvas.translate(logoBgRectF.left, logoBgRectF.top);
             // Inset by one pixel so the stroked border drawn above stays visible around the image.
             canvas.drawRoundRect(new RectF(1, 1, logoBgRectF.width() - 1, logoBgRectF.height() - 1), cornerRadius, cornerRadius, logoPaint);
@@ -293,7 +291,7 @@ public class QrCodeRenderer {
         Paint.FontMetrics fontMetrics = logoTextPaint.getFontMetrics();
         float x = 0, y = 0;
 
-        if (config.mLogoOption.postion == 0) {
+        if (config.mLogoOption.postion == QRCodeConfig.POSTION_MIDDLE) {
             x = config.mQRCodeOption.w / 2 - logoTextWidth / 2;
             // The added offset moves the baseline so the text's vertical centre sits on the target
             // line: positions 0, 1 and 2 mean the centre, the middle of the top padding and the
@@ -301,13 +299,13 @@ public class QrCodeRenderer {
             y = config.mQRCodeOption.h / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
 
-        if (config.mLogoOption.postion == 1) {
+        if (config.mLogoOption.postion == QRCodeConfig.POSTION_TOP) {
             x = config.mQRCodeOption.w / 2 - logoTextWidth / 2;
             y = config.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
 
 
-        if (config.mLogoOption.postion == 2) {
+        if (config.mLogoOption.postion == QRCodeConfig.POSTION_BOTTOM) {
             x = config.mQRCodeOption.w / 2 - logoTextWidth / 2;
             y = config.mQRCodeOption.h - config.mQRCodeOption.padding / 2 + (int) ((fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent);
         }
@@ -315,8 +313,8 @@ public class QrCodeRenderer {
 
         // The stroke pass is drawn first in solid white or black, so the fill pass drawn after it
         // sits on top and leaves only the outline visible.
-        if (config.mLogoOption.strokeWidth > 0 && (config.mLogoOption.textStroke == 1 || config.mLogoOption.textStroke == 2)) {
-            logoTextPaint.setColor(Color.parseColor((config.mLogoOption.textStroke == 1 ? "#FFFFFFFF" : "#FF000000")));
+        if (config.mLogoOption.strokeWidth > 0 && (config.mLogoOption.textStroke == QRCodeConfig.STROKE_WHITE || config.mLogoOption.textStroke == QRCodeConfig.STROKE_BLACK)) {
+            logoTextPaint.setColor(Color.parseColor((config.mLogoOption.textStroke == QRCodeConfig.STROKE_WHITE ? "#FFFFFFFF" : "#FF000000")));
             logoTextPaint.setStrokeWidth(config.mLogoOption.strokeWidth);
             logoTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             logoTextPaint.setAntiAlias(true);
@@ -404,30 +402,30 @@ public class QrCodeRenderer {
         int bottomCy = (int) (bottom * eachSize + t);
 
         // Neighbours outside the matrix count as light.
-        boolean mTopFound = (top >= 0) && matrix.get(x, top) == 1;
-        boolean mLeftFound = (left >= 0) && matrix.get(left, y) == 1;
-        boolean mRightFound = (right < matrixWidth) && matrix.get(right, y) == 1;
-        boolean mBottomFound = (bottom < matrixHeight) && matrix.get(x, bottom) == 1;
+        boolean topFound = (top >= 0) && matrix.get(x, top) == 1;
+        boolean leftFound = (left >= 0) && matrix.get(left, y) == 1;
+        boolean rightFound = (right < matrixWidth) && matrix.get(right, y) == 1;
+        boolean bottomFound = (bottom < matrixHeight) && matrix.get(x, bottom) == 1;
 
         // A corner is rounded only when both side neighbours and the diagonal one are light, so
         // joined dark runs keep square joins.
         if (matrix.get(x, y) == 1) {
             // dark module: a square whose corners without dark neighbours are rounded
-            boolean lTopFound = !mTopFound && !mLeftFound;
-            if (lTopFound && (left >= 0 && top >= 0)) {
-                lTopFound = matrix.get(left, top) != 1;
+            boolean isInTopLeft = !topFound && !leftFound;
+            if (isInTopLeft && (left >= 0 && top >= 0)) {
+                isInTopLeft = matrix.get(left, top) != 1;
             }
 
-            boolean isInTopRight = !mTopFound && !mRightFound;
+            boolean isInTopRight = !topFound && !rightFound;
             if (isInTopRight && (right < matrixWidth && top >= 0)) {
                 isInTopRight = matrix.get(right, top) != 1;
             }
-            boolean isInBottomRight = !mBottomFound && !mRightFound;
+            boolean isInBottomRight = !bottomFound && !rightFound;
             if (isInBottomRight && (right < matrixWidth && bottom < matrixHeight)) {
                 isInBottomRight = matrix.get(right, bottom) != 1;
             }
 
-            boolean isInBottomLeft = !mBottomFound && !mLeftFound;
+            boolean isInBottomLeft = !bottomFound && !leftFound;
             if (isInBottomLeft && (left >= 0 && bottom < matrixHeight)) {
                 isInBottomLeft = matrix.get(left, bottom) != 1;
             }
@@ -436,7 +434,7 @@ public class QrCodeRenderer {
 
             // The path runs clockwise. The top-left corner starts its arc at 180 degrees and
             // sweeps 90 degrees to the top edge.
-            if (!lTopFound) {
+            if (!isInTopLeft) {
                 path.moveTo(leftCx, topCy);
             } else {
                 path.moveTo(leftCx, topCy + cornerRadius);
@@ -472,7 +470,7 @@ public class QrCodeRenderer {
             path.close();
             canvas.drawPath(path, paint);
             return;
-        } else if (mLeftFound && mTopFound) {
+        } else if (leftFound && topFound) {
             // light module: fill the inner corner between two dark neighbours
             Path path = new Path();
             path.moveTo(leftCx, topCy + cornerRadius);
@@ -485,7 +483,7 @@ public class QrCodeRenderer {
         }
 
         // These corner fills are reached only by light modules, because dark modules return above.
-        if (mTopFound && mRightFound) {
+        if (topFound && rightFound) {
             Path path = new Path();
             path.moveTo(rightCx - cornerRadius, topCy);
             path.lineTo(rightCx, topCy);
@@ -496,7 +494,7 @@ public class QrCodeRenderer {
             canvas.drawPath(path, paint);
         }
 
-        if (mBottomFound && mRightFound) {
+        if (bottomFound && rightFound) {
             Path path = new Path();
             path.moveTo(rightCx, bottomCy - cornerRadius);
             path.lineTo(rightCx, bottomCy);
@@ -507,7 +505,7 @@ public class QrCodeRenderer {
             canvas.drawPath(path, paint);
         }
 
-        if (mLeftFound && mBottomFound) {
+        if (leftFound && bottomFound) {
             Path path = new Path();
             path.moveTo(leftCx + cornerRadius, bottomCy);
             path.lineTo(leftCx, bottomCy);
@@ -576,15 +574,15 @@ public class QrCodeRenderer {
         int mh = matrix.getHeight();
 
         // module size: fit the matrix into the bitmap minus the padding on both sides
-        int qrCodeWidth = (int) Math.max(mw, config.mQRCodeOption.w);
-        int qrCodeHeight = (int) Math.max(mh, config.mQRCodeOption.h);
-        int calcWidth = (int) (qrCodeWidth - 2 * config.mQRCodeOption.padding);
-        int calcHeight = (int) (qrCodeHeight - 2 * config.mQRCodeOption.padding);
-        float mw1 = calcWidth / (float) mw;
-        float mw2 = calcHeight / (float) mh;
+        int qrCodeWidth = Math.max(mw, config.mQRCodeOption.w);
+        int qrCodeHeight = Math.max(mh, config.mQRCodeOption.h);
+        int calcWidth = qrCodeWidth - 2 * config.mQRCodeOption.padding;
+        int calcHeight = qrCodeHeight - 2 * config.mQRCodeOption.padding;
+        float sizeByWidth = calcWidth / (float) mw;
+        float sizeByHeight = calcHeight / (float) mh;
         // The smaller of the two per-axis sizes is used so the whole matrix fits. For example, w =
         // h = 500, padding 25 and a 25-module matrix give calc 450 and eachSize 18.
-        float eachSize = mw1 > mw2 ? mw2 : mw1;
+        float eachSize = sizeByWidth > sizeByHeight ? sizeByHeight : sizeByWidth;
         //移位到居中绘制位置
         int cy = (int) ((qrCodeHeight - eachSize * mh) / 2);
         int cx = (int) ((qrCodeWidth - eachSize * mw) / 2);

@@ -47,14 +47,14 @@ public class QrCodeShapeDrawer {
     }
 
     /**
-     * phone is the stroke width: the ring is phone thick, and the centre starts 2 * phone in from
-     * each edge, so a 70 px box with phone 10 gives a ring 10 px wide, a 10 px gap and a 30 px
-     * centre.
+     * ringWidth is the stroke width: the ring is ringWidth thick, and the centre starts
+     * 2 * ringWidth in from each edge, so a 70 px box with ringWidth 10 gives a ring 10 px wide, a
+     * 10 px gap and a 30 px centre.
      */
     public void drawModule(Canvas canvas, Paint fillPaint, QRCodeConfig qrCodeConfig,
-                           float phone, float left, float top, float right, float bottom,
+                           float ringWidth, float left, float top, float right, float bottom,
                            int corner, boolean paintTransparent) {
-        float doublePhone = phone * 2;
+        float doubleRingWidth = ringWidth * 2;
         float radius = (right - left) / 2f;
         float cx = radius + left;
         float cy = (bottom - top) / 2f + top;
@@ -78,10 +78,10 @@ public class QrCodeShapeDrawer {
                 // CLEAR erases the inner area to leave a ring; the xfermode is reset right after
                 // because the caller reuses fillPaint for later drawing.
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                float newLeft = left + phone;
-                float newTop = top + phone;
-                float newRight = right - phone;
-                float newBottom = bottom - phone;
+                float newLeft = left + ringWidth;
+                float newTop = top + ringWidth;
+                float newRight = right - ringWidth;
+                float newBottom = bottom - ringWidth;
                 drawSquare(canvas, fillPaint, newLeft, newTop, newRight, newBottom);
                 fillPaint.setXfermode(null);
                 break;
@@ -90,8 +90,9 @@ public class QrCodeShapeDrawer {
                     drawCircle(canvas, this.paint, cx, cy, radius);
                 drawCircle(canvas, fillPaint, cx, cy, radius);
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                // The same centre with a radius shrunk by phone gives a ring exactly phone wide.
-                drawCircle(canvas, fillPaint, cx, cy, radius - phone);
+                // The same centre with a radius shrunk by ringWidth gives a ring exactly ringWidth
+                // wide.
+                drawCircle(canvas, fillPaint, cx, cy, radius - ringWidth);
                 fillPaint.setXfermode(null);
                 break;
             case SHAPE_ROUND_RECT:
@@ -99,10 +100,10 @@ public class QrCodeShapeDrawer {
                     drawRoundRect(canvas, this.paint, left, top, right, bottom);
                 drawRoundRect(canvas, fillPaint, left, top, right, bottom);
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                newLeft = left + phone;
-                newTop = top + phone;
-                newRight = right - phone;
-                newBottom = bottom - phone;
+                newLeft = left + ringWidth;
+                newTop = top + ringWidth;
+                newRight = right - ringWidth;
+                newBottom = bottom - ringWidth;
                 drawRoundRect(canvas, fillPaint, newLeft, newTop, newRight, newBottom);
                 fillPaint.setXfermode(null);
                 break;
@@ -111,10 +112,10 @@ public class QrCodeShapeDrawer {
                     drawArcCorner(canvas, this.paint, left, top, right, bottom, corner);
                 drawArcCorner(canvas, fillPaint, left, top, right, bottom, corner);
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                newLeft = left + phone;
-                newTop = top + phone;
-                newRight = right - phone;
-                newBottom = bottom - phone;
+                newLeft = left + ringWidth;
+                newTop = top + ringWidth;
+                newRight = right - ringWidth;
+                newBottom = bottom - ringWidth;
                 drawArcCorner(canvas, fillPaint, newLeft, newTop, newRight, newBottom, corner);
                 fillPaint.setXfermode(null);
                 break;
@@ -123,10 +124,10 @@ public class QrCodeShapeDrawer {
                     drawCornerRect(canvas, this.paint, left, top, right, bottom, corner);
                 drawCornerRect(canvas, fillPaint, left, top, right, bottom, corner);
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                newLeft = left + phone;
-                newTop = top + phone;
-                newRight = right - phone;
-                newBottom = bottom - phone;
+                newLeft = left + ringWidth;
+                newTop = top + ringWidth;
+                newRight = right - ringWidth;
+                newBottom = bottom - ringWidth;
                 drawCornerRect(canvas, fillPaint, newLeft, newTop, newRight, newBottom, corner);
                 fillPaint.setXfermode(null);
                 break;
@@ -135,10 +136,10 @@ public class QrCodeShapeDrawer {
                     drawHalfRound(canvas, this.paint, left, top, right, bottom, corner);
                 drawHalfRound(canvas, fillPaint, left, top, right, bottom, corner);
                 fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                newLeft = left + phone;
-                newTop = top + phone;
-                newRight = right - phone;
-                newBottom = bottom - phone;
+                newLeft = left + ringWidth;
+                newTop = top + ringWidth;
+                newRight = right - ringWidth;
+                newBottom = bottom - ringWidth;
                 drawHalfRound(canvas, fillPaint, newLeft, newTop, newRight, newBottom, corner);
                 fillPaint.setXfermode(null);
                 break;
@@ -148,31 +149,32 @@ public class QrCodeShapeDrawer {
             fillPaint.setColor(qrCodeConfig.mDetectOption.detectInnerColor);
         }
 
-        // Inner shapes sit 2 * phone in from the outer edge, or have radius radius - 2 * phone for
-        // circles, which leaves a phone-wide gap between the centre and the ring.
-        float r = radius - doublePhone;
-        float nL = left + phone * 2;
-        float nT = top + phone * 2;
-        float nR = right - phone * 2;
-        float nB = bottom - phone * 2;
+        // Inner shapes sit 2 * ringWidth in from the outer edge, or have radius
+        // radius - 2 * ringWidth for circles, which leaves a ringWidth-wide gap between the centre
+        // and the ring.
+        float r = radius - doubleRingWidth;
+        float innerLeft = left + ringWidth * 2;
+        float innerTop = top + ringWidth * 2;
+        float innerRight = right - ringWidth * 2;
+        float innerBottom = bottom - ringWidth * 2;
         switch (innerShape) {
             case SHAPE_RECT:
-                drawSquare(canvas, fillPaint, nL, nT, nR, nB);
+                drawSquare(canvas, fillPaint, innerLeft, innerTop, innerRight, innerBottom);
                 break;
             case SHAPE_CIRCLE:
                 drawCircle(canvas, fillPaint, cx, cy, r);
                 break;
             case SHAPE_ROUND_RECT:
-                drawRoundRect(canvas, fillPaint, nL, nT, nR, nB);
+                drawRoundRect(canvas, fillPaint, innerLeft, innerTop, innerRight, innerBottom);
                 break;
             case SHAPE_ARC_CORNER:
-                drawArcCorner(canvas, fillPaint, nL, nT, nR, nB, corner);
+                drawArcCorner(canvas, fillPaint, innerLeft, innerTop, innerRight, innerBottom, corner);
                 break;
             case SHAPE_ARC_SIDE:
-                drawCornerRect(canvas, fillPaint, nL, nT, nR, nB, corner);
+                drawCornerRect(canvas, fillPaint, innerLeft, innerTop, innerRight, innerBottom, corner);
                 break;
             case SHAPE_ARC_HALF:
-                drawHalfRound(canvas, fillPaint, nL, nT, nR, nB, corner);
+                drawHalfRound(canvas, fillPaint, innerLeft, innerTop, innerRight, innerBottom, corner);
                 break;
         }
         // Merges the layer back onto the canvas, and the punched holes with it.
