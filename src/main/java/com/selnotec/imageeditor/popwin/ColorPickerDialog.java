@@ -25,10 +25,10 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
     private OnColorSelectedListener listener;
 
     /**
-     * Colours are signed ARGB ints; -1 is opaque white and -16777216 is opaque black.
+     * Colours are signed ARGB ints.
      */
     public static final int[] PRESET_COLORS = new int[]{
-            -1, -16777216,
+            Color.WHITE, Color.BLACK,
             -1025123, -2184053,
             -12302701, -12424526,
             -894100, -689887,

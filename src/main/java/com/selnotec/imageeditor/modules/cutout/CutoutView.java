@@ -193,10 +193,10 @@ public class CutoutView extends View {
         this.listener = listener;
     }
 
-    public void setPaintColor(int i) {
+    public void setPaintColor(int color) {
         Log.d("CutoutView","mCutoutChain:"+cutoutChain);
         if (cutoutChain!=null){
-            cutoutChain.setColor(i);
+            cutoutChain.setColor(color);
         }
     }
 
